@@ -1,0 +1,90 @@
+package com.ixsalor.Neighbor;
+
+import com.ixsalor.CommonClass.OpenGLUtil.Args;
+
+import java.util.ArrayList;
+
+public class GSPlotPlan extends GSModeling {
+  public static final String LATEST_MODELED_CREWS_MESH = "LATEST_MODELED_CREWS_MESH";
+
+  public static final String  PLOTPLAN_DIR = "PlotPlan";
+  /**
+   * Double-brace initialisation fills the list once, when the class loads.
+   */
+  private static ArrayList<Args> CASTING_LINEUP_ARGS = new ArrayList<Args>() {{ // static "init"; 
+    Levi.Cyl parent0 = new Levi.Cyl(ZV(), ZV(), ZV(), ZV(), 4, 0, 360);
+    // The angles run from -90 to 90.
+    Levi.Cyl parent1 = new Levi.Cyl(ZV(), ZV(), ZV(), ZV(), 16, 270-360, 90);
+    Levi.Cyl parent2 = new Levi.Cyl(ZV(), ZV(), ZV(), ZV(), 16, -180, 180);
+    Levi.Elb elbow = new Levi.Elb(ZV(), ZV(), ZV(), ZV(), 16, -45, 45, 0.5f);
+    Levi.Box box  = new Levi.Box(ZV(), ZV(), ZV(), ZV());
+    Levi.San our=new Levi.San(ZV(), ZV(), ZV(), ZV());
+    Levi.Sph ada = new Levi.Sph(ZV(), ZV(), ZV(), ZV());
+
+    add(parent0.to_casting_args());
+    add(parent1.to_casting_args());
+    add(parent2.to_casting_args());
+    add(box.to_casting_args());
+    add(our.to_casting_args());
+    add(ada.to_casting_args());
+    add(elbow.to_casting_args());
+  }};
+  /**
+   * This reads the saved model only once, at class load, and uses the first name returned. With no
+   * saved files the list stays empty, and an empty list is welded.
+   */
+  public static ArrayList<Levi.Crew> LATEST_MODELED_CREWS = new ArrayList<Levi.Crew>() {{ // static "init"; 
+    ArrayList<String> files = saved_model_file_names(PLOTPLAN_DIR, 3, -1.0);
+    if(files.size() > 0) {
+      Modeling mdlng = File2Modeling(PLOTPLAN_DIR, files.get(0));
+      addAll(Modeling2Crews(mdlng));
+    }
+  }};
+
+  GSPlotPlan (String game_name, String disp_name, boolean is_allyonly, int game_motion, Gt gaze_type, St scope_type, float[] upper_front_pos_xyz, float[] upper_back_pos_xyz, float[] lower_pos_xyz, float[][][] obaketanks24pos_xyz, String[] UNUSED_OLD_CPUTANK_and_enemy_types, String cage_text_color, float[] wh_center, float[] hw_center, String theme_snd_path) {super(game_name, disp_name, is_allyonly, game_motion, gaze_type, scope_type, upper_front_pos_xyz, upper_back_pos_xyz, lower_pos_xyz, obaketanks24pos_xyz, UNUSED_OLD_CPUTANK_and_enemy_types, cage_text_color, wh_center, hw_center, theme_snd_path);} // コンストラクタ
+  ArrayList<Args> args_append_clo() {
+    ArrayList<Args> list = new ArrayList<>();
+
+    list.addAll(CASTING_LINEUP_ARGS);
+    list.addAll(Levi.to_welding_args(LATEST_MODELED_CREWS, 0, 0, LATEST_MODELED_CREWS_MESH));
+
+    return list;
+  }
+  /**
+   * Names come back in the order they were added: the three cylinders, then box, San, Sph and
+   * elbow.
+   */
+  protected ArrayList<String> AddingLineup() {
+    ArrayList<String> baby_bed = new ArrayList<>();
+    for(Args args : CASTING_LINEUP_ARGS) {baby_bed.add(args.name);}
+    return baby_bed;
+  }
+  void stagestart_create_role5s_clo(Neighbor nbr) {
+    super.stagestart_create_role5s_clo(nbr);
+  }
+  /**
+   * mesh, v1, v0, f0, f1 and f2 are read as parallel lists by index, so each one needs at least
+   * mesh.size() entries. A mesh with no crew values, or a type not handled by the switch, is
+   * skipped.
+   */
+  public static ArrayList<Levi.Crew> Modeling2Crews(Modeling mdlng) {
+    ArrayList<Levi.Crew> ret = new ArrayList<>();
+    for(int i = 0; i < mdlng.mesh.size(); ++i) {
+      Levi.Crew.CV raw_vals = Levi.Crew.crew_vals_of( mdlng.mesh.get(i) );
+      if(raw_vals == null) {continue;}
+
+      float[] pos = mdlng.v1.get(i);
+      float[] vec = new float[] {mdlng.f0.get(i).floatValue(), mdlng.f1.get(i).floatValue(), mdlng.f2.get(i).floatValue()};
+      float[] rot = mdlng.v0.get(i);
+      switch(raw_vals.type) {
+        case "Cyl": ret.add(new Levi.Cyl(pos, vec, null, rot, raw_vals.div.intValue(), raw_vals.ang_s.floatValue(), raw_vals.ang_e.floatValue())); break;
+        case "Elb": ret.add(new Levi.Elb(pos, vec, null, rot, raw_vals.div.intValue(), raw_vals.ang_s.floatValue(), raw_vals.ang_e.floatValue(), raw_vals.iRr.floatValue())); break;
+        case "Box": ret.add(new Levi.Box(pos, vec, null, rot)); break;
+        case "Sph": ret.add(new Levi.Sph(pos, vec, null, rot)); break;
+        case "San": ret.add(new Levi.San(pos, vec, null, rot)); break;
+      }
+    }
+    return ret;
+  }
+  protected String SubDir() {return PLOTPLAN_DIR;}
+}
