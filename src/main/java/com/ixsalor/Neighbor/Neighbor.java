@@ -81,7 +81,7 @@ public class Neighbor extends BitmapBase {
     /**
      * Null until assigned elsewhere.
      * This must stay above game_Dic. Static initializers run in textual order, and game_Dic's
-     * initializer assigns game_mode. If this line came later, its "= null" would wipe out that
+     * initializer assigns game_mode. A later declaration with "= null" would wipe out that
      * choice.
      */
     public static String game_mode;
