@@ -72,7 +72,7 @@ public class GSWhackMog extends GameSpec{
 		final Tank touching_tank = pidx2tank(touching_player);
 		touching_tank.point++;
 		(MainActivity.ma.nb_array.get(touching_player)).bitmap_base_deploy(
-				null, score_board_bmp(touching_tank.point, touching_color), 0, null);
+				null, score_board_bmp(touching_tank.point, touching_color), 0f, null);
 		// Five points wins and ends the game. Otherwise the shared score view refreshes and the
 		// player is shown "Gunma".
 		if(touching_tank.point >= 5){

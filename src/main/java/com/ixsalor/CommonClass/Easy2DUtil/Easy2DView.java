@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.ixsalor.CommonClass.GeometryUtil.Vec;
 import com.ixsalor.CommonClass.OpenGLUtil.Body;
+import com.ixsalor.CommonClass.OpenGLUtil.Gaze;
 import com.ixsalor.CommonClass.OpenGLUtil.Mesh;
 import com.ixsalor.CommonClass.OpenGLUtil.Ogu;
 import com.ixsalor.CommonClass.OpenGLUtil.OpenGLView;
@@ -88,7 +89,7 @@ public class Easy2DView extends OpenGLView {
 
 	protected void timer_first(){}
 	protected void timer_gazer(){
-		float[] nextgaze = Ogu.atu_gaze(EyeRadius, new float[] {0,0,0}); super.update_gaze_if_safe(nextgaze);
+		Gaze nextgaze = Ogu.atu_gaze(EyeRadius, new float[] {0,0,0}); super.update_gaze_if_safe(nextgaze);
 	}
 	protected void timer_midst(){}
 
