@@ -4,15 +4,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ixsalor.Neighbor.MainActivity;
 import com.ixsalor.Neighbor.Neighbor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 
-// Robolectric, because Neighbor's static init builds Argss with android calls.
+// Robolectric, because Neighbor's static init builds Argss with android calls and reads assets
+// and files through MainActivity.ma.
 @RunWith(RobolectricTestRunner.class)
 public class ArgsTest {
 
@@ -27,6 +30,7 @@ public class ArgsTest {
 
     @Test
     public void legend_with_game_args_builds_every_mesh_the_games_use() {
+        MainActivity.ma = Robolectric.buildActivity(MainActivity.class).get();
         HashMap<String, Mesh> md = Ogu.argsary2meshdic(Args.merge(Args.LEGEND_PRIM, Neighbor.Argss.toArray(new Args[0])));
         assertNotNull(md);
         for (String name : LEGEND_NAMES) assertTrue(name, md.containsKey(name));
