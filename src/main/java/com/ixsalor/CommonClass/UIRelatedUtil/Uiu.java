@@ -478,13 +478,13 @@ public class Uiu {  // ★　すべてstatic.
         Wav w = new Wav(wav);
         int n = w.l.length;
         if (n == 0) return;
-        short[] pcm = new short[n * 2];
-        for (int i = 0; i < n; i++) { pcm[2 * i] = w.l[i]; pcm[2 * i + 1] = w.r[i]; }
+        ByteBuffer pcm = ByteBuffer.allocate(n * 4).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < n; i++) pcm.putShort(w.l[i]).putShort(w.r[i]);
         AudioTrack t = new AudioTrack.Builder()
                 .setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build())
                 .setAudioFormat(new AudioFormat.Builder().setEncoding(AudioFormat.ENCODING_PCM_16BIT).setSampleRate(w.rate).setChannelMask(AudioFormat.CHANNEL_OUT_STEREO).build())
                 .setTransferMode(AudioTrack.MODE_STATIC).setBufferSizeInBytes(n * 4).build();
-        t.write(pcm, 0, pcm.length);
+        t.write(pcm.array(), 0, n * 4);
         if (loop) t.setLoopPoints(0, n, -1);
         Audios.put(key, t);
     }
