@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.opengl.GLSurfaceView;
@@ -21,6 +22,7 @@ import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileOutputStream;
@@ -43,6 +45,8 @@ public class Phone {
 
     /** Grants the location permission, enables GPS, starts the launcher activity and gives it one fix. */
     public Phone(Class<? extends Activity> launcher, double lat, double lon) {
+        // The display's frames come as app time passes, not each time a view asks for one.
+        ShadowChoreographer.setPaused(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -150,6 +154,7 @@ public class Phone {
     public void save_png(String path) throws IOException {
         View root = activity.getWindow().getDecorView();
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.BLACK);
         draw_non_gl(root, new Canvas(bmp));
         try (FileOutputStream os = new FileOutputStream(path)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, os);

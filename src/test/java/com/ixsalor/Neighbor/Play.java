@@ -1,0 +1,83 @@
+package com.ixsalor.Neighbor;
+
+import com.ixsalor.CommonClass.GeometryUtil.Mat;
+import com.ixsalor.CommonClass.OpenGLUtil.Unif;
+import com.ixsalor.host.Phone;
+import com.ixsalor.host.Start;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Starts the app as the phone does (Start's host stand-ins) and plays it through the screen:
+ * the wheel, the player buttons and Start are tapped where Aav draws them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Start.PHONE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class Play {
+    Phone phone;
+    MainActivity ma;
+
+    /** Runs before the phone starts the app. */
+    void before_start() {}
+
+    @Before
+    public void start_phone() {
+        before_start();
+        phone = new Phone(MainActivity.class, 35.6812, 139.7671);
+        ma = MainActivity.ma;
+        phone.run(1000);
+    }
+
+    /** Screen px of a point of Aav's world, through its gaze and frustum. */
+    float[] aav_px(float x, float y, float z) {
+        Aav a = ma.aav;
+        float[] c = Mat.m4v4(Mat.m4m4(new Unif(a.getWidth(), a.getHeight()).Frustum, a.gaze.m4p), new float[]{x, y, z, 1});
+        int[] at = new int[2];
+        a.getLocationInWindow(at);
+        return new float[]{at[0] + (c[0] / c[3] + 1) * a.getWidth() / 2, at[1] + (1 - c[1] / c[3]) * a.getHeight() / 2};
+    }
+
+    void tap_aav(float x, float y, float z) {
+        float[] p = aav_px(x, y, z);
+        phone.tap(p[0], p[1]);
+    }
+
+    /** 1P..4P, as Aav places them. */
+    void players(int n) {
+        tap_aav(n <= 2 ? 40 : 70, n % 2 == 1 ? 15 : -15, 0);
+    }
+
+    void start_game() {
+        tap_aav(0, 0, 0);
+    }
+
+    /** Turns the wheel with vertical drags on empty space until mode is in front. */
+    void wheel_to(String mode) {
+        int want = java.util.Arrays.asList(Neighbor.GAME_MODES).indexOf(mode);
+        for (int i = 0; i < 10 && !mode.equals(Neighbor.game_mode); i++) {
+            int now = java.util.Arrays.asList(Neighbor.GAME_MODES).indexOf(Neighbor.game_mode);
+            int n = Math.floorMod(want - now, Neighbor.GAME_MODES.length);
+            if (n > Neighbor.GAME_MODES.length / 2) n -= Neighbor.GAME_MODES.length;
+            float dy = Math.max(-5, Math.min(5, n)) * Aav.JACK_PIT / 2.3f;
+            float y0 = n > 0 ? 30 : -30;
+            float[] p0 = aav_px(-40, y0, 0), p1 = aav_px(-40, y0 - dy, 0);
+            phone.drag(p0[0], p0[1], p1[0], p1[1], 300);
+        }
+        assertTrue("wheel at " + mode, mode.equals(Neighbor.game_mode));
+    }
+
+    /** Runs the app until c holds, at most ms of app time. */
+    boolean run_until(BooleanSupplier c, int ms) {
+        for (int t = 0; t < ms && !c.getAsBoolean(); t += Phone.STEP_MS) phone.run(Phone.STEP_MS);
+        return c.getAsBoolean();
+    }
+}
