@@ -75,6 +75,37 @@ public abstract class Play {
         assertTrue("wheel at " + mode, mode.equals(Neighbor.game_mode));
     }
 
+    /** Turns the wheel to mode, picks the players and taps Start; the game is on. */
+    void start(String mode, int players) {
+        wheel_to(mode);
+        players(players);
+        phone.run(700);
+        start_game();
+        phone.run(100);
+        assertTrue(mode + " started", !Neighbor.is_game_over);
+    }
+
+    /**
+     * Plays turn (finger actions, or nothing) until the game is over, at most ms of app time;
+     * then checks the ending every game shares: the loser views dimmed to the game's dark
+     * colour, and the wheel back 3 s later. Returns the losers' player indexes.
+     */
+    java.util.List<Integer> play_to_end(Runnable turn, int ms) {
+        for (int t = 0; t < ms && !Neighbor.is_game_over; t += Phone.STEP_MS) {
+            if (turn != null) turn.run();
+            phone.run(Phone.STEP_MS);
+        }
+        assertTrue(Neighbor.game_mode + " over", Neighbor.is_game_over);
+        assertTrue(ma.aav.getParent() == null);
+        phone.run(3100);
+        assertTrue("wheel back", ma.aav.getParent() != null);
+        java.util.List<Integer> losers = new java.util.ArrayList<>();
+        for (int i = 0; i < Nbu.current_player_num; i++)
+            if (ma.nb_array.get(i).body_Dic.get("BaseBody") != null
+                    && ma.nb_array.get(i).body_Dic.get("BaseBody").mref[0].col == Neighbor.game_spec().col_dark) losers.add(i);
+        return losers;
+    }
+
     /** Runs the app until c holds, at most ms of app time. */
     boolean run_until(BooleanSupplier c, int ms) {
         for (int t = 0; t < ms && !c.getAsBoolean(); t += Phone.STEP_MS) phone.run(Phone.STEP_MS);
