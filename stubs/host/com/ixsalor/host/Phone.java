@@ -42,6 +42,8 @@ public class Phone {
     public final Activity activity;
     private final IdentityHashMap<GLSurfaceView, int[]> surfaces = new IdentityHashMap<>();
     private int logs_seen = 0;
+    /** The URLs the app opened, in order. */
+    public final List<String> urls = new ArrayList<>();
 
     /** Grants the location permission, enables GPS, starts the launcher activity and gives it one fix. */
     public Phone(Class<? extends Activity> launcher, double lat, double lon) {
@@ -98,7 +100,10 @@ public class Phone {
         for (; logs_seen < logs.size(); logs_seen++) System.out.println(logs.get(logs_seen).msg);
         Intent in;
         while ((in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
-            if (in.getData() != null) System.out.println("URL " + in.getData());
+            if (in.getData() != null) {
+                urls.add(in.getDataString());
+                System.out.println("URL " + in.getData());
+            }
     }
 
     // Touch screen ----------------------------------------------------------------------------
