@@ -142,5 +142,14 @@ public class Zzu
 
     static  void create_buttons()
     {
+        if (!is_debug) return;
+        btn_clo(0, 0, 1, "ti10ms", Zzu::ti10ms);
+        btn_clo(1, 0, 1, "ti50ms", Zzu::ti50ms);
+        btn_clo(2, 0, 1, "ti200ms", Zzu::ti200ms);
+        btn_clo(0, 1, 1, "bird", Zzu::bird);
+        btn_clo(1, 1, 1, "hyde", Zzu::hyde);
+        btn_clo(2, 1, 1, "yuig", Zzu::yuig);
+        btn_clo(0, 2, 1, "snap", Zzu::snap);
+        btn_clo(1, 2, 1, "web", Zzu::web);
     }
 }
