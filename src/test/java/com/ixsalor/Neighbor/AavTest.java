@@ -67,10 +67,10 @@ public class AavTest extends Play {
 
     @Test
     public void start_spends_a_ticket_and_the_wheel_returns_after_the_end() {
-        start("Survivor", 1);
+        start("TriBeans", 1);
         assertEquals(1, saved().played_times());
-        assertEquals("Survivor", saved().last_game());
-        play_to_end(null, 120000);
+        assertEquals("TriBeans", saved().last_game());
+        play_to_end(null, 40000);
         phone.run(100);
         assertEquals("Aav_tickes_num_3", ma.aav.body_Dic.get("Key20").mref[0].tex);
     }
