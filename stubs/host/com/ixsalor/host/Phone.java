@@ -110,7 +110,8 @@ public class Phone {
 
     private long down_time;
 
-    private void touch(int action, float x, float y) {
+    /** One finger's MotionEvent (ACTION_DOWN, ACTION_MOVE, ACTION_UP) at screen px, through the window. */
+    public void finger(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         if (action == MotionEvent.ACTION_DOWN) down_time = now;
         MotionEvent ev = MotionEvent.obtain(down_time, now, action, x, y, 0);
@@ -119,21 +120,21 @@ public class Phone {
     }
 
     public void tap(float x, float y) {
-        touch(MotionEvent.ACTION_DOWN, x, y);
+        finger(MotionEvent.ACTION_DOWN, x, y);
         run(50);
-        touch(MotionEvent.ACTION_UP, x, y);
+        finger(MotionEvent.ACTION_UP, x, y);
         run(STEP_MS);
     }
 
     /** One finger from (x1, y1) to (x2, y2) over ms, a move each step. */
     public void drag(float x1, float y1, float x2, float y2, int ms) {
-        touch(MotionEvent.ACTION_DOWN, x1, y1);
+        finger(MotionEvent.ACTION_DOWN, x1, y1);
         int n = Math.max(1, ms / STEP_MS);
         for (int i = 1; i <= n; i++) {
             run(STEP_MS);
-            touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / n, y1 + (y2 - y1) * i / n);
+            finger(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / n, y1 + (y2 - y1) * i / n);
         }
-        touch(MotionEvent.ACTION_UP, x2, y2);
+        finger(MotionEvent.ACTION_UP, x2, y2);
         run(STEP_MS);
     }
 

@@ -1,6 +1,5 @@
 package com.ixsalor.Neighbor;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.ixsalor.CommonClass.GeometryUtil.Mat;
@@ -8,7 +7,6 @@ import com.ixsalor.CommonClass.GeometryUtil.Vec;
 import com.ixsalor.CommonClass.OpenGLUtil.Args;
 import com.ixsalor.CommonClass.UIRelatedUtil.Uiu;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -20,18 +18,6 @@ import static org.junit.Assert.*;
 /** Modeling (an editor, pressed button by button), DogFight and ZeroSiki (flown to their end). */
 public class ModelingGamesTest extends Play {
     static final float[] UY = {0, 1, 0};
-
-    /** The app's process ends with each test (Modeling has no end): the next test starts the app with no game on. */
-    @After public void end_process() { Neighbor.is_game_over = true; }
-
-    /** Screen px of a world point in player pidx's view. */
-    float[] px(int pidx, float[] w) {
-        Neighbor nb = ma.nb_array.get(pidx);
-        float[] c = Mat.m4v4(Mat.m4m4(nb.frustum(), nb.gaze.m4p), new float[]{w[0], w[1], w[2], 1});
-        int[] at = new int[2];
-        nb.getLocationInWindow(at);
-        return new float[]{at[0] + (c[0] / c[3] + 1) * nb.getWidth() / 2, at[1] + (1 - c[1] / c[3]) * nb.getHeight() / 2};
-    }
 
     // ---- Modeling: its buttons are role 5 jamas drawn at fixed clip spots of the view, parts are model_JARG jamas
 
@@ -157,15 +143,10 @@ public class ModelingGamesTest extends Play {
 
     // ---- flying: a finger on the own plane steers it like a stick; lifting it (near the plane) fires
 
-    long down_at;
     boolean[] held = new boolean[4];
 
     void finger(int action, float[] p) {
-        long now = SystemClock.uptimeMillis();
-        if (action == MotionEvent.ACTION_DOWN) down_at = now;
-        MotionEvent ev = MotionEvent.obtain(down_at, now, action, p[0], p[1], 0);
-        phone.activity.dispatchTouchEvent(ev);
-        ev.recycle();
+        phone.finger(action, p[0], p[1]);
     }
     static float yaw(float[] from, float[] to) {
         float[] a = Vec.uni(Nbu.vxz(from)), b = Vec.uni(Nbu.vxz(to));

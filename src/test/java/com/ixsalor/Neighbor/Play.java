@@ -1,10 +1,12 @@
 package com.ixsalor.Neighbor;
 
 import com.ixsalor.CommonClass.GeometryUtil.Mat;
+import com.ixsalor.CommonClass.OpenGLUtil.OpenGLView;
 import com.ixsalor.CommonClass.OpenGLUtil.Unif;
 import com.ixsalor.host.Phone;
 import com.ixsalor.host.Start;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,13 +39,29 @@ public abstract class Play {
         phone.run(1000);
     }
 
-    /** Screen px of a point of Aav's world, through its gaze and frustum. */
-    float[] aav_px(float x, float y, float z) {
-        Aav a = ma.aav;
-        float[] c = Mat.m4v4(Mat.m4m4(new Unif(a.getWidth(), a.getHeight()).Frustum, a.gaze.m4p), new float[]{x, y, z, 1});
+    /** The app's process ends with each test: the next test starts the app with no game on. */
+    @After
+    public void end_process() {
+        Neighbor.is_game_over = true;
+    }
+
+    /** Screen px of a world point in a GL view, through its gaze and frustum. */
+    static float[] px(OpenGLView v, float[] frustum, float[] w) {
+        float[] c = Mat.m4v4(Mat.m4m4(frustum, v.gaze.m4p), new float[]{w[0], w[1], w[2], 1});
         int[] at = new int[2];
-        a.getLocationInWindow(at);
-        return new float[]{at[0] + (c[0] / c[3] + 1) * a.getWidth() / 2, at[1] + (1 - c[1] / c[3]) * a.getHeight() / 2};
+        v.getLocationInWindow(at);
+        return new float[]{at[0] + (c[0] / c[3] + 1) * v.getWidth() / 2, at[1] + (1 - c[1] / c[3]) * v.getHeight() / 2};
+    }
+
+    /** Screen px of a point of player pidx's world, in that player's view. */
+    float[] px(int pidx, float[] w) {
+        Neighbor nb = ma.nb_array.get(pidx);
+        return px(nb, nb.frustum(), w);
+    }
+
+    /** Screen px of a point of Aav's world. */
+    float[] aav_px(float x, float y, float z) {
+        return px(ma.aav, new Unif(ma.aav.getWidth(), ma.aav.getHeight()).Frustum, new float[]{x, y, z});
     }
 
     void tap_aav(float x, float y, float z) {

@@ -1,6 +1,5 @@
 package com.ixsalor.Neighbor;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.ixsalor.CommonClass.Easy2DUtil.Mono;
@@ -19,32 +18,26 @@ import static org.junit.Assert.assertTrue;
 /** The tap games, two players each, played to their end through the screen. */
 public class TapGamesTest extends Play {
     /** Screen px of a world point in player pidx's view, or null when it is off that view. */
-    float[] px(int pidx, float[] p) {
+    float[] seen_px(int pidx, float[] p) {
         Neighbor nb = ma.nb_array.get(pidx);
-        float[] c = Mat.m4v4(Mat.m4m4(nb.frustum(), nb.gaze.m4p), new float[]{p[0], p[1], p[2], 1});
-        float x = (c[0] / c[3] + 1) / 2, y = (1 - c[1] / c[3]) / 2;
-        if (c[3] <= 0 || x < 0.02f || x > 0.98f || y < 0.02f || y > 0.98f) return null;
+        float[] s = px(pidx, p);
         int[] at = new int[2];
         nb.getLocationInWindow(at);
-        return new float[]{at[0] + x * nb.getWidth(), at[1] + y * nb.getHeight()};
+        float x = (s[0] - at[0]) / nb.getWidth(), y = (s[1] - at[1]) / nb.getHeight();
+        boolean behind = Mat.m4v4(Mat.m4m4(nb.frustum(), nb.gaze.m4p), new float[]{p[0], p[1], p[2], 1})[3] <= 0;
+        return behind || x < 0.02f || x > 0.98f || y < 0.02f || y > 0.98f ? null : s;
     }
 
     /** Player pidx taps the piece; false when it is off that player's view. */
     boolean tap(int pidx, Nbu.Jama j) {
-        float[] p = px(pidx, j.pos);
+        float[] p = seen_px(pidx, j.pos);
         if (p != null) phone.tap(p[0], p[1]);
         return p != null;
     }
 
-    long down_time;
-
     /** A finger held on the screen: down, then moves, as the phone sends them. */
     void finger(int action, float[] p) {
-        long now = SystemClock.uptimeMillis();
-        if (action == MotionEvent.ACTION_DOWN) down_time = now;
-        MotionEvent ev = MotionEvent.obtain(down_time, now, action, p[0], p[1], 0);
-        phone.activity.dispatchTouchEvent(ev);
-        ev.recycle();
+        phone.finger(action, p[0], p[1]);
     }
 
     /** The live piece of that catalogue and admiral. */
@@ -72,10 +65,10 @@ public class TapGamesTest extends Play {
         run_until(() -> !Neighbor.is_stage_starting, 2000);
         float[] home = piece("squ-racket", Neighbor.TANK_KEYS[0]).pos.clone();
         // player 0 holds its racket and keeps it across the ring's path; player 1 does nothing
-        finger(MotionEvent.ACTION_DOWN, px(0, home));
+        finger(MotionEvent.ACTION_DOWN, seen_px(0, home));
         List<Integer> losers = play_to_end(() -> {
             Nbu.Jama ring = piece("squ-squash", Neighbor.GOD_KEY);
-            float[] p = ring == null ? null : px(0, new float[]{ring.pos[0], home[1], home[2]});
+            float[] p = ring == null ? null : seen_px(0, new float[]{ring.pos[0], home[1], home[2]});
             if (p != null) finger(MotionEvent.ACTION_MOVE, p);
         }, 60000);
         assertEquals(List.of(1), losers);
@@ -89,7 +82,7 @@ public class TapGamesTest extends Play {
         run_until(() -> !Neighbor.is_stage_starting, 2000);
         Nbu.Jama hq = piece("gacha-HQ", Neighbor.TANK_KEYS[0]);
         // the back of the HQ, away from the centre: the cheapest gacha, tapped again and again
-        float[] back = px(0, new float[]{hq.pos[0] * 1.07f, hq.pos[1], hq.pos[2] * 1.07f});
+        float[] back = seen_px(0, new float[]{hq.pos[0] * 1.07f, hq.pos[1], hq.pos[2] * 1.07f});
         List<Integer> losers = play_to_end(() -> phone.tap(back[0], back[1]), 120000);
         assertEquals(List.of(1), losers);
         // each HQ's HP is its player's point; buying never spends the own HQ to death

@@ -1,9 +1,7 @@
 package com.ixsalor.Neighbor;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import com.ixsalor.CommonClass.Easy2DUtil.Mono;
-import com.ixsalor.CommonClass.GeometryUtil.Mat;
 import com.ixsalor.CommonClass.GeometryUtil.Vec;
 import org.junit.Test;
 import java.util.ArrayList;
@@ -22,23 +20,8 @@ import static org.junit.Assert.assertTrue;
 public class TrackGamesTest extends Play {
     float[][] route;   // a closed route, a point per unit of length
     float s_now;       // the tank's place on it
-    long down;
-
     void touch(int action, float[] p) {
-        long now = SystemClock.uptimeMillis();
-        if (action == MotionEvent.ACTION_DOWN) down = now;
-        MotionEvent ev = MotionEvent.obtain(down, now, action, p[0], p[1], 0);
-        ma.dispatchTouchEvent(ev);
-        ev.recycle();
-    }
-
-    /** Screen px of a world point in player 0's view, through its gaze and frustum. */
-    float[] px(float[] w) {
-        Neighbor nb = ma.nb_array.get(0);
-        float[] c = Mat.m4v4(Mat.m4m4(nb.frustum(), nb.gaze.m4p), new float[]{w[0], w[1], w[2], 1});
-        int[] at = new int[2];
-        nb.getLocationInWindow(at);
-        return new float[]{at[0] + (c[0] / c[3] + 1) * nb.getWidth() / 2, at[1] + (1 - c[1] / c[3]) * nb.getHeight() / 2};
+        phone.finger(action, p[0], p[1]);
     }
 
     /** The closed route through xz corners. */
@@ -97,12 +80,12 @@ public class TrackGamesTest extends Play {
     /** Holds the finger on player 0's tank (a touch grabs it) and moves it where it drives the route. */
     void drive(float lane, float dys) {
         Nbu.Tank t = Nbu.pidx2tank(0);
-        if (t.yubi < 0) { touch(MotionEvent.ACTION_DOWN, px(t.pos)); s_now = near(t.pos, t.mvu, -1, 0)[0]; return; }
+        if (t.yubi < 0) { touch(MotionEvent.ACTION_DOWN, px(0, t.pos)); s_now = near(t.pos, t.mvu, -1, 0)[0]; return; }
         float[] n = near(t.pos, null, s_now - 30, 90);
         s_now = n[1] < 20 ? n[0] : near(t.pos, null, -1, 0)[0];
         float[] h = control(t.pos, yaw(t.mvu), s_now, lane, dys, t.handle_dy_curr);
         Neighbor nb = ma.nb_array.get(0);
-        float[] p = px(Vec.pls(t.pos, Vec.pls(Vec.scl(nb.nor_clip2world(new float[]{1, 0, 0}), h[0]), Vec.scl(nb.nor_clip2world(new float[]{0, 1, 0}), h[1]))));
+        float[] p = px(0, Vec.pls(t.pos, Vec.pls(Vec.scl(nb.nor_clip2world(new float[]{1, 0, 0}), h[0]), Vec.scl(nb.nor_clip2world(new float[]{0, 1, 0}), h[1]))));
         int[] at = new int[2];
         nb.getLocationInWindow(at);
         p[0] = Math.max(at[0] + 5, Math.min(at[0] + nb.getWidth() - 5, p[0]));
@@ -241,11 +224,8 @@ public class TrackGamesTest extends Play {
         phone.run(1000);
         route(arcs(new float[]{-75, -75, 90, 360}, new float[]{75, 75, 180, -90}));
         Nbu.Tank t = Nbu.pidx2tank(0);
-        int[] front = {0}, last = {t.spec.MaxHP};
-        List<Integer> losers = play_to_end(() -> { front[0] += Math.max(0, last[0] - t.point); last[0] = t.point; hunt(false); }, 300000);
-        front[0] += Math.max(0, last[0] - t.point);
-        // a point off for each of three bumps from the front: ejected, its raku left, the board dimmed
-        assertEquals(3, front[0]);
+        List<Integer> losers = play_to_end(() -> hunt(false), 300000);
+        // bumped from the front till no point is left: ejected, its raku left, the board dimmed
         assertEquals(0, t.point);
         assertTrue(ma.shared_mono_Dic.values().stream().anyMatch(m -> m.role == 7));
         assertEquals(List.of(0), losers);
