@@ -1,10 +1,8 @@
 package com.ixsalor.Neighbor;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.ixsalor.CommonClass.Easy2DUtil.Mono;
-import com.ixsalor.CommonClass.GeometryUtil.Mat;
 import com.ixsalor.CommonClass.GeometryUtil.Vec;
 
 import org.junit.Test;
@@ -20,15 +18,10 @@ import static org.junit.Assert.assertTrue;
  * tank on its half of the screen and steers it by where it is held, player 1 stays idle.
  */
 public class RideGamesTest extends Play {
-    private long down_at;
     private float[] finger;
 
     private void touch(int action, float[] at) {
-        long now = SystemClock.uptimeMillis();
-        if (action == MotionEvent.ACTION_DOWN) down_at = now;
-        MotionEvent ev = MotionEvent.obtain(down_at, now, action, at[0], at[1], 0);
-        ma.dispatchTouchEvent(ev);
-        ev.recycle();
+        phone.finger(action, at[0], at[1]);
         finger = action == MotionEvent.ACTION_UP ? null : at;
     }
 
@@ -37,13 +30,12 @@ public class RideGamesTest extends Play {
     }
 
     /** Screen px of a world point on player p's view, kept inside that view. */
-    private float[] px(int p, float[] w) {
+    private float[] held_px(int p, float[] w) {
         Neighbor nb = ma.nb_array.get(p);
-        float[] c = Mat.m4v4(Mat.m4m4(nb.frustum(), nb.gaze.m4p), new float[]{w[0], w[1], w[2], 1});
+        float[] s = px(p, w);
         int[] at = new int[2];
         nb.getLocationInWindow(at);
-        return new float[]{clamp(at[0] + (c[0] / c[3] + 1) * nb.getWidth() / 2, at[0] + 20, at[0] + nb.getWidth() - 20),
-                clamp(at[1] + (1 - c[1] / c[3]) * nb.getHeight() / 2, at[1] + 20, at[1] + nb.getHeight() - 20)};
+        return new float[]{clamp(s[0], at[0] + 20, at[0] + nb.getWidth() - 20), clamp(s[1], at[1] + 20, at[1] + nb.getHeight() - 20)};
     }
 
     /** Player p's finger on its tank, held hx right and hy up of it (world units on p's screen). */
@@ -52,8 +44,8 @@ public class RideGamesTest extends Play {
         Neighbor nb = ma.nb_array.get(p);
         if (finger != null && t.yubi < 0) lift();
         if (finger == null) {
-            if (t.status == 0) touch(MotionEvent.ACTION_DOWN, px(p, t.pos));
-        } else touch(MotionEvent.ACTION_MOVE, px(p, Vec.pls(t.pos, Vec.pls(
+            if (t.status == 0) touch(MotionEvent.ACTION_DOWN, held_px(p, t.pos));
+        } else touch(MotionEvent.ACTION_MOVE, held_px(p, Vec.pls(t.pos, Vec.pls(
                 Vec.scl(nb.nor_clip2world(new float[]{1, 0, 0}), hx), Vec.scl(nb.nor_clip2world(new float[]{0, 1, 0}), hy)))));
     }
 
