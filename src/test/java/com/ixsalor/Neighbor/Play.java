@@ -3,6 +3,7 @@ package com.ixsalor.Neighbor;
 import com.ixsalor.CommonClass.GeometryUtil.Mat;
 import com.ixsalor.CommonClass.OpenGLUtil.OpenGLView;
 import com.ixsalor.CommonClass.OpenGLUtil.Unif;
+import com.ixsalor.CommonClass.UIRelatedUtil.Uiu;
 import com.ixsalor.host.Phone;
 import com.ixsalor.host.Start;
 
@@ -13,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -25,6 +28,7 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = Start.PHONE)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class Play {
+    static final long SEED = 1;
     Phone phone;
     MainActivity ma;
 
@@ -32,7 +36,11 @@ public abstract class Play {
     void before_start() {}
 
     @Before
-    public void start_phone() {
+    public void start_phone() throws ReflectiveOperationException {
+        // The same dice each run: a game's course does not hang on the machine or the test order.
+        Field rnd = Uiu.class.getDeclaredField("RND");
+        rnd.setAccessible(true);
+        ((Random) rnd.get(null)).setSeed(SEED);
         before_start();
         phone = new Phone(MainActivity.class, 35.6812, 139.7671);
         ma = MainActivity.ma;
