@@ -1,10 +1,8 @@
 package com.ixsalor.Neighbor;
 
 import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.ixsalor.CommonClass.Easy2DUtil.Mono;
-import com.ixsalor.CommonClass.GeometryUtil.Mat;
 import com.ixsalor.CommonClass.GeometryUtil.Vec;
 
 import org.junit.Test;
@@ -62,7 +60,7 @@ public class MapTankGamesTest extends Play {
                 }
                 steer(0, careful ? way(t.pos, w, enemy, 3.5f) : w, 8);
             }, 150000);
-            lift(0);
+            lift();
         }
         assertEquals(Collections.singletonList(0), losers);
         assertTrue("a cleared stage started the next", Neighbor.gamestage_count >= 2);
@@ -77,11 +75,11 @@ public class MapTankGamesTest extends Play {
             float[] d = Nbu.dvxz(e.pos, t.pos);
             boolean open = clear(t.pos, e.pos);
             float[] m = Vec.uni(Nbu.vxz(t.mvu));
-            if (open && Vec.dot(d, m) > 0 && Math.abs(d[0] * m[2] - d[2] * m[0]) < 1.5f && Vec.abs(d) < 80) { if (held) lift(0); else hold(0, 0, 0); }  // fire
+            if (open && Vec.dot(d, m) > 0 && Math.abs(d[0] * m[2] - d[2] * m[0]) < 1.5f && Vec.abs(d) < 80) { if (finger != null) lift(); else hold(0, 0, 0); }  // fire
             else if (Vec.abs(d) < 15) steer(0, way(t.pos, Vec.mns(e.pos, Vec.scl(Vec.uni(Nbu.vxz(e.pos)), 30)), j -> true, 2.5f), 5);  // no crash: back off toward the middle
             else steer(0, open ? e.pos : way(t.pos, e.pos, j -> true, 2.5f), 5);
         }, 300000);
-        lift(0);
+        lift();
         assertEquals(Collections.singletonList(1), losers);
         assertTrue(Nbu.pidx2tank(1).point <= 0 && Nbu.pidx2tank(0).point > 0);
     }
@@ -96,7 +94,7 @@ public class MapTankGamesTest extends Play {
             Nbu.Tank t = Nbu.pidx2tank(0);
             if (step[0] == 0 && dist(near, t.pos) < 4 || step[0] == 1 && dist(near, t.pos) > 15) step[0]++;
             if (step[0] < 2) { steer(0, step[0] == 0 ? way(t.pos, near, j -> true, 3.5f) : far, 5); return; }
-            if (held) { lift(0); return; }
+            if (finger != null) { lift(); return; }
             for (Nbu.Jama j : Nbu.jama_dic().values()) {
                 Nbu.Raku r = j.cata_name.equals("Pachi-btn") ? Nbu.rkey2raku(j.creator_key) : null;
                 float[] q = px(0, j.pos);
@@ -118,7 +116,7 @@ public class MapTankGamesTest extends Play {
             Nbu.Tank t = Nbu.pidx2tank(0);
             Nbu.Jama ball = null;
             for (Nbu.Jama j : Nbu.jama_dic().values()) if (j.cata_name.equals("football")) ball = j;
-            if (ball == null || ball.status == 2) { lift(0); return; }
+            if (ball == null || ball.status == 2) { lift(); return; }
             float[] b = ball.pos;
             // Round the post in front of player 1's goal into the pocket before it, then shoot.
             float[] aim = b[2] < -112 && Math.abs(b[0]) < 6 ? goal : b[2] < -97 && b[0] > 6 ? new float[]{-2, 0, -128} : new float[]{18, 0, -103};
@@ -131,7 +129,7 @@ public class MapTankGamesTest extends Play {
                 steer(0, way(t.pos, behind, j -> true, 5), Math.min(8, 1 + dist(behind, t.pos)));
             }
         }, 300000);
-        lift(0);
+        lift();
         assertEquals(Collections.singletonList(1), losers);
         assertEquals(0, Nbu.pidx2tank(1).point);
         assertEquals(2, Nbu.pidx2tank(0).point);
@@ -164,34 +162,12 @@ public class MapTankGamesTest extends Play {
             if (run[0]) steer(0, Vec.mns(j.pos, Vec.scl(d, Math.max(along - 8, -3))), along > 12 ? 3.5f : 2.5f);
             else steer(0, way(t.pos, pre, m -> m.cata_name.startsWith("mokutree"), 5), 5);
         }, 300000);
-        lift(0);
+        lift();
         assertEquals(Collections.singletonList(1), losers);
         assertTrue("two rows and the 10 bonus", Nbu.pidx2tank(0).point >= 3 + 2 + 10);
     }
 
     // Screen and finger ---------------------------------------------------------------------
-
-    private boolean held;
-
-    private void finger(int action, float[] q) {
-        phone.finger(action, q[0], q[1]);
-        held = action != MotionEvent.ACTION_UP;
-    }
-
-    /** Player p's finger held hx, hy world units right of and above its tank as its view shows them. */
-    void hold(int p, float hx, float hy) {
-        Nbu.Tank t = Nbu.pidx2tank(p);
-        Neighbor v = ma.nb_array.get(p);
-        if (held && t.yubi < 0) lift(p);  // a new stage's tank
-        if (!held) { finger(MotionEvent.ACTION_DOWN, px(p, t.pos)); return; }
-        float[] cx = v.nor_clip2world(Mat.m4v3(Mat.rot4("Z", v.my_form.gZrot), new float[]{1, 0, 0}));
-        float[] cy = v.nor_clip2world(Mat.m4v3(Mat.rot4("Z", v.my_form.gZrot), new float[]{0, 1, 0}));
-        finger(MotionEvent.ACTION_MOVE, px(p, Vec.pls(t.pos, Vec.pls(Vec.scl(cx, hx), Vec.scl(cy, hy)))));
-    }
-
-    void lift(int p) {
-        if (held) finger(MotionEvent.ACTION_UP, px(p, Nbu.pidx2tank(p).pos));
-    }
 
     /** Player p's tank heads for w at handle s: a vehicle turns (slower the harder it turns), a dragon slides. */
     void steer(int p, float[] w, float s) {

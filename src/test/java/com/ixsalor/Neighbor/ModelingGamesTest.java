@@ -1,7 +1,5 @@
 package com.ixsalor.Neighbor;
 
-import android.view.MotionEvent;
-
 import com.ixsalor.CommonClass.GeometryUtil.Mat;
 import com.ixsalor.CommonClass.GeometryUtil.Vec;
 import com.ixsalor.CommonClass.OpenGLUtil.Args;
@@ -143,11 +141,6 @@ public class ModelingGamesTest extends Play {
 
     // ---- flying: a finger on the own plane steers it like a stick; lifting it (near the plane) fires
 
-    boolean[] held = new boolean[4];
-
-    void finger(int action, float[] p) {
-        phone.finger(action, p[0], p[1]);
-    }
     static float yaw(float[] from, float[] to) {
         float[] a = Vec.uni(Nbu.vxz(from)), b = Vec.uni(Nbu.vxz(to));
         return (float) Math.toDegrees(Math.atan2(Vec.crs(a, b)[1], Vec.dot(a, b)));
@@ -160,34 +153,23 @@ public class ModelingGamesTest extends Play {
      */
     void chase(int pidx, float[] target, float[] velo, boolean fire) {
         Nbu.Tank t = Nbu.pidx2tank(pidx);
-        Neighbor nb = ma.nb_array.get(pidx);
         if (t == null || t.point <= 0) return;
-        float[] at = px(pidx, t.pos);
-        if (held[pidx] && t.yubi < 0) { // a new stage made a new plane: lift, then hold it again
-            finger(MotionEvent.ACTION_UP, at);
-            held[pidx] = false;
-        }
-        if (!held[pidx]) {
-            if (t.status != 0) return;
-            finger(MotionEvent.ACTION_DOWN, at);
-            held[pidx] = true;
+        if (finger == null || t.yubi < 0) { // a new stage made a new plane: hold it again
+            hold(pidx, 0, 0);
             return;
         }
         float lead = Vec.abs(Vec.mns(target, t.pos)) / Neighbor.Catas.get(t.spec.shot).pit;
         float[] d = Vec.mns(Vec.pls(target, Vec.scl(velo, lead)), t.pos);
         float ey = yaw(t.mvu, d), ep = elev(d) - elev(t.mvu);
         if (fire && Math.abs(ey) < 2 && Math.abs(ep) < 2 && Vec.abs(d) < 200) {
-            finger(MotionEvent.ACTION_UP, at);
-            held[pidx] = false;
+            lift();
             return;
         }
         // which way the plane turns for a finger right of / above it
         float sy = Math.signum(yaw(t.mvu, Mat.m4v3(Mat.rot4("Y", 1), t.mvu)));
         float sp = Math.signum(elev(Mat.m4v3(Mat.whi4(Vec.crs(UY, t.mvu), 1), t.mvu)) - elev(t.mvu));
         float hx = Math.max(-8, Math.min(8, sy * ey * 1.5f)), hy = Math.max(-8, Math.min(8, sp * ep * 1.5f));
-        float[] sx = nb.nor_clip2world(Mat.m4v3(Mat.rot4("Z", nb.my_form.gZrot), new float[]{1, 0, 0}));
-        float[] sv = nb.nor_clip2world(Mat.m4v3(Mat.rot4("Z", nb.my_form.gZrot), UY));
-        finger(MotionEvent.ACTION_MOVE, px(pidx, Vec.pls(t.pos, Vec.pls(Vec.scl(sx, -hx), Vec.scl(sv, -hy)))));
+        hold(pidx, -hx, -hy);
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.ixsalor.Neighbor;
 
+import android.view.MotionEvent;
+
 import com.ixsalor.CommonClass.GeometryUtil.Mat;
+import com.ixsalor.CommonClass.GeometryUtil.Vec;
 import com.ixsalor.CommonClass.OpenGLUtil.OpenGLView;
 import com.ixsalor.CommonClass.OpenGLUtil.Unif;
 import com.ixsalor.CommonClass.UIRelatedUtil.Uiu;
@@ -65,6 +68,45 @@ public abstract class Play {
     float[] px(int pidx, float[] w) {
         Neighbor nb = ma.nb_array.get(pidx);
         return px(nb, nb.frustum(), w);
+    }
+
+    /** Where player 0's finger is down on the screen, or null. */
+    float[] finger;
+
+    void finger(int action, float[] at) {
+        phone.finger(action, at[0], at[1]);
+        finger = action == MotionEvent.ACTION_UP ? null : at;
+    }
+
+    void lift() {
+        if (finger != null) finger(MotionEvent.ACTION_UP, finger);
+    }
+
+    /** Screen px of a point of player p's world, kept 20 px inside p's view. */
+    float[] in_view(int p, float[] w) {
+        Neighbor nb = ma.nb_array.get(p);
+        float[] s = px(p, w);
+        int[] at = new int[2];
+        nb.getLocationInWindow(at);
+        return new float[]{Math.max(at[0] + 20, Math.min(at[0] + nb.getWidth() - 20, s[0])), Math.max(at[1] + 20, Math.min(at[1] + nb.getHeight() - 20, s[1]))};
+    }
+
+    /**
+     * Player p's finger on its tank, put down when the tank stands idle, then held hx right and hy
+     * up of it in world units along p's screen axes (turned by gZrot, as moved3_core reads the
+     * handle). A finger left on a tank that no longer has it (a new stage's) is lifted first.
+     */
+    void hold(int p, float hx, float hy) {
+        Nbu.Tank t = Nbu.pidx2tank(p);
+        Neighbor nb = ma.nb_array.get(p);
+        if (finger != null && t.yubi < 0) lift();
+        if (finger == null) {
+            if (t.status == 0) finger(MotionEvent.ACTION_DOWN, in_view(p, t.pos));
+            return;
+        }
+        float[] rz = Mat.rot4("Z", nb.my_form.gZrot);
+        float[] sx = nb.nor_clip2world(Mat.m4v3(rz, new float[]{1, 0, 0})), sy = nb.nor_clip2world(Mat.m4v3(rz, new float[]{0, 1, 0}));
+        finger(MotionEvent.ACTION_MOVE, in_view(p, Vec.pls(t.pos, Vec.pls(Vec.scl(sx, hx), Vec.scl(sy, hy)))));
     }
 
     /** Screen px of a point of Aav's world. */

@@ -1,7 +1,5 @@
 package com.ixsalor.Neighbor;
 
-import android.view.MotionEvent;
-
 import com.ixsalor.CommonClass.Easy2DUtil.Mono;
 import com.ixsalor.CommonClass.GeometryUtil.Vec;
 
@@ -18,37 +16,6 @@ import static org.junit.Assert.assertTrue;
  * tank on its half of the screen and steers it by where it is held, player 1 stays idle.
  */
 public class RideGamesTest extends Play {
-    private float[] finger;
-
-    private void touch(int action, float[] at) {
-        phone.finger(action, at[0], at[1]);
-        finger = action == MotionEvent.ACTION_UP ? null : at;
-    }
-
-    private void lift() {
-        if (finger != null) touch(MotionEvent.ACTION_UP, finger);
-    }
-
-    /** Screen px of a world point on player p's view, kept inside that view. */
-    private float[] held_px(int p, float[] w) {
-        Neighbor nb = ma.nb_array.get(p);
-        float[] s = px(p, w);
-        int[] at = new int[2];
-        nb.getLocationInWindow(at);
-        return new float[]{clamp(s[0], at[0] + 20, at[0] + nb.getWidth() - 20), clamp(s[1], at[1] + 20, at[1] + nb.getHeight() - 20)};
-    }
-
-    /** Player p's finger on its tank, held hx right and hy up of it (world units on p's screen). */
-    private void hold(int p, float hx, float hy) {
-        Nbu.Tank t = Nbu.pidx2tank(p);
-        Neighbor nb = ma.nb_array.get(p);
-        if (finger != null && t.yubi < 0) lift();
-        if (finger == null) {
-            if (t.status == 0) touch(MotionEvent.ACTION_DOWN, held_px(p, t.pos));
-        } else touch(MotionEvent.ACTION_MOVE, held_px(p, Vec.pls(t.pos, Vec.pls(
-                Vec.scl(nb.nor_clip2world(new float[]{1, 0, 0}), hx), Vec.scl(nb.nor_clip2world(new float[]{0, 1, 0}), hy)))));
-    }
-
     /** Degrees the tank has to turn right to face the target. */
     private static float yaw_err(Nbu.Tank t, float[] target) {
         float[] d = Vec.mns(target, t.pos), right = Vec.crs(t.mvu, new float[]{0, 1, 0});

@@ -35,11 +35,6 @@ public class TapGamesTest extends Play {
         return p != null;
     }
 
-    /** A finger held on the screen: down, then moves, as the phone sends them. */
-    void finger(int action, float[] p) {
-        phone.finger(action, p[0], p[1]);
-    }
-
     /** The live piece of that catalogue and admiral. */
     Nbu.Jama piece(String cata_name, int admiral_key) {
         for (Nbu.Jama j : Nbu.jama_dic().values()) if (j.status == 0 && j.cata_name.equals(cata_name) && j.admiral_key == admiral_key) return j;

@@ -1,6 +1,5 @@
 package com.ixsalor.Neighbor;
 
-import android.view.MotionEvent;
 import com.ixsalor.CommonClass.Easy2DUtil.Mono;
 import com.ixsalor.CommonClass.GeometryUtil.Vec;
 import org.junit.Test;
@@ -20,9 +19,6 @@ import static org.junit.Assert.assertTrue;
 public class TrackGamesTest extends Play {
     float[][] route;   // a closed route, a point per unit of length
     float s_now;       // the tank's place on it
-    void touch(int action, float[] p) {
-        phone.finger(action, p[0], p[1]);
-    }
 
     /** The closed route through xz corners. */
     void route(float[][] corners) {
@@ -80,17 +76,11 @@ public class TrackGamesTest extends Play {
     /** Holds the finger on player 0's tank (a touch grabs it) and moves it where it drives the route. */
     void drive(float lane, float dys) {
         Nbu.Tank t = Nbu.pidx2tank(0);
-        if (t.yubi < 0) { touch(MotionEvent.ACTION_DOWN, px(0, t.pos)); s_now = near(t.pos, t.mvu, -1, 0)[0]; return; }
+        if (t.yubi < 0) { hold(0, 0, 0); s_now = near(t.pos, t.mvu, -1, 0)[0]; return; }
         float[] n = near(t.pos, null, s_now - 30, 90);
         s_now = n[1] < 20 ? n[0] : near(t.pos, null, -1, 0)[0];
         float[] h = control(t.pos, yaw(t.mvu), s_now, lane, dys, t.handle_dy_curr);
-        Neighbor nb = ma.nb_array.get(0);
-        float[] p = px(0, Vec.pls(t.pos, Vec.pls(Vec.scl(nb.nor_clip2world(new float[]{1, 0, 0}), h[0]), Vec.scl(nb.nor_clip2world(new float[]{0, 1, 0}), h[1]))));
-        int[] at = new int[2];
-        nb.getLocationInWindow(at);
-        p[0] = Math.max(at[0] + 5, Math.min(at[0] + nb.getWidth() - 5, p[0]));
-        p[1] = Math.max(at[1] + 5, Math.min(at[1] + nb.getHeight() - 5, p[1]));
-        touch(MotionEvent.ACTION_MOVE, p);
+        hold(0, h[0], h[1]);
     }
 
     List<float[]> asshimars = new ArrayList<>();   // {x, z, mvu x, mvu z, pit, speed}
