@@ -4,8 +4,10 @@ import android.os.SystemClock;
 
 import com.ixsalor.CommonClass.Easy2DUtil.Mono;
 import com.ixsalor.CommonClass.GeometryUtil.Vec;
+import com.ixsalor.CommonClass.UIRelatedUtil.Uiu;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -15,6 +17,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
@@ -84,28 +88,57 @@ public class MapTankGamesTest extends Play {
         assertTrue(Nbu.pidx2tank(1).point <= 0 && Nbu.pidx2tank(0).point > 0);
     }
 
+    /**
+     * Player 0 lines its tank up so its view holds the 10- and the 7-ball roulettes (step counts
+     * the way there), then bets on each idle roulette in view while points are left; placed runs
+     * after each bet.
+     */
+    void bet_on_roulettes(int[] step, Consumer<Nbu.Raku> placed) {
+        float[] near = {-12, 0, -78}, far = {-90, 0, 0};
+        Nbu.Tank t = Nbu.pidx2tank(0);
+        if (step[0] == 0 && dist(near, t.pos) < 4 || step[0] == 1 && dist(near, t.pos) > 15) step[0]++;
+        if (step[0] < 2) { steer(0, step[0] == 0 ? way(t.pos, near, j -> true, 3.5f) : far, 5); return; }
+        if (finger != null) { lift(); return; }
+        for (Nbu.Jama j : Nbu.jama_dic().values()) {
+            Nbu.Raku r = j.cata_name.equals("Pachi-btn") ? Nbu.rkey2raku(j.creator_key) : null;
+            float[] q = px(0, j.pos);
+            if (r == null || r.i[5] != 0 || q[0] < 20 || q[0] > 1060 || q[1] < 20 || q[1] > 2300 || t.point <= 0) continue;
+            int before = t.point;
+            phone.tap(q[0], q[1]);
+            assertEquals("a bet costs one point a ball", before - r.i[6], t.point);
+            placed.accept(r);
+        }
+    }
+
     @Test
     public void blackcat_bets_on_roulettes_until_the_points_run_out() {
         start("BlackCat", 1);
-        // Lines the tank up so its view holds the 10- and the 7-ball roulettes, then bets on them.
-        float[] near = {-12, 0, -78}, far = {-90, 0, 0};
         int[] step = {0};
-        List<Integer> losers = play_to_end(() -> {
-            Nbu.Tank t = Nbu.pidx2tank(0);
-            if (step[0] == 0 && dist(near, t.pos) < 4 || step[0] == 1 && dist(near, t.pos) > 15) step[0]++;
-            if (step[0] < 2) { steer(0, step[0] == 0 ? way(t.pos, near, j -> true, 3.5f) : far, 5); return; }
-            if (finger != null) { lift(); return; }
-            for (Nbu.Jama j : Nbu.jama_dic().values()) {
-                Nbu.Raku r = j.cata_name.equals("Pachi-btn") ? Nbu.rkey2raku(j.creator_key) : null;
-                float[] q = px(0, j.pos);
-                if (r == null || r.i[5] != 0 || q[0] < 20 || q[0] > 1060 || q[1] < 20 || q[1] > 2300 || t.point <= 0) continue;
-                int before = t.point;
-                phone.tap(q[0], q[1]);
-                assertEquals("a bet costs one point a ball", before - r.i[6], t.point);
-            }
-        }, 900000);
+        List<Integer> losers = play_to_end(() -> bet_on_roulettes(step, r -> {}), 900000);
         assertEquals(Collections.singletonList(0), losers);
         assertTrue(Nbu.pidx2tank(0).point < 2);
+    }
+
+    @Test
+    public void blackcat_jackpot_pays_a_bonus_and_plays_a_tune_with_sound() {
+        List<byte[]> heard = new CopyOnWriteArrayList<>();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> heard.add(data));
+        start("BlackCat", 1);
+        int[] step = {0}, bet = {-1, 0};  // points and tracks heard after the bet
+        assertTrue("tune heard", run_until(() -> {
+            if (bet[0] < 0) bet_on_roulettes(step, r -> {
+                // The reels are set to stop on one ball: the last two run on to the first's stop.
+                for (int k = 1; k < 3; k++) r.i[k + 3] += Math.floorMod(r.i[0] + r.i[3] - r.i[k] - r.i[k + 3], r.i[6]);
+                bet[0] = Nbu.pidx2tank(0).point;
+                bet[1] = heard.size();
+            });
+            return heard.size() > bet[1] && bet[0] >= 0;
+        }, 120000));
+        assertTrue("bonus paid", Nbu.pidx2tank(0).point > bet[0]);
+        assertEquals(1, Uiu.list_files(ma, "Wavs").length);
+        boolean loud = false;
+        for (byte b : heard.get(heard.size() - 1)) loud |= b != 0;
+        assertTrue("tune not silent", loud);
     }
 
     @Test
