@@ -2,6 +2,9 @@ package com.ixsalor.Neighbor;
 
 import android.graphics.Bitmap;
 
+import com.ixsalor.CommonClass.Easy2DUtil.Easy2DView;
+import com.ixsalor.CommonClass.Easy2DUtil.Mono;
+import com.ixsalor.CommonClass.Easy2DUtil.Visu;
 import com.ixsalor.CommonClass.UIRelatedUtil.Uiu;
 
 import org.junit.Test;
@@ -10,6 +13,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -63,6 +67,21 @@ public class AavTest extends Play {
         assertNotEquals(title, ((android.graphics.drawable.BitmapDrawable) ma.imv.getDrawable()).getBitmap());
         assertEquals(Neighbor.game_Dic.get("Squasher").default_tank, Nbu.pidx2tank(0).spec_name);
         assertFalse(Arrays.equals(music.get(0), music.get(music.size() - 1)));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void a_tap_on_two_stacked_roles_reaches_each_once() throws ReflectiveOperationException {
+        java.lang.reflect.Field monos = Easy2DView.class.getDeclaredField("mono_Dic"), began = Easy2DView.class.getDeclaredField("began_tasks");
+        monos.setAccessible(true);
+        began.setAccessible(true);
+        List<Integer> touched = new ArrayList<>();
+        ((HashMap<Integer, Easy2DView.TouchTask>) began.get(ma.aav)).put(7, (key, mono, l0, l1, rank, n) -> touched.add(key));
+        for (int key = 71; key <= 72; key++)
+            ((HashMap<Integer, Mono>) monos.get(ma.aav)).put(key, new Mono(7, 0, -20, 30, 0, new float[]{0, 0, 1}, 0, new Visu(0, 10), 0, 0, 0, 0));
+        tap_aav(-20, 30, 0);
+        touched.sort(null);
+        assertEquals(Arrays.asList(71, 72), touched);
     }
 
     @Test

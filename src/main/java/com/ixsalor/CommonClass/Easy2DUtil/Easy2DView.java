@@ -249,7 +249,8 @@ public class Easy2DView extends OpenGLView {
 			ArrayList<Float> isct_dsts2 = new ArrayList<>(isct_dsts); Collections.sort(isct_dsts2);
 			// Hits are visited nearest first. m is the rank and isct_len the total number of hits.
 			for(int m=0;m<isct_dsts2.size();++m) {
-				int k2 = isct_ids.get(isct_dsts.indexOf(isct_dsts2.get(m)));
+				// A visited hit's distance is cleared, so equal distances reach each object once.
+				int i2 = isct_dsts.indexOf(isct_dsts2.get(m)); isct_dsts.set(i2, null); int k2 = isct_ids.get(i2);
 				Mono mono2=mono_Dic.get(k2);
 				if (mono2 != null && tt_Dic.get(mono2.role)!=null){
 					tt_Dic.get(mono2.role).task(k2, mono2, prevLine, currLine, m, isct_len);

@@ -57,7 +57,7 @@ public class Djgp {
     //---------- 現役メソッド ----------
 
     public static String chd_string(int chd, String key){
-        String[] crds = new String[]{"","m","","","","m","m"};
+        String[] crds = new String[]{"","m","m","","","m","m"};
         // Gets the root note of degree chd. Fret 1 keeps it in 0..11, which is a valid index into
         // cnames. Example: chd 6 in "C" gives "a1", index 9, so "Am".
         int diff = Arrays.asList(Core.MELODY_NOTES).indexOf(Core.fret_to_note(1, key, chd, 0));

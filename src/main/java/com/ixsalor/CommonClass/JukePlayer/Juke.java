@@ -127,10 +127,9 @@ public class Juke extends Core {
     public int chd(int prog) {
         String chord_pattern = progstr();
         if (prog < 0) { return 1; }
-        int idx = -1;
-        // Counts digit characters only, so key letters in the pattern do not shift the index. An
-        // index past the last digit falls back to 1.
-        for (int i=0; i<chord_pattern.length(); i++) { if (Character.isDigit(chord_pattern.charAt(i)) && ++idx == prog) {
+        // prog is a character position, as incremented_prog counts it, key letters included. A
+        // position past the end or on a letter falls back to 1.
+        for (int i=0; i<chord_pattern.length(); i++) { if (Character.isDigit(chord_pattern.charAt(i)) && i == prog) {
             return Integer.parseInt(chord_pattern.substring(i,i+1));
         } }
         return 1;
@@ -176,9 +175,11 @@ public class Juke extends Core {
             HashSet<String> s_a = new HashSet<String>();
             // Each step is compared as a set of track+symbol, so line order and duplicate lines
             // for the same track do not matter. Blank steps are ignored.
-            for (Juke.Analys i : a) { if (!i.beats[s].equals(" ")) { s_a.add(i.track+i.beats[s]); } }
+            // for the same track do not matter. Blank steps, and steps past a short line, are
+            // ignored.
+            for (Juke.Analys i : a) { if (s < i.beats.length && !i.beats[s].equals(" ")) { s_a.add(i.track+i.beats[s]); } }
             HashSet<String> s_b = new HashSet<String>();
-            for (Juke.Analys i : b) { if (!i.beats[s].equals(" ")) { s_b.add(i.track+i.beats[s]); } }
+            for (Juke.Analys i : b) { if (s < i.beats.length && !i.beats[s].equals(" ")) { s_b.add(i.track+i.beats[s]); } }
             if (!s_a.equals(s_b)) { return false; }
         }
         return true;

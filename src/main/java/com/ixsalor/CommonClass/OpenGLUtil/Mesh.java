@@ -344,7 +344,7 @@ public class Mesh {
                 float[] loar_ma = Mat.rot4("X", inpt_loar0 + iLs * loar_st);
                 float[] lopo_pp = Mat.m4v3(Mat.m4m4(hiar_ma, loar_ma), new float[]{0, 0, 1});
                 float[] vert_pp = Vec.pls(hiar_or, lopo_pp);
-                verts.add(new Vert(iHs * inpt_lost + iLs, vert_pp, lopo_pp));
+                verts.add(new Vert(iHs * (inpt_lost + 1) + iLs, vert_pp, lopo_pp));
             }
         }
         for (int iHs = 0; iHs < inpt_hist; iHs++) {
@@ -479,8 +479,8 @@ public class Mesh {
         ArrayList<Trgl> trgls = new ArrayList<Trgl>();
         float[] norm = Vec.nor(inpt_pos0, inpt_pos1, inpt_pos2);
         verts.add(new Vert(0, inpt_pos0, norm));
-        verts.add(new Vert(0, inpt_pos1, norm));
-        verts.add(new Vert(0, inpt_pos2, norm));
+        verts.add(new Vert(1, inpt_pos1, norm));
+        verts.add(new Vert(2, inpt_pos2, norm));
         trgls.add(new Trgl(0, 1, 2));
         return new Mesh(verts_adjust_tex(verts, inpt_text), trgls);
     }

@@ -94,7 +94,7 @@ public class OpenGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
         unif = unf;
         gaze = new Gaze();
 
-        setEGLContextClientVersion(2);
+        setEGLContextClientVersion(3);
         // A translucent clear color needs an alpha channel and the view on top so what lies behind
         // shows through.
         if (col[3] < 1) {
@@ -234,9 +234,9 @@ public class OpenGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
 
     // `3` Exclusive processing of gaze.
     protected void update_gaze_if_safe(Gaze gaz) {
-        // Dropped, not retried, while onDrawFrame copies the matrices, so a frame reads both from
-        // one gaze.
-        if (!is_gaze_cloning) gaze = gaz;
+        // The lock keeps a new gaze out while onDrawFrame copies the matrices, so a frame reads
+        // both from one gaze.
+        synchronized (this) { if (!is_gaze_cloning) gaze = gaz; }
     }
 
 
@@ -244,7 +244,8 @@ public class OpenGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
     @Override
     public void onDrawFrame(GL10 mself) {
 
-        // `3` Add or remove textures and bodies. The frame is skipped if a queue changes meanwhile.
+        // `3` Add or remove textures and bodies. If a queue changes meanwhile, the frame is drawn
+        // with what was taken and the rest is taken next frame.
         try {
             // Add textures. Reception is through the texture addition hashmap.
             for (String txname: new HashMap<>(txtr_deploy_queue).keySet()) {
@@ -270,14 +271,16 @@ public class OpenGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
                 body_remove_queue.remove(bodyname);
             }
         }
-        catch (ConcurrentModificationException ignore) {return;}
+        catch (ConcurrentModificationException ignore) {}
 
         // `3` Gaze update. Exclusive processing.
         float[] viewMatrix, gazeMatrix;
-        is_gaze_cloning = true;
-        viewMatrix = gaze.m4p.clone();
-        gazeMatrix = gaze.m4n.clone();
-        is_gaze_cloning = false;
+        synchronized (this) {
+            is_gaze_cloning = true;
+            viewMatrix = gaze.m4p.clone();
+            gazeMatrix = gaze.m4n.clone();
+            is_gaze_cloning = false;
+        }
 
         // BackBuffer process.
         GLES30.glEnable(GLES30.GL_DEPTH_TEST);

@@ -79,6 +79,7 @@ public class Sdp {  // ★　すべてstatic.
             for (String akey : list2) {
                 AssetFileDescriptor afd = as.openFd((dir == null ? "" : dir + "/") + akey);
                 int soundId = Pool.load(afd, 1);
+                afd.close();
                 Sounds.put(akey, soundId);
             }
         } catch (IOException e) { e.printStackTrace(); }

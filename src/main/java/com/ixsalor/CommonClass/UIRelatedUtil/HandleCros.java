@@ -2,7 +2,6 @@ package com.ixsalor.CommonClass.UIRelatedUtil;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -16,7 +15,7 @@ public class HandleCros extends HandleView{
     //----------------------------------------------------------------------------------------------
     public HandleCros(Context context, RelativeLayout lay, int w, int h){
         super(context, lay, w, h);
-        Cross = BitmapFactory.decodeStream(Uiu.from_asset(getContext(),"CommonImage", "black_cross.png"));
+        Cross = Uiu.assets_png(getContext(), "CommonImage/black_cross.png");
     }
 
     //----------------------------------------------------------------------------------------------
