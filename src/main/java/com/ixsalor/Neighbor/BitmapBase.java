@@ -127,7 +127,7 @@ public class BitmapBase extends Easy2DView {
   private String current_tex = null;
   private LandSpec land = null;
   private float[] col;
-  private Float plus_rotY;
+  private Float plus_rotY = 0f;
   private Bitmap plus = null;
 
   protected Bitmap get_clipped_bitmap_from_base(float[] start, float[] dir, String mesh_name, float pitch) {

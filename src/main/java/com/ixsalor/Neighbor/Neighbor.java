@@ -2843,7 +2843,7 @@ public class Neighbor extends BitmapBase {
         // The box centre is turned about Y to match the view direction, then offset from levi.pos.
         float[] center_rel2 = Mat.m4v3(Mat.rot4("Y", Vec.rotY(viewdir)), center_rel);
         float[] center_abs = Vec.pls(levi.pos, center_rel2);
-        levi.bitmap = get_clipped_bitmap_from_base(center_abs, Vec.uni(Nbu.vxz(levi.mvu)), lenx * levi.scale, lenz * levi.scale);
+        levi.bitmap = get_clipped_bitmap_from_base(center_abs, viewdir, lenx * levi.scale, lenz * levi.scale);
         levi.tex = dynamic_tex_name("levi_set_tex_and_bitmap_as_clipped_clo");
     }
 
