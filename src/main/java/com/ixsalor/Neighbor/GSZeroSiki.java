@@ -186,7 +186,7 @@ import java.util.HashMap;
           } else {
             // Directions within 0.99 of opposite were sent to the random-turn branch, so mvu and
             // yattuke_ue are never near-parallel here and their cross product is not near zero.
-            final float[] hokou_ue=Vec.uni(Vec.crs(enemy_jama.mvu,yattuke_ue));
+            final float[] hokou_ue=Vec.uni(Vec.crs(Vec.crs(enemy_jama.mvu,yattuke_ue),enemy_jama.mvu));
             enemy_jama.mvu =
                     Vec.pls(
                             Vec.scl(enemy_jama.mvu,(float)Math.cos(TURN_DEG()*(float)Math.PI/180)),

@@ -202,4 +202,18 @@ public class ModelingGamesTest extends Play {
         assertEquals(Arrays.asList(0), losers);
         assertEquals(2, Neighbor.gamestage_count); // "Mission Clear" of stage 1, "Game Over @ Season1 Stage2"
     }
+
+    @Test
+    public void zerosiki_zero_turns_its_30_degrees_toward_a_player_ahead_of_it() {
+        start("ZeroSiki", 1);
+        assertTrue(run_until(() -> jama("zero5") != null, 10000));
+        Nbu.Jama e = jama("zero5");
+        float[] to = Vec.uni(Vec.mns(Nbu.pidx2tank(0).pos, e.pos));
+        // heading 60 degrees off the player, on a tick that turns it
+        e.mvu = Mat.m4v3(Mat.whi4(Vec.uni(Vec.crs(to, UY)), 60), to);
+        e.shared_age = 0;
+        Neighbor nb = ma.nb_array.get(0);
+        GSZeroSiki.enemy_drive_task.task(nb, e, e.cata, nb.mon2key(e));
+        assertEquals(30, Vec.ang(e.mvu, to), 0.5);
+    }
 }
