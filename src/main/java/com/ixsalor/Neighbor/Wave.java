@@ -247,7 +247,7 @@ class Wave extends Nbu.Raku{
             Wave wave     = (Wave) Nbu.rkey2raku(fdW);
             Nbu.Tank t_tank   = Nbu.tkey2tank(kd);
             Judge info=wave.judge_Dic.get(kd);
-            boolean ue = Uiu.idx(new String[]{"top","barrel","rear","aerial"},info.riding)>=0;
+            boolean ue = Uiu.idx(new String[]{"top","barrel","soup","rear","aerial"},info.riding)>=0;
             OceanForge t_forg= fg_selector(ue,wave.ocean_forge(t_tank.pos,false));
             // Samples the surface 0.2 ahead of the tank at 0.1 to either side, and 0.2 behind it.
             float[]  f0  =Vec.uni(Nbu.vxz(t_tank.mvu));
@@ -1208,7 +1208,7 @@ class Wave extends Nbu.Raku{
             // Inside the tube, a clearance below 7 ends in a wipeout.
             if(!(forges.get(1).pos[1]-forges.get(0).pos[1]<7)){
                 // TUBEGOOD fires only on the tick exactly 100 after entering the tube.
-                next_action=wave.shared_age-tc_tube==100?"TUBEGOOD":"TUBERIDE";
+                next_action=tc_tube!=null&&wave.shared_age-tc_tube==100?"TUBEGOOD":"TUBERIDE";
                 next_riding="tube";
             }else{
                 tc_wipe=wave.shared_age;

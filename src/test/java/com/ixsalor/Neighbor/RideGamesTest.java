@@ -5,7 +5,9 @@ import com.ixsalor.CommonClass.GeometryUtil.Vec;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -157,5 +159,37 @@ public class RideGamesTest extends Play {
         assertEquals(heat1[0], carried[0]);
         assertEquals(0, Nbu.pidx2tank(1).point);
         assertEquals(List.of(1), losers);
+    }
+
+    /** The soup on a point ahead of the wave line whose lower face is Tube at least 8 under it, or null. */
+    private static float[] soup_over_tube(Wave w) {
+        for (float xz = 0; xz < w.sizeZ; xz++) {
+            List<Wave.OceanForge> f = w.ocean_forge(Vec.pls(w.wpos, Vec.scl(w.wmvu, xz)), false);
+            if (f.size() == 2 && f.get(0).zone == Wave.Zone.Tube && f.get(1).zone == Wave.Zone.Soup && f.get(1).pos[1] - f.get(0).pos[1] >= 8) return f.get(1).pos;
+        }
+        return null;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void madswell_rider_in_the_white_water_rides_the_tube_and_the_soup() throws ReflectiveOperationException {
+        start("MadSwell", 2);
+        float[][] soup = {null};
+        assertTrue(run_until(() -> wave() != null && (soup[0] = soup_over_tube(wave())) != null, 60000));
+        Wave w = wave();
+        // into the tube off the lip, so with no tube-in tick: it rides on in the tube
+        Wave.Judge j = Wave.judge_action(false, soup[0], w.wmvu, 0.5f, 0, 0, new Wave.Judge("tube", "OFFLIP", null, null, null, null, null), w);
+        assertEquals("TUBERIDE", j.action);
+        // a rider on the soup gets its raft on the soup, not on the tube face under it
+        int key = Neighbor.TANK_KEYS[0];
+        Field judges = Wave.class.getDeclaredField("judge_Dic");
+        judges.setAccessible(true);
+        ((HashMap<Integer, Wave.Judge>) judges.get(w)).put(key, new Wave.Judge("soup", "RIDING", null, null, null, null, null));
+        Nbu.pidx2tank(0).pos = Vec.copy(soup[0]);
+        Levi raft = null;
+        for (Mono m : ma.shared_mono_Dic.values())
+            if (m instanceof Levi && "RAFT".equals(((Levi) m).mesh_name) && ((Levi) m).creator_key == key) raft = (Levi) m;
+        Wave.raft_drive.task(Nbu.get_owner_neighbor(), raft, 0);
+        assertEquals(soup[0][1], raft.pos[1], 1);
     }
 }
