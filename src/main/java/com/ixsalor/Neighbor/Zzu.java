@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.ixsalor.CommonClass.SoundPoolUtil.Sdp;
 import com.ixsalor.CommonClass.UIRelatedUtil.Uiu;
 
+import java.io.IOException;
 import java.io.OutputStream;
 
 //ボタンハンドラ群
@@ -110,8 +111,14 @@ public class Zzu
                 // File name is game mode, underscore, id, plus ".png", written under "Imgs".
                 String id2 = Neighbor.game_mode + "_" + id;
                 id2 += ".png";
-                OutputStream os = Uiu.into_files(MainActivity.ma, id2, "Imgs");
-                crop.compress(Bitmap.CompressFormat.PNG, 100, os);
+                try (OutputStream os = Uiu.into_files(MainActivity.ma, id2, "Imgs"))
+                {
+                    crop.compress(Bitmap.CompressFormat.PNG, 100, os);
+                }
+                catch (IOException e)
+                {
+                    Uiu.log("snap %s", e);
+                }
             }
         },
         new Handler());

@@ -7,6 +7,7 @@ import com.ixsalor.CommonClass.UIRelatedUtil.Uiu;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -70,6 +71,19 @@ public class ZzuTest extends Play {
         String[] imgs = Uiu.list_files(ma, "Imgs");
         assertEquals(1, imgs.length);
         assertTrue(imgs[0].startsWith(Neighbor.game_mode + "_") && imgs[0].endsWith(".png"));
+    }
+
+    @Test
+    public void snap_closes_the_saved_png() throws java.io.IOException {
+        Zzu.snap(null);
+        phone.run(100);
+        java.nio.file.Path png = new java.io.File(Uiu.path_files(ma, Uiu.list_files(ma, "Imgs")[0], "Imgs")).toPath().toRealPath();
+        // no file descriptor of the test process still points at the saved file
+        for (java.io.File fd : new java.io.File("/proc/self/fd").listFiles()) {
+            try {
+                assertNotEquals(png, java.nio.file.Files.readSymbolicLink(fd.toPath()));
+            } catch (java.nio.file.NoSuchFileException gone) { /* the listing's own descriptor */ }
+        }
     }
 
     @Test
