@@ -129,7 +129,7 @@ public class GSModeSurv extends GSSurvivor{
         super.timer_first_top_clo(nb);
         // Checked after super, which may end the game.
         if(Neighbor.is_game_over){return;}
-        if(Nbu.tkey2tank(nb.MY_TANK_KEY).shared_age % 500 == -1) {
+        if(Nbu.tkey2tank(nb.MY_TANK_KEY).shared_age % 500 == 499) {
             for(int i = 0 ; i < Nbu.current_player_num ;i++) {//定期自リポーン
                 int key = Neighbor.TANK_KEYS[i];
                 Nbu.Tank t = Nbu.tkey2tank(key);

@@ -72,6 +72,20 @@ public class MapTankGamesTest extends Play {
     }
 
     @Test
+    public void modesurv_rebirths_the_tanks_every_500_ticks() {
+        wheel_to("Survivor");
+        Nbu.game_mode_change("ModeSurv");  // Survivor's variant with random tanks and ghosts
+        players(1);
+        phone.run(700);
+        start_game();
+        phone.run(700);
+        assertEquals("ModeSurv", Neighbor.game_mode);
+        Nbu.Tank t = Nbu.pidx2tank(0);
+        assertTrue("tank reborn", run_until(() -> Nbu.pidx2tank(0) != t, 6000));
+        assertTrue(Nbu.pidx2tank(0).shared_age < 100);
+    }
+
+    @Test
     public void vs_mode_is_won_by_the_tank_that_shoots_the_other_out() {
         start("V.S.Mode", 2);
         List<Integer> losers = play_to_end(() -> {
