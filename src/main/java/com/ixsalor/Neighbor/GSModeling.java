@@ -326,6 +326,7 @@ public class GSModeling extends GameSpec{
 		active_jarg_Dic = new HashMap<>();
 		pan_values_Dic = new HashMap<>();
 		zoom_flag_Dic = new HashMap<>();
+		tra_flag_Dic = new HashMap<>();
 		selector_Dic = new HashMap<>();
 		file_name_Dic = new HashMap<>();
 		grid_flag_Dic = new HashMap<>();

@@ -1,5 +1,7 @@
 package com.ixsalor.Neighbor;
 
+import android.view.MotionEvent;
+
 import com.ixsalor.CommonClass.GeometryUtil.Mat;
 import com.ixsalor.CommonClass.GeometryUtil.Vec;
 import com.ixsalor.CommonClass.OpenGLUtil.Args;
@@ -137,6 +139,27 @@ public class ModelingGamesTest extends Play {
         assertEquals(1, parts().size());
         assertEquals("cone", parts().get(0).visual.mesh);
         assertArrayEquals(pos, parts().get(0).pos, 1e-3f);
+    }
+
+    @Test
+    public void modeling_buttons_work_when_a_new_stage_starts_during_a_part_move() {
+        start("Modeling", 1);
+        phone.run(1000);
+        add_cone();
+        Nbu.Jama cone = active();
+        float[] at = px(0, cone.pos), was = Vec.copy(cone.pos); // the move handle sits on the line of sight to the part
+        finger(MotionEvent.ACTION_DOWN, at);
+        phone.run(100);
+        finger(MotionEvent.ACTION_MOVE, new float[]{at[0] + 100, at[1]});
+        phone.run(100);
+        assertNotEquals(was[0], cone.pos[0], 1e-3f);
+        ma.nb_array.get(0).gamestart_handler(null); // Modeling starts anew while the part is held
+        phone.run(1000);
+        lift();
+        phone.run(100);
+        assertEquals(0, parts().size());
+        add_cone();
+        assertEquals(1, parts().size());
     }
 
     // ---- flying: a finger on the own plane steers it like a stick; lifting it (near the plane) fires
