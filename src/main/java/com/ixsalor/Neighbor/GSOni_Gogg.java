@@ -100,6 +100,7 @@ public class GSOni_Gogg extends GameSpec {
    * during the change.
    */
   private static void oni_change(Neighbor nbr, int key) {
+    if(is_oni_changing) {return;}
     Sdp.play("_splice_drone_betray_24bit.wav", 1);
     Nbu.print_center("!! Oni'Gogg !!", Nbu.C_REDT, 0.65f, 1800, 150, 4, 0.1f, false, 0, true);
     Nbu.print_center("!! Oni'Gogg !!", Nbu.C_REDT, 0.35f, 1800, 150, 4, 0.1f, false, 180, true);

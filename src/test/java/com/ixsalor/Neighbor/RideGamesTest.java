@@ -137,6 +137,22 @@ public class RideGamesTest extends Play {
     }
 
     @Test
+    public void onigogg_a_touch_kept_up_through_the_banner_changes_the_oni_once() {
+        start("Oni'Gogg", 2);
+        phone.run(1000);
+        int oni = Nbu.pidx2tank(0).spec_name.equals("oni-puka") ? 0 : 1, k0 = Neighbor.TANK_KEYS[oni], k1 = Neighbor.TANK_KEYS[1 - oni];
+        int stage = Neighbor.gamestage_count;
+        assertEquals("oni-puka", Nbu.pidx2tank(oni).spec_name);
+        for (int t = 0; t < 1800; t += 100) { // the oni and the other touch, and stay in touch while the banner shows
+            Neighbor.game_spec().crush33_last(ma.nb_array.get(0), k0, Nbu.tkey2tank(k0), k1, Nbu.tkey2tank(k1));
+            phone.run(100);
+        }
+        phone.run(1000);
+        assertEquals(stage + 1, Neighbor.gamestage_count);
+        assertEquals("oni-puka", Nbu.pidx2tank(1 - oni).spec_name);
+    }
+
+    @Test
     public void madswell_carries_the_surfed_points_through_three_heats() {
         start("MadSwell", 2);
         int[] heat1 = {-1}, carried = {-1};
