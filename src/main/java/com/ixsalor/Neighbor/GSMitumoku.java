@@ -41,10 +41,10 @@ public class GSMitumoku extends GameSpec {
             float[] m = Vec.mns(young.pos,shift_towards_pov);
 
             // If the forward cell is taken or lies outside the cage, the piece moves one cell the
-            // other way instead.
+            // other way instead, or stays when that cell is taken or outside too.
             if(mitumoku_is_vacant(p) == false || nb.is_out_of_cage_XZ(p)){
                 Sdp.play("_splice_nb1.wav",1f);
-                young.pos = m;
+                if(mitumoku_is_vacant(m) && nb.is_out_of_cage_XZ(m) == false){young.pos = m;}
             }else{
                 Sdp.play("_splice_nb0.wav",1f);
                 young.pos = p;

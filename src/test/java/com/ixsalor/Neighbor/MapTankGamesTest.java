@@ -214,6 +214,31 @@ public class MapTankGamesTest extends Play {
         assertTrue("two rows and the 10 bonus", Nbu.pidx2tank(0).point >= 3 + 2 + 10);
     }
 
+    @Test
+    public void mitumoku_a_piece_pushed_between_two_pieces_stays_in_its_cell() {
+        start("Mitumoku", 2);
+        phone.run(1000);
+        Nbu.Tank t = Nbu.pidx2tank(0);
+        List<Nbu.Jama> mine = new ArrayList<>(), his = new ArrayList<>();
+        for (Nbu.Jama j : Nbu.jama_dic().values())
+            if (j.cata_name.startsWith("mokutree")) (j.admiral_key == Neighbor.TANK_KEYS[0] ? mine : his).add(j);
+        // player 0's piece about 30 ahead of its tank along x on three free cells, player 1's pieces in front of and behind it
+        float s = t.pos[0] > 0 ? -1 : 1, x = Math.round((t.pos[0] + 30 * s) / 10) * 10, z = 0, y = mine.get(0).pos[1];
+        for (int dz : new int[]{0, 10, -10, 20, -20}) {
+            z = Math.round(t.pos[2] / 10) * 10 + dz;
+            boolean free = true;
+            for (Nbu.Jama j : Nbu.jama_dic().values()) free &= !j.cata_name.startsWith("mokutree") || Math.abs(j.pos[2] - z) > 1 || Math.abs(j.pos[0] - x) > 11;
+            if (free) break;
+        }
+        Nbu.Jama piece = mine.get(0);
+        piece.pos = new float[]{x, y, z};
+        his.get(0).pos = new float[]{x + 10 * s, y, z};
+        his.get(1).pos = new float[]{x - 10 * s, y, z};
+        GSMitumoku.moku_task.task(ma.nb_array.get(0), piece, 0, t, Neighbor.TANK_KEYS[0]);
+        assertEquals(x, piece.pos[0], 1e-3f);
+        assertEquals(z, piece.pos[2], 1e-3f);
+    }
+
     // Screen and finger ---------------------------------------------------------------------
 
     /** Player p's tank heads for w at handle s: a vehicle turns (slower the harder it turns), a dragon slides. */
