@@ -174,7 +174,7 @@ public class GSModeSurv extends GSSurvivor{
         // One random draw sets both y and roll to +1 or -1, with a 1 in 3 chance of +1.
         float pitch=-1,y=1f*float_flea,roll=1f*float_flea,haste=0.2f,vanish=0.005f;
         int health = 3;
-        return new Nbu.TankSpec(model,null,Nbu.Nt.VEHICLE,true,
+        return new Nbu.TankSpec(model,null,ntype,true,
                 sizex,sizez,sizey,
                 1.8f,health,physic,points,col1,col2,col3,col4,
                 pitch,y,roll,haste,vanish);}
@@ -188,7 +188,7 @@ public class GSModeSurv extends GSSurvivor{
         // Chase or escape, with equal odds.
         Nbu.Mt mtype = new Nbu.Mt[]{Nbu.Mt.ESCAPE7, Nbu.Mt.CHASE}[Uiu.rnd(0,2)];
 
-        return new Nbu.Cata(Nbu.C_ORA1,"true_gray.png",model,5.0f,null,Nbu.Ct.OBAKE,mtype,0.0054f,"shot-neig_normal1",yaw,
+        return new Nbu.Cata(Nbu.C_ORA1,"true_gray.png",model,5.0f,null,Nbu.Ct.OBAKE,mtype,0.0054f,shot,yaw,
                 1,0,0,100,5.0f,1,20.0f,1,5.0f,1.0f,null,0.0f,100,"_splice_po3.wav",false,new float[]{0,0,3.6f},true,2.5f,2.5f,10.0f);
     }
 }
