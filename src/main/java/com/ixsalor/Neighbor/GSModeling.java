@@ -66,7 +66,7 @@ public class GSModeling extends GameSpec{
 	 */
 	private static HashMap<Integer, float[]> para_params_Dic = new HashMap<>();
 	private static HashMap<String, float[]> scales_both_lineup_Dic = new HashMap<>();
-	private float my_pan_integral = 0f;
+	private HashMap<Integer, Float> pan_integral_Dic = new HashMap<>();
 	
 	public static class Bias{
 		int xlen, ylen, zlen, cntr, maru, flat, ring, kind;
@@ -789,14 +789,14 @@ public class GSModeling extends GameSpec{
 		return false;
 	}
 	/**
-	 * Drags are ignored while a selector is open. my_pan_integral sums |dx|+|dy| so the end
-	 * handler can tell a tap from a drag.
+	 * Drags are ignored while a selector is open. pan_integral_Dic sums each tank's |dx|+|dy| so
+	 * the end handler can tell a tap from a drag.
 	 */
 	@Override void real_moved_empty(Neighbor nb, Ogu.Line prev_4_move, Ogu.Line next_4_move){
 		if(selector_Dic.get(nb.MY_TANK_KEY) != null){ return; }
 		if(pan_values_Dic.get(nb.MY_TANK_KEY) != null){
 			float[] dxdy = pan_clo(nb, prev_4_move, next_4_move);
-			my_pan_integral += Math.abs(dxdy[0]) + Math.abs(dxdy[1]);
+			pan_integral_Dic.put(nb.MY_TANK_KEY, pan_integral_Dic.getOrDefault(nb.MY_TANK_KEY, 0f) + Math.abs(dxdy[0]) + Math.abs(dxdy[1]));
 		}
 	}
 	/**
@@ -812,7 +812,7 @@ public class GSModeling extends GameSpec{
 			if(grid_flag_Dic.get(tank_key) != null){
 				round_evu(nb);
 			}
-			if(my_pan_integral < 1f){ // a tap without panning deactivates
+			if(pan_integral_Dic.getOrDefault(tank_key, 0f) < 1f){ // a tap without panning deactivates
 				activate_clo(nb.MY_TANK_KEY, 0, null);
 			}
 		}
@@ -822,7 +822,7 @@ public class GSModeling extends GameSpec{
 		Nbu.Tank tank = Nbu.tkey2tank(nb.MY_TANK_KEY);
 		// Panning starts from the tank's current direction and pitch.
 		pan_values_Dic.put(nb.MY_TANK_KEY, new float[] {tank.north_mvu[0], tank.north_mvu[1], tank.north_mvu[2], tank.eye_deg});
-		my_pan_integral = 0f;
+		pan_integral_Dic.put(nb.MY_TANK_KEY, 0f);
 		pan_clo(nb, prev_4_start, next_4_start);
 	}
 	/**
@@ -1091,7 +1091,9 @@ public class GSModeling extends GameSpec{
 			sorted_lmod.sort(Collections.reverseOrder());
 			ArrayList<String> result = new ArrayList<>(); 
 			for(long l_last : sorted_lmod){
-				result.add(rn.get(lmod.indexOf(l_last)));
+				int idx = lmod.indexOf(l_last);
+				result.add(rn.get(idx));
+				lmod.set(idx, null); // taken, so a second file of the same time is listed too
 			}
 			return result;
 		}else{
