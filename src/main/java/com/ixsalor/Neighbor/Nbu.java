@@ -588,11 +588,11 @@ public class Nbu {
 		// positive cosine means ano heads toward sho.
 		float diff_rad_cos_ano = (float)Math.sqrt(kyuu*kyuu-khai_clo*khai_clo)/kyuu, rad_cos_ano = (ano.pit==0)?(1.0f):( (Vec.dot(Vec.inv(Vec.mns(ano.pos,sho.pos)),ano.mvu))/kyuu);
 		// Both are heading at each other, so the closing speed is the sum of the pits. For
-		// example, kyuu 10 with pits 2 and 3 gives 2 ticks. The full centre distance is divided,
-		// not kyuu minus khai_clo.
-		if(rad_cos_sho>diff_rad_cos_sho && rad_cos_ano>diff_rad_cos_ano) { return kyuu / (sho.pit+ano.pit);
-			} else if (sho.pit>ano.pit && rad_cos_sho>diff_rad_cos_sho && -rad_cos_ano>diff_rad_cos_ano) { return kyuu / (sho.pit-ano.pit);
-			} else if (ano.pit>sho.pit && rad_cos_ano>diff_rad_cos_ano && -rad_cos_sho>diff_rad_cos_sho) { return kyuu / (ano.pit-sho.pit);
+		// example, kyuu 10 and khai_clo 5 with pits 2 and 3 give 1 tick: the gap kyuu minus
+		// khai_clo is divided, so the tick is when the bodies first touch.
+		if(rad_cos_sho>diff_rad_cos_sho && rad_cos_ano>diff_rad_cos_ano) { return (kyuu-khai_clo) / (sho.pit+ano.pit);
+			} else if (sho.pit>ano.pit && rad_cos_sho>diff_rad_cos_sho && -rad_cos_ano>diff_rad_cos_ano) { return (kyuu-khai_clo) / (sho.pit-ano.pit);
+			} else if (ano.pit>sho.pit && rad_cos_ano>diff_rad_cos_ano && -rad_cos_sho>diff_rad_cos_sho) { return (kyuu-khai_clo) / (ano.pit-sho.pit);
 			} else {
 				// Otherwise the two paths cross. The crossing point is found on the xz plane, and
 				// each body's time window inside the crossing zone is then compared.
