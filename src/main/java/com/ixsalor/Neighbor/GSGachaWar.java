@@ -105,8 +105,8 @@ public class GSGachaWar extends GameSpec {
                     if (candidates.size() > 0) {
                         // Aims at a randomly chosen reachable target of another team, normalised
                         // to a unit direction.
-                        float[] rndboal_pos = Vec.uni(candidates.get(Uiu.rnd(0, candidates.size())));
-                        nei.create_role5(cata.shot_name, jama.admiral_key, jkey_on_loop, jama.pos, rndboal_pos);
+                        float[] shot_dvec = Vec.uni(candidates.get(Uiu.rnd(0, candidates.size())));
+                        nei.create_role5(cata.shot_name, jama.admiral_key, jkey_on_loop, jama.pos, shot_dvec);
                     }
                 }
 
@@ -187,13 +187,13 @@ public class GSGachaWar extends GameSpec {
     private static final String TOKEN_CATA_PREF = "gacha-token";
 
 
-    GSGachaWar(String SurfaceName, String SurfaceLocaName, boolean BitmpVib, int TruckNum, GameSpec.Gt Gaze, GameSpec.St TwoD, float[] LeftW, float[] LeftW2, float[] RghtW, float[][][] RghtW2, String[] Surfaces_fromLeftUpCW, String BaseName, float[] NeigTargets, float[] XzRandRngSiz, String bld_color ){
-        super(SurfaceName, SurfaceLocaName, BitmpVib, TruckNum, Gaze, TwoD, LeftW, LeftW2, RghtW, RghtW2, Surfaces_fromLeftUpCW, BaseName, NeigTargets, XzRandRngSiz, bld_color);
+    GSGachaWar(String default_tank, String default_land, boolean is_team_game, int players_num_enough, GameSpec.Gt gaze_type, GameSpec.St scope_type, float[] default_gEyeFar, float[] default_gEyeDeg, float[] gZShift, float[][][] controlTransform, String[] usage, String title, float[] col_light, float[] col_dark, String group ){
+        super(default_tank, default_land, is_team_game, players_num_enough, gaze_type, scope_type, default_gEyeFar, default_gEyeDeg, gZShift, controlTransform, usage, title, col_light, col_dark, group);
     }
 
 
     @Override
-    int role3_maxHP(int idx, int livings) {
+    int role3_maxHP(int admiral_key, int team_i) {
         return 20;
     }
 
@@ -342,15 +342,14 @@ public class GSGachaWar extends GameSpec {
     }
 
     @Override
-    String crush55_killed_sound_clo(Nbu.Jama jama, Nbu.Jama jama2) {
-        // if killed by a shot
-        if(jama2.is_shot()) {
-            // When killed by a shot, the sound is played only if the victim still has HP and is
-            // not itself a shot.
-            return jama.hp > 0 && !jama.is_shot() ?
-                    jama2.cata.wav_killed : null;
+    String crush55_killed_sound_clo(Nbu.Jama dr5A, Nbu.Jama dr5B) {
+        if(dr5B.is_shot()) {
+            // When the killed jama is a shot, the sound is played only if the other one still has
+            // HP and is not itself a shot.
+            return dr5A.hp > 0 && !dr5A.is_shot() ?
+                    dr5B.cata.wav_killed : null;
         }
-        return jama2.cata.wav_killed;
+        return dr5B.cata.wav_killed;
     }
 
     @Override
@@ -453,12 +452,12 @@ public class GSGachaWar extends GameSpec {
         return TOKEN_CATA_PREF +(token_level);
     }
 
-    static Nbu.RandBody dynamic_Arrow_added_rb(Body.Mref[] rb_base, float[] falcon_scl) {
+    static Nbu.RandBody dynamic_Arrow_added_rb(Body.Mref[] rb_base, float[] token_scl) {
         // Dividing by the token's scale keeps the arrows the same world size whatever the token's
         // scale. The four arrows sit 3 units out, at 90° steps of yaw.
-        float stick = 3f / falcon_scl[0];
-        float w = 0.2f/falcon_scl[0];
-        float[] scl = {w,0.1f/falcon_scl[0],w};
+        float stick = 3f / token_scl[0];
+        float w = 0.2f/token_scl[0];
+        float[] scl = {w,0.1f/token_scl[0],w};
 
         Body.Mref [] arrows = new Body.Mref[]{
                 new Body.Mref("arrow2", Nbu.C_REDT, "icon4.png", new Loca(scl, 0, 0, 0, null, new float[]{0, 0,  stick})),
@@ -475,10 +474,10 @@ public class GSGachaWar extends GameSpec {
 
 
     @Override
-    void kill_jama_check_and_action_clo(Neighbor nei, HashMap<Integer, Mono> jkey_jama, Mono dead, Nbu.Jama kill_mono) {
+    void kill_jama_check_and_action_clo(Neighbor nei, HashMap<Integer, Mono> jkey_jama, Mono msh4, Nbu.Jama dr5) {
         if(Neighbor.is_game_over) return;
-        if(dead == null) return;
-        if(!kill_mono.cata_name.equals(HQ_CATA_NAME)) return;
+        if(msh4 == null) return;
+        if(!dr5.cata_name.equals(HQ_CATA_NAME)) return;
         // Runs only when an HQ dies. In single play the CPU HQ counts too, so the result depends
         // on whether the player's own HQ still has HP.
         if(nei.number_living_role5(HQ_CATA_NAME) <= 1){
