@@ -125,8 +125,7 @@ public class GSGachaWar extends GameSpec {
                 float[] zp = Nbu.dvuxz(ZV(), jama.pos);
                 // Swings ±30° with a 400-tick period. At age 100 the sine is 1 (+30°), and at ages
                 // 0 and 200 it is 0.
-                float[] a = Mat.m4v3( Mat.rot4("Y", 30f*(float)Math.sin((jama.shared_age % GACHA_HQ_YROT_TC) / (float)GACHA_HQ_YROT_TC * 2f * Math.PI)) , zp);
-                jama.mvu = a;
+                jama.mvu = Mat.m4v3( Mat.rot4("Y", 30f*(float)Math.sin((jama.shared_age % GACHA_HQ_YROT_TC) / (float)GACHA_HQ_YROT_TC * 2f * Math.PI)) , zp);
             }
         };
     }
@@ -294,8 +293,8 @@ public class GSGachaWar extends GameSpec {
         int more_heal_prob_1000 = 10+sumlevel_1000*2;
         int more_gacha_prob_1000 = 20+sumlevel_1000*2;
 
-        boolean heal = (rnd_1000 < more_heal_prob_1000) ? true : false;
-        boolean gacha = (rnd_1000 < more_gacha_prob_1000) ? true : false;
+        boolean heal = rnd_1000 < more_heal_prob_1000;
+        boolean gacha = rnd_1000 < more_gacha_prob_1000;
         if(heal) {
             hq.hp++;
         }
@@ -425,10 +424,9 @@ public class GSGachaWar extends GameSpec {
             // dash
             float[] dash = Nbu.dvuxz(org, ZV());
             // create role
-            String acatname = HQ_CATA_NAME;
             float[] apos = Vec.scl(dash,GACHA_HQ_DIST);
 
-            int hq_key = nei.create_role5(acatname, Neighbor.TANK_KEYS[pidx], Neighbor.GOD_KEY, apos, Vec.inv(dash)).key;
+            int hq_key = nei.create_role5(HQ_CATA_NAME, Neighbor.TANK_KEYS[pidx], Neighbor.GOD_KEY, apos, Vec.inv(dash)).key;
             HQ_key_ary.add(hq_key);
 
         }
@@ -516,8 +514,7 @@ public class GSGachaWar extends GameSpec {
         // level 0's last two thresholds are 100, it never yields more than gacha-ball2 while
         // rnd_100 stays below 100.
         int gogo = (rates[0] < rnd_100?1:0) + (rates[1] < rnd_100?1:0)+(rates[2] < rnd_100?1:0)+(rates[3] < rnd_100?1:0);
-        String cname = BALL_CATA_PREF+gogo;
-        return cname;
+        return BALL_CATA_PREF+gogo;
     }
 
 
@@ -550,8 +547,7 @@ public class GSGachaWar extends GameSpec {
                 float[] dd = Mat.m4v3(Mat.rot4("Y", theta_deg), delta_b_pos);
 
                 float[] pp = Vec.pls(jama.pos, dd);
-                boolean ret_is = nei.is_vacant(pp, jama.cata_name, jama);
-                if (ret_is) return pp;
+                if (nei.is_vacant(pp, jama.cata_name, jama)) return pp;
 
             }
         }
