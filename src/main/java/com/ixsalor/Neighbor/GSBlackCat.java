@@ -14,7 +14,7 @@ import java.util.HashMap;
 public class GSBlackCat extends GameSpec {
 	@Override String play_music_clo() { return "_C_120_8groove_DmCFG_jl6d.wav"; }
 
-	GSBlackCat(String n, String title, boolean br, int jc, GameSpec.Gt g, GameSpec.St s, float[] gvec, float[] catv, float[] land0, float[][][] field, String[] key_names, String nck, float[] lv, float[] lu, String c_name) { super(n, title, br, jc, g, s, gvec, catv, land0, field, key_names, nck, lv, lu, c_name); }
+	GSBlackCat(String default_tank, String default_land, boolean is_team_game, int players_num_enough, GameSpec.Gt gaze_type, GameSpec.St scope_type, float[] default_gEyeFar, float[] default_gEyeDeg, float[] gZShift, float[][][] controlTransform, String[] usage, String title, float[] col_light, float[] col_dark, String group) { super(default_tank, default_land, is_team_game, players_num_enough, gaze_type, scope_type, default_gEyeFar, default_gEyeDeg, gZShift, controlTransform, usage, title, col_light, col_dark, group); }
 
 	@Override float[][] role3_default_vecs_xyz(LandSpec land, float yyy, int i) {
 		float angle = new float[]{-5, 5, -15, 15}[i];

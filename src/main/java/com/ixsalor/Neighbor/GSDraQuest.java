@@ -56,16 +56,16 @@ public class GSDraQuest extends GameSpec{// child
         return Arrays.asList(MONSTERS).contains(jama_name);
     }
 
-    GSDraQuest(String char_name, String noun_png, boolean is_casual, int night_sort,
-               GameSpec.Gt gaze_type, GameSpec.St scope_type, float[] gaze_cir_rgb_2dl,
-               float[] ex_geometric_conated_mapper, float[] special_geometric_aux, float[][][] keyframes,
-               String[] texts, String sound_name_for_player_control, float[] main_image_count_aux_cm,
-               float[] scope_text_rgb_2dl, String explains){
-        super( char_name, noun_png, is_casual, night_sort,
-                gaze_type, scope_type, gaze_cir_rgb_2dl,
-                ex_geometric_conated_mapper, special_geometric_aux, keyframes,
-                texts, sound_name_for_player_control, main_image_count_aux_cm,
-                scope_text_rgb_2dl, explains);
+    GSDraQuest(String default_tank, String default_land, boolean is_team_game, int players_num_enough,
+               GameSpec.Gt gaze_type, GameSpec.St scope_type, float[] default_gEyeFar,
+               float[] default_gEyeDeg, float[] gZShift, float[][][] controlTransform,
+               String[] usage, String title, float[] col_light,
+               float[] col_dark, String group){
+        super( default_tank, default_land, is_team_game, players_num_enough,
+                gaze_type, scope_type, default_gEyeFar,
+                default_gEyeDeg, gZShift, controlTransform,
+                usage, title, col_light,
+                col_dark, group);
     }
 
     @Override

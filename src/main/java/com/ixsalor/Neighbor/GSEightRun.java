@@ -199,8 +199,8 @@ public class GSEightRun extends GameSpec {
     };
 
     //===============================================================================
-    GSEightRun(String bgm, String scopetext, boolean morebullet, int footway, GameSpec.Gt gaze, GameSpec.St scopetype, float[] bulletXpath, float[] scope_move, float[] attribute, float[][][] role3_default_vecs_xyzs, String[] extratiles, String ROLE3_SPAWN_REPLAY_LINK, float[] wallspawn9, float[] body2jama9, String roadback) {
-        super(bgm, scopetext, morebullet, footway, gaze, scopetype, bulletXpath, scope_move, attribute, role3_default_vecs_xyzs, extratiles, ROLE3_SPAWN_REPLAY_LINK, wallspawn9, body2jama9, roadback);
+    GSEightRun(String default_tank, String default_land, boolean is_team_game, int players_num_enough, GameSpec.Gt gaze_type, GameSpec.St scope_type, float[] default_gEyeFar, float[] default_gEyeDeg, float[] gZShift, float[][][] controlTransform, String[] usage, String title, float[] col_light, float[] col_dark, String group) {
+        super(default_tank, default_land, is_team_game, players_num_enough, gaze_type, scope_type, default_gEyeFar, default_gEyeDeg, gZShift, controlTransform, usage, title, col_light, col_dark, group);
     }
     //===============================================================================
     @Override

@@ -79,10 +79,10 @@ public class GSMitumoku extends GameSpec {
         }
     };
 
-    GSMitumoku(String mod_name,String sub_name,boolean isnot_custom,int wave_max,GameSpec.Gt gtype,GameSpec.St stype,
-               float[] init_gaze_v,float[] rotheadby4x4v4_field,float[] crossfire4u2v,float[][][] foot_points,
-               String[] navis,String story,float[] color,float[] color_knock1,String music){
-        super(mod_name,sub_name,isnot_custom,wave_max,gtype,stype,init_gaze_v,rotheadby4x4v4_field,crossfire4u2v,foot_points,navis,story,color,color_knock1,music);
+    GSMitumoku(String default_tank,String default_land,boolean is_team_game,int players_num_enough,GameSpec.Gt gaze_type,GameSpec.St scope_type,
+               float[] default_gEyeFar,float[] default_gEyeDeg,float[] gZShift,float[][][] controlTransform,
+               String[] usage,String title,float[] col_light,float[] col_dark,String group){
+        super(default_tank,default_land,is_team_game,players_num_enough,gaze_type,scope_type,default_gEyeFar,default_gEyeDeg,gZShift,controlTransform,usage,title,col_light,col_dark,group);
     }
     @Override
     ArrayList<Args> args_append_clo(){

@@ -11,16 +11,16 @@ import java.util.HashMap;
 
 public class GSMoveFive extends GameSpec{
 	
-	GSMoveFive(String t_name, String tile,
-  			boolean tan_close_when_tank_dead, int player_num, GameSpec.Gt gt, GameSpec.St st,
-  			float[] g_eye, float[] g_center, float[] g_up,
-  			float[][][] tank_def, String[] def_axes, String t_music,
-  			float[] center_sky, float[] mezashim_oo, String bgm_pack) {
-		super(t_name, tile,
-				tan_close_when_tank_dead, player_num, gt, st,
-  			g_eye, g_center, g_up,
-  			tank_def, def_axes, t_music,
-  			center_sky, mezashim_oo, bgm_pack);
+	GSMoveFive(String default_tank, String default_land,
+  			boolean is_team_game, int players_num_enough, GameSpec.Gt gaze_type, GameSpec.St scope_type,
+  			float[] default_gEyeFar, float[] default_gEyeDeg, float[] gZShift,
+  			float[][][] controlTransform, String[] usage, String title,
+  			float[] col_light, float[] col_dark, String group) {
+		super(default_tank, default_land,
+				is_team_game, players_num_enough, gaze_type, scope_type,
+  			default_gEyeFar, default_gEyeDeg, gZShift,
+  			controlTransform, usage, title,
+  			col_light, col_dark, group);
 	}
 
 	/**
