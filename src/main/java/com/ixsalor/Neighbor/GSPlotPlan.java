@@ -41,7 +41,7 @@ public class GSPlotPlan extends GSModeling {
     }
   }};
 
-  GSPlotPlan (String game_name, String disp_name, boolean is_allyonly, int game_motion, Gt gaze_type, St scope_type, float[] upper_front_pos_xyz, float[] upper_back_pos_xyz, float[] lower_pos_xyz, float[][][] obaketanks24pos_xyz, String[] UNUSED_OLD_CPUTANK_and_enemy_types, String cage_text_color, float[] wh_center, float[] hw_center, String theme_snd_path) {super(game_name, disp_name, is_allyonly, game_motion, gaze_type, scope_type, upper_front_pos_xyz, upper_back_pos_xyz, lower_pos_xyz, obaketanks24pos_xyz, UNUSED_OLD_CPUTANK_and_enemy_types, cage_text_color, wh_center, hw_center, theme_snd_path);} // コンストラクタ
+  GSPlotPlan (String default_tank, String default_land, boolean is_team_game, int players_num_enough, Gt gaze_type, St scope_type, float[] default_gEyeFar, float[] default_gEyeDeg, float[] gZShift, float[][][] controlTransform, String[] usage, String title, float[] col_light, float[] col_dark, String group) {super(default_tank, default_land, is_team_game, players_num_enough, gaze_type, scope_type, default_gEyeFar, default_gEyeDeg, gZShift, controlTransform, usage, title, col_light, col_dark, group);} // コンストラクタ
   ArrayList<Args> args_append_clo() {
     ArrayList<Args> list = new ArrayList<>();
 
