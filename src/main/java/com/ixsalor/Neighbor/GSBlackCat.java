@@ -16,11 +16,11 @@ public class GSBlackCat extends GameSpec {
 
 	GSBlackCat(String default_tank, String default_land, boolean is_team_game, int players_num_enough, GameSpec.Gt gaze_type, GameSpec.St scope_type, float[] default_gEyeFar, float[] default_gEyeDeg, float[] gZShift, float[][][] controlTransform, String[] usage, String title, float[] col_light, float[] col_dark, String group) { super(default_tank, default_land, is_team_game, players_num_enough, gaze_type, scope_type, default_gEyeFar, default_gEyeDeg, gZShift, controlTransform, usage, title, col_light, col_dark, group); }
 
-	@Override float[][] role3_default_vecs_xyz(LandSpec land, float yyy, int i) {
-		float angle = new float[]{-5, 5, -15, 15}[i];
-		float[] ooo = Vec.scl(Mat.m4v3(Mat.rot4("Y", angle), UZ()), land.xlen / 2 - 40f);
-		ooo[1] = yyy;
-		return new float[][]{ooo, Vec.copy(Mat.m4v3(Mat.rot4("Y", angle), UZ())), ZV(), Vec.copy(Mat.m4v3(Mat.rot4("Y", angle), UZ()))};
+	@Override float[][] role3_default_vecs_xyz(LandSpec landSpec, float y, int pidx) {
+		float angle = new float[]{-5, 5, -15, 15}[pidx];
+		float[] pos = Vec.scl(Mat.m4v3(Mat.rot4("Y", angle), UZ()), landSpec.xlen / 2 - 40f);
+		pos[1] = y;
+		return new float[][]{pos, Vec.copy(Mat.m4v3(Mat.rot4("Y", angle), UZ())), ZV(), Vec.copy(Mat.m4v3(Mat.rot4("Y", angle), UZ()))};
 	}
 
 	static float[][] BALL_COLS = {Nbu.C_WHI1, Nbu.C_GRE0, Nbu.C_YEL0, Nbu.C_RED0, Nbu.C_CYA1, Nbu.C_BLU0, Nbu.C_ORA1, Nbu.C_GRET, Nbu.C_REDT, Nbu.C_BLK1};
@@ -96,19 +96,19 @@ public class GSBlackCat extends GameSpec {
 		cs.put("Pachi-btn", new Nbu.Cata(Nbu.C_WHI1, "true_gray.png", "maru_thin", 10, null, Nbu.Ct.OBAKE, Nbu.Mt.NOMOVE, 0, null, 0.4f, 999, 0, 0, 500, 5f, 0, 0, 0, 0, 0, null, 0, 0, "_splice_bye.wav", true, null, true, 4, 4, 30));
 	return cs; }
 
-	void stagestart_create_role5s_clo(Neighbor rtn) {
-		float scaling = rtn.land().xlen / 2f - 20;
-		create75r(rtn,    5f, scaling, 0,   4, 240, "gyan", rtn.length_of("gyan"), 6, 6, 8, 4f, 0.2f);
-		create75r(rtn,   -5f, scaling, 0,   4, 240, "gyan", rtn.length_of("gyan"), 6, 6, 8, 4f, 0.2f);
-		create75r(rtn,   45f, scaling, 0,   5, 360, "kyuu", rtn.length_of("kyuu"), 6, 6, 8, 4f, 0.2f);
-		create75r(rtn,  -45f, scaling, 0,   5, 360, "kyuu", rtn.length_of("kyuu"), 6, 6, 8, 4f, 0.2f);
-		create75r(rtn,   90f, scaling, 0,   6,  60, "sbox", rtn.length_of("sbox"), 6, 2, 8, 3f, 0.5f);
-		create75r(rtn,  -90f, scaling, 0,   7,  60, "kyuu", rtn.length_of("kyuu"), 6, 2,16, 5f, 0.5f);
-		create75r(rtn,  180f, scaling, 0,  10,  60, "neko", rtn.length_of("neko"), 8, 6, 8, 4f, 0.6f);
+	void stagestart_create_role5s_clo(Neighbor nb) {
+		float scaling = nb.land().xlen / 2f - 20;
+		create75r(nb,    5f, scaling, 0,   4, 240, "gyan", nb.length_of("gyan"), 6, 6, 8, 4f, 0.2f);
+		create75r(nb,   -5f, scaling, 0,   4, 240, "gyan", nb.length_of("gyan"), 6, 6, 8, 4f, 0.2f);
+		create75r(nb,   45f, scaling, 0,   5, 360, "kyuu", nb.length_of("kyuu"), 6, 6, 8, 4f, 0.2f);
+		create75r(nb,  -45f, scaling, 0,   5, 360, "kyuu", nb.length_of("kyuu"), 6, 6, 8, 4f, 0.2f);
+		create75r(nb,   90f, scaling, 0,   6,  60, "sbox", nb.length_of("sbox"), 6, 2, 8, 3f, 0.5f);
+		create75r(nb,  -90f, scaling, 0,   7,  60, "kyuu", nb.length_of("kyuu"), 6, 2,16, 5f, 0.5f);
+		create75r(nb,  180f, scaling, 0,  10,  60, "neko", nb.length_of("neko"), 8, 6, 8, 4f, 0.6f);
 		for(int i=0; i<5; i++){
 			float degrees = Uiu.rnd(0, 360);
-			float[] ooo = Vec.scl(Mat.m4v3(Mat.rot4("Y", degrees), UZ()), scaling * (Uiu.rnd_f01() * 0.8f + 0.2f));
-			rtn.create_role5("Pachi-Tree", Neighbor.GOD_KEY, Neighbor.GOD_KEY, ooo, Mat.m4v3(Mat.rot4("Y", degrees), UZ()));
+			float[] pos = Vec.scl(Mat.m4v3(Mat.rot4("Y", degrees), UZ()), scaling * (Uiu.rnd_f01() * 0.8f + 0.2f));
+			nb.create_role5("Pachi-Tree", Neighbor.GOD_KEY, Neighbor.GOD_KEY, pos, Mat.m4v3(Mat.rot4("Y", degrees), UZ()));
 		}
 	}
 	private static void create75r(Neighbor nbr, float degrees, float scaling, float rot, int cnt, int spd, String sn, float slen, float ymv, float zmv, float wd, float rsz, float rscl){
@@ -124,26 +124,26 @@ public class GSBlackCat extends GameSpec {
 		nbr.create_role7(new float[]{froo, Neighbor.Catas.get("Pachi-btn").height, frax}, fddd, frot, user_guide_task, null, null, null, null, null);
 	}
 
-	void drive5_jama_touched_clo(Neighbor nbr, int ikey, Nbu.Jama okey){
-		if(okey.cata_name.contains("Pachi-btn")){
-			if(okey.touching_event == Nbu.Jama.Tch.BEGAN){
-				Nbu.Raku r = Nbu.rkey2raku(okey.creator_key);
-				int player_key = Neighbor.TANK_KEYS[okey.touching_player];
+	void drive5_jama_touched_clo(Neighbor nb, int vknd, Nbu.Jama dr5){
+		if(dr5.cata_name.contains("Pachi-btn")){
+			if(dr5.touching_event == Nbu.Jama.Tch.BEGAN){
+				Nbu.Raku r = Nbu.rkey2raku(dr5.creator_key);
+				int player_key = Neighbor.TANK_KEYS[dr5.touching_player];
 				Nbu.Tank t = Nbu.tkey2tank(player_key);
 				// A spin is taken only once the third reel has stopped and the player has points;
 				// it costs count points.
 				if(r.i[5] == 0 && t.point > 0){ // 受け付け
-					okey.visual.col = nbr.tank_col(player_key);
+					dr5.visual.col = nb.tank_col(player_key);
 					// Reel 2 spins at least one step longer than reel 1 and reel 3 at least count
 					// steps longer than reel 2, so reels stop left to right.
 					r.i[3] = Uiu.rnd(0, r.i[6]) + 1;
 					r.i[4] = r.i[3] + 1 + Uiu.rnd(0, r.i[6]);
 					r.i[5] = r.i[4] + r.i[6] + Uiu.rnd(0, r.i[6]);
-					r.i[8] = okey.touching_player;
+					r.i[8] = dr5.touching_player;
 					t.point -= r.i[6];
 					MainActivity.ma.imv.update_imageview_only_score();
 					Neighbor.sdp_play_discontinuous("_splice_po2.wav", 1f);
-					Nbu.print_player("bet " + r.i[6] + " pts.", Nbu.C_WHI2, okey.touching_player, 2, 1, 0.1f, true);
+					Nbu.print_player("bet " + r.i[6] + " pts.", Nbu.C_WHI2, dr5.touching_player, 2, 1, 0.1f, true);
 				} else{
 					Neighbor.sdp_play_discontinuous("_splice_hey.wav", 1f);
 				}
