@@ -17,16 +17,16 @@ import java.util.HashMap;
 
 public class GSObakeTap extends GameSpec{
 	
-	GSObakeTap(String t_name, String tile,
-  			boolean tan_close_when_tank_dead, int player_num, GameSpec.Gt gt, GameSpec.St st,
-  			float[] g_eye, float[] g_center, float[] g_up,
-  			float[][][] tank_def, String[] def_axes, String t_music,
-  			float[] center_sky, float[] mezashim_oo, String bgm_pack) {
-		super(t_name, tile,
-				tan_close_when_tank_dead, player_num, gt, st,
-  			g_eye, g_center, g_up,
-  			tank_def, def_axes, t_music,
-  			center_sky, mezashim_oo, bgm_pack);
+	GSObakeTap(String default_tank, String default_land,
+  			boolean is_team_game, int players_num_enough, GameSpec.Gt gaze_type, GameSpec.St scope_type,
+  			float[] default_gEyeFar, float[] default_gEyeDeg, float[] gZShift,
+  			float[][][] controlTransform, String[] usage, String title,
+  			float[] col_light, float[] col_dark, String group) {
+		super(default_tank, default_land,
+				is_team_game, players_num_enough, gaze_type, scope_type,
+  			default_gEyeFar, default_gEyeDeg, gZShift,
+  			controlTransform, usage, title,
+  			col_light, col_dark, group);
   	}
 	
 	/**
@@ -75,8 +75,8 @@ public class GSObakeTap extends GameSpec{
 	private static String CURRENT_TITLE;
 	
 	
-	@Override public void map_loaded_last(Neighbor _1st_v){
-		Bitmap bmp=_1st_v.get_clipped_bitmap_from_base(ZV(),
+	@Override public void map_loaded_last(Neighbor nb){
+		Bitmap bmp=nb.get_clipped_bitmap_from_base(ZV(),
 		UZ(), RISE_MESH, RAISE_SIZE);
 		// Deploys the texture to the first four views, so nb_array needs at least four entries.
 		for(int i=0;i<4;i++){
@@ -149,7 +149,7 @@ public class GSObakeTap extends GameSpec{
 	
 	public static Nbu.Anime7All point_anime_ask=new Nbu.Anime7All(){
 		@Override
-		public Body task(Neighbor v,Nbu.Vt vt,int rkey,Nbu.GameHandler _1st_v)
+		public Body task(Neighbor v,Nbu.Vt vt,int rkey,Nbu.GameHandler raku_handler)
 		{
 			Nbu.Raku r=Nbu.rkey2raku(rkey);
 			Nbu.Jama jm=Nbu.jkey2jama(r.i[1]);
@@ -178,11 +178,11 @@ public class GSObakeTap extends GameSpec{
 	
 	public static Nbu.Anime7All otetsuki_anime_ask=new Nbu.Anime7All(){
 		@Override
-		public Body task(Neighbor _1st_v,Nbu.Vt vt,int rkey,Nbu.GameHandler _1st_v2)
+		public Body task(Neighbor nb,Nbu.Vt vt,int rkey,Nbu.GameHandler raku_handler)
 		{
 			// only the player's own penalty mark is drawn
-			if(otetsuki_Dic.get(_1st_v.MY_TANK_KEY)!=null
-			&& otetsuki_Dic.get(_1st_v.MY_TANK_KEY)==rkey){
+			if(otetsuki_Dic.get(nb.MY_TANK_KEY)!=null
+			&& otetsuki_Dic.get(nb.MY_TANK_KEY)==rkey){
 				Nbu.Raku r=Nbu.rkey2raku(rkey);
 				// Turns by the same OBAKE_ROT as obake_drive_task, so the mark keeps circling with
 				// the obake it was placed over.
@@ -270,8 +270,7 @@ public class GSObakeTap extends GameSpec{
 				Sdp.play("_splice_po1.wav", 1f);
 				return;
 			}
-			boolean is_coll=is_it_correct(m);
-			if(is_coll){
+			if(is_it_correct(m)){
 				Sdp.play("_splice_po9.wav",1f);
 				v.create_role7(cr.pos,UZ(),0f, 
 						point_anime_ask, null,null, null, null,
