@@ -75,10 +75,10 @@ public class GSFootBall extends GameSpec {
     }
 
     @Override
-    String crush55_killed_sound_clo(Nbu.Jama injured, Nbu.Jama attacker) {
-        // The sound comes from the attacker's catalog entry, so a goal plays the ball's sound
-        // rather than the goal's.
-        return attacker.cata.wav_killed;
+    String crush55_killed_sound_clo(Nbu.Jama dr5A, Nbu.Jama dr5B) {
+        // The sound comes from the killed jama's catalog entry, so a goal plays its own sound
+        // rather than the ball's.
+        return dr5B.cata.wav_killed;
     }
 
     /**
@@ -87,13 +87,13 @@ public class GSFootBall extends GameSpec {
      */
     public static Nbu.DriveLast foot_drive_last = new Nbu.DriveLast() {
         @Override
-        public void task(Neighbor self, Nbu.Jama player, Nbu.Cata cata, int player_key) {
+        public void task(Neighbor self, Nbu.Jama jama, Nbu.Cata cata, int key) {
             if(Neighbor.is_game_over)return;
-            if(player.status == 2) {
+            if(jama.status == 2) {
                 float r = Uiu.rnd_f01();
-                float notRand = Vec.abs(player.back_ary.get(0)) / 10;
+                float notRand = Vec.abs(jama.back_ary.get(0)) / 10;
                 if (r < notRand) {
-                    self.create_role7(new float[]{player.pos[0],0, player.pos[2]}, UZ(), 0, Nbu.smoke_task, null, null,
+                    self.create_role7(new float[]{jama.pos[0],0, jama.pos[2]}, UZ(), 0, Nbu.smoke_task, null, null,
                             new float[][]{Nbu.C_GRA1}, null, null);
                 }
             }
@@ -199,10 +199,10 @@ public class GSFootBall extends GameSpec {
             float roto_fldr  = 60;
             float teleport_Z = (float) Math.sin(roto_phi) * roto_fldr;
 
-            float[] color = {1, 0.1f, 1};
+            float[] scale = {1, 0.1f, 1};
 
             return new Body("arrow2", raku.v[0], "true_gray.png",
-                    new Loca(color, 0, 180, Vec.rotY(raku.mvu), null
+                    new Loca(scale, 0, 180, Vec.rotY(raku.mvu), null
                             , Vec.pls(raku.pos, Vec.scl(raku.mvu,teleport_Z))));
         }
     };
@@ -232,12 +232,12 @@ public class GSFootBall extends GameSpec {
         }
     }
     @Override
-    void kill_jama_check_and_action_clo(Neighbor self, HashMap<Integer, Mono> jmark, Mono targ, Nbu.Jama to) {
+    void kill_jama_check_and_action_clo(Neighbor self, HashMap<Integer, Mono> return_map, Mono msh4, Nbu.Jama dr5) {
         if(Neighbor.is_game_over)return;
-        if(to.cata_name.equals("footgoal")){
-            int q_tkey = to.admiral_key;
+        if(dr5.cata_name.equals("footgoal")){
+            int q_tkey = dr5.admiral_key;
             int q = Neighbor.player_index_of(q_tkey);
-            Nbu.Tank tank = (Nbu.Tank) jmark.get(q_tkey);
+            Nbu.Tank tank = (Nbu.Tank) return_map.get(q_tkey);
 
             tank.point --;
             MainActivity.ma.imv.update_imageview_only_score();
