@@ -74,11 +74,11 @@ public class GSPlotPlan extends GSModeling {
       if(raw_vals == null) {continue;}
 
       float[] pos = mdlng.v1.get(i);
-      float[] rot = new float[] {mdlng.f0.get(i).floatValue(), mdlng.f1.get(i).floatValue(), mdlng.f2.get(i).floatValue()};
+      float[] rot = new float[] {mdlng.f0.get(i), mdlng.f1.get(i), mdlng.f2.get(i)};
       float[] scl = mdlng.v0.get(i);
       switch(raw_vals.type) {
-        case "Cyl": ret.add(new Levi.Cyl(pos, rot, null, scl, raw_vals.div.intValue(), raw_vals.ang_s.floatValue(), raw_vals.ang_e.floatValue())); break;
-        case "Elb": ret.add(new Levi.Elb(pos, rot, null, scl, raw_vals.div.intValue(), raw_vals.ang_s.floatValue(), raw_vals.ang_e.floatValue(), raw_vals.iRr.floatValue())); break;
+        case "Cyl": ret.add(new Levi.Cyl(pos, rot, null, scl, raw_vals.div, raw_vals.ang_s, raw_vals.ang_e)); break;
+        case "Elb": ret.add(new Levi.Elb(pos, rot, null, scl, raw_vals.div, raw_vals.ang_s, raw_vals.ang_e, raw_vals.iRr)); break;
         case "Box": ret.add(new Levi.Box(pos, rot, null, scl)); break;
         case "Sph": ret.add(new Levi.Sph(pos, rot, null, scl)); break;
         case "San": ret.add(new Levi.San(pos, rot, null, scl)); break;
