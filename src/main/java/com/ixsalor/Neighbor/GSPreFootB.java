@@ -222,31 +222,29 @@ public class GSPreFootB extends GameSpec{
                 return target_jama.hp;
             }
         }
-        int ret_damage = jama_me.cata.kill_crush;
-        return ret_damage;
+        return jama_me.cata.kill_crush;
     }
     //////////////////////////////////////
     @Override
     void kill_jama_check_and_action_clo(
             Neighbor neighbor,
-            HashMap<Integer, Mono> shotdonts,
-            Mono shotdont_v,
-            Nbu.Jama alive_jama
+            HashMap<Integer, Mono> return_map,
+            Mono msh4,
+            Nbu.Jama dr5
     ){
         if(Neighbor.is_game_over)return;
-        String my_jama_cata_name = alive_jama.cata_name;
+        String my_jama_cata_name = dr5.cata_name;
         // The goal's admiral key is the tank key it was created for, so destroying a goal
         // eliminates that tank.
         if(my_jama_cata_name.equals("prefgoal")){
-            int tank_key_if_goal = alive_jama.admiral_key;
-            neighbor.kill_tank(tank_key_if_goal, (Nbu.Tank) shotdonts.get(tank_key_if_goal));
+            int tank_key_if_goal = dr5.admiral_key;
+            neighbor.kill_tank(tank_key_if_goal, (Nbu.Tank) return_map.get(tank_key_if_goal));
             // The round ends when at most one goal is left.
             if(
                     neighbor.number_living_role5("prefgoal") <= 1
             ){
                 Nbu.let_max_win_print_lose_dark();
-                String win_text = "No Side";
-                neighbor.gameover_closure(win_text);
+                neighbor.gameover_closure("No Side");
             }
         }
     }
