@@ -18,15 +18,15 @@ public class GSPlotPlan extends GSModeling {
     Levi.Cyl parent2 = new Levi.Cyl(ZV(), ZV(), ZV(), ZV(), 16, -180, 180);
     Levi.Elb elbow = new Levi.Elb(ZV(), ZV(), ZV(), ZV(), 16, -45, 45, 0.5f);
     Levi.Box box  = new Levi.Box(ZV(), ZV(), ZV(), ZV());
-    Levi.San our=new Levi.San(ZV(), ZV(), ZV(), ZV());
-    Levi.Sph ada = new Levi.Sph(ZV(), ZV(), ZV(), ZV());
+    Levi.San san=new Levi.San(ZV(), ZV(), ZV(), ZV());
+    Levi.Sph sph = new Levi.Sph(ZV(), ZV(), ZV(), ZV());
 
     add(parent0.to_casting_args());
     add(parent1.to_casting_args());
     add(parent2.to_casting_args());
     add(box.to_casting_args());
-    add(our.to_casting_args());
-    add(ada.to_casting_args());
+    add(san.to_casting_args());
+    add(sph.to_casting_args());
     add(elbow.to_casting_args());
   }};
   /**
@@ -55,9 +55,9 @@ public class GSPlotPlan extends GSModeling {
    * elbow.
    */
   protected ArrayList<String> AddingLineup() {
-    ArrayList<String> baby_bed = new ArrayList<>();
-    for(Args args : CASTING_LINEUP_ARGS) {baby_bed.add(args.name);}
-    return baby_bed;
+    ArrayList<String> lineup = new ArrayList<>();
+    for(Args args : CASTING_LINEUP_ARGS) {lineup.add(args.name);}
+    return lineup;
   }
   void stagestart_create_role5s_clo(Neighbor nbr) {
     super.stagestart_create_role5s_clo(nbr);
