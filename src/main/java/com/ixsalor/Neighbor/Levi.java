@@ -276,14 +276,14 @@ public class Levi extends Mono{
             // Solves |p + t·d|² = r² in XZ for the unit direction d. Example: prev (-2,0,0) toward
             // (2,0,0) with r=1 gives t = 1 and 3, the points (-1,0,0) and (1,0,0).
             float a = tbs_vec[0]*tbs_vec[0] + tbs_vec[2]*tbs_vec[2], b = prev_pos[0]*2*tbs_vec[0] + prev_pos[2]*2*tbs_vec[2];
-            float _2 = b * b - 4 * a * (prev_pos[0]*prev_pos[0] + prev_pos[2]*prev_pos[2] - mesh_r*mesh_r);
+            float disc = b * b - 4 * a * (prev_pos[0]*prev_pos[0] + prev_pos[2]*prev_pos[2] - mesh_r*mesh_r);
             // a is 0 when the motion is parallel to the Y axis, so it cannot cross the wall. A
             // negative discriminant means the line misses the circle.
-            if(a != 0 && _2 >= 0){
-                float sqrt_2 = (float) Math.sqrt(_2);
+            if(a != 0 && disc >= 0){
+                float sqrt_disc = (float) Math.sqrt(disc);
                 float[][] isc_candi_pos = new float[][]{
-                        Vec.pls(prev_pos, Vec.scl(tbs_vec, (-b + sqrt_2)/2/a)),
-                        Vec.pls(prev_pos, Vec.scl(tbs_vec, (-b - sqrt_2)/2/a))};
+                        Vec.pls(prev_pos, Vec.scl(tbs_vec, (-b + sqrt_disc)/2/a)),
+                        Vec.pls(prev_pos, Vec.scl(tbs_vec, (-b - sqrt_disc)/2/a))};
                 for(float[] isc_pos: isc_candi_pos ){
                     if( -1 < isc_pos[1] && isc_pos[1] < 1 && is_inside_seg(isc_pos, pos, prev_pos) && is_inside_arc(isc_pos, ang_s, ang_e)){
                         // Motion toward the axis is out2in. The stored normal faces the side the
@@ -806,10 +806,10 @@ public class Levi extends Mono{
             Crew cyl_crew = new Cyl(ecl_crew.rela_pos, ecl_crew.rela_rot, new float[]{ ecl_crew.abso_len[0], ecl_crew.abso_len[1] + (Vec.abs(Vec.mns(real_next, mc_a.tpp))*2), ecl_crew.abso_len[2] },null, ecl_crew.div, -180,180);
             Crew elb_crew = new Elb(ecl_crew.rela_pos, ecl_crew.rela_rot, new float[]{ ecl_crew.abso_len[0], ecl_crew.abso_len[1] + (Vec.abs(Vec.mns(real_next, mc_a.tpp))*2), ecl_crew.abso_len[2] },null, ecl_crew.div, -180,180, ecl_crew.iRr);
             ArrayList<Isc> iscs = mc_a.levi.iscs_by(ecl_crew.type == Type.Cyl ? cyl_crew : elb_crew, real_next, mvd_pos, false);
-            ArrayList<Isc> out2all_iscs = new ArrayList<>();
-            for( Isc isc : iscs ){ if( isc.geo == Isc.CURVED_IN2OUT ){ out2all_iscs.add(isc); } }
-            if( out2all_iscs.size() == 0 ){ return new SlideTrack.ErrSsSeIsc("Elb's In2Out R too small pattern", null, null, null); }
-            mc_c = get_nearest_isc(mvd_pos, out2all_iscs);
+            ArrayList<Isc> in2out_iscs = new ArrayList<>();
+            for( Isc isc : iscs ){ if( isc.geo == Isc.CURVED_IN2OUT ){ in2out_iscs.add(isc); } }
+            if( in2out_iscs.size() == 0 ){ return new SlideTrack.ErrSsSeIsc("Elb's In2Out R too small pattern", null, null, null); }
+            mc_c = get_nearest_isc(mvd_pos, in2out_iscs);
             float[] pos2tpp = Vec.mns(mc_a.tpp, mc_a.pos);
             float[] pos2c = Vec.mns(mc_c.pos, mc_a.pos);
             // a × (b × a) equals b·|a|² − a·(a·b), the part of pos2tpp perpendicular to pos2c. se
@@ -895,8 +895,8 @@ public class Levi extends Mono{
     /**
      * Takes a 2D (x, z) pair to {x, 0, z}.
      */
-    private static float[] projectXz(float[] v3){
-        return new float[]{v3[0],0,v3[1]};
+    private static float[] projectXz(float[] xz){
+        return new float[]{xz[0],0,xz[1]};
     }
 
     /**
@@ -922,15 +922,15 @@ public class Levi extends Mono{
             float angA = Vec.ang(a, b);
             // At a corner of angle θ, the offset segment changes by shift·tan(θ/2). Example: a 90°
             // turn with shift 1 changes it by 1.
-            float atan_angA_2 = (float) Math.tan( Math.toRadians(angA)/2 ) * depa_border_shift_x;
+            float corner_shift = (float) Math.tan( Math.toRadians(angA)/2 ) * depa_border_shift_x;
             float sin_c = Vec.dot( Vec.crs(unitY(), a), b );
             if(sin_c > 0){
-                atan_angA_2 *= -1;
+                corner_shift *= -1;
             }
             // The previous corner's change and this corner's change both apply to this segment.
-            float strt_shift = Vec.abs(a) + depoX_sum_Ax + atan_angA_2;
+            float strt_shift = Vec.abs(a) + depoX_sum_Ax + corner_shift;
             B_vertical_pos[y + 1] = Vec.pls(B_vertical_pos[y], Vec.scl(Vec.uni(a), strt_shift));
-            depoX_sum_Ax = atan_angA_2;
+            depoX_sum_Ax = corner_shift;
         }
         // The last point is offset on its own, the same way as the first.
         float[] axel_0 = projectXz(vertical_pos[node_num - 2]);
@@ -1021,22 +1021,22 @@ public class Levi extends Mono{
     }
 
     public static boolean is_inside_arc(float[] isc_pos, float ang_s, float ang_e){
-        boolean is_ansch = false;
+        boolean is_inside = false;
         float[] Line_s_pos = Mat.m4v3(Mat.rot4("Y", ang_s), unitZ());
         float[] Line_e_pos = Mat.m4v3(Mat.rot4("Y", ang_e), unitZ());
         float[] vec_out_l = Vec.crs(unitY(), Line_s_pos);
         float[] vec_out_s = Vec.crs(Line_e_pos, unitY());
         float[] isc_xz = Vec.uni(Nbu.vxz(isc_pos));
-        float deg_60i = ang_e - ang_s;
+        float arc_deg = ang_e - ang_s;
         // A full turn accepts every direction. Arcs of 180° or more join the two half-planes;
         // narrower arcs need both. Boundaries count as inside.
-        if(deg_60i >= 360){
-            is_ansch = true;
-        }else if(deg_60i >= 180){
-            is_ansch = (Vec.dot(isc_xz, vec_out_l) >= 0 || Vec.dot(isc_xz, vec_out_s) >= 0);
+        if(arc_deg >= 360){
+            is_inside = true;
+        }else if(arc_deg >= 180){
+            is_inside = (Vec.dot(isc_xz, vec_out_l) >= 0 || Vec.dot(isc_xz, vec_out_s) >= 0);
         }else{
-            is_ansch = (Vec.dot(isc_xz, vec_out_l) >= 0 && Vec.dot(isc_xz, vec_out_s) >= 0);
+            is_inside = (Vec.dot(isc_xz, vec_out_l) >= 0 && Vec.dot(isc_xz, vec_out_s) >= 0);
         }
-        return is_ansch;
+        return is_inside;
     }
 }
