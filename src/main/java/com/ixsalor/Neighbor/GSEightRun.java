@@ -187,7 +187,7 @@ public class GSEightRun extends GameSpec {
         public Body task(Neighbor neighbor, Nbu.Vt viewtype, int vvkey, Nbu.GameHandler ga) {
             Nbu.Raku raku = Nbu.rkey2raku(vvkey);
             if (viewtype == Nbu.Vt.OWNER)
-                raku.pos[1] = (float) Math.sin((float) (raku.shared_age%200) * Math.PI / 200) * 20;
+                raku.pos[1] = (float) Math.sin((raku.shared_age%200) * Math.PI / 200) * 20;
             // The model alternates every 50 ticks.
             String m = raku.shared_age%100<50 ? "dodaineko" : "dodainekoR";
             return new Body(m, raku.v[0],"true_gray.png",
@@ -205,20 +205,20 @@ public class GSEightRun extends GameSpec {
     //===============================================================================
     @Override
     HashMap<String, Nbu.Cata> catalog_append_clo() {
-        HashMap<String, Nbu.Cata> te = new HashMap<>();
-        te.put("eig-" + "asshimar", new Nbu.Cata(
+        HashMap<String, Nbu.Cata> map = new HashMap<>();
+        map.put("eig-" + "asshimar", new Nbu.Cata(
                 Nbu.C_PUR1,"true_gray.png",null,10,rb_asshimar,
                 Nbu.Ct.OBAKE, Nbu.Mt.NOMOVE,0f,null,
                 0,999,0,100000,100,3,
                 1,20,0,5,0,
                 null,0,0,"_splice_po5.wav",false,
                 null,true,5,0,10));
-        te.get("eig-" + "asshimar").drive_last = asshimar_drive_task;
-        return te;
+        map.get("eig-" + "asshimar").drive_last = asshimar_drive_task;
+        return map;
     }
     //===============================================================================
     @Override
-    int[] damage35_clo(int ARASHI, Nbu.Tank aite, int tx3key, Nbu.Jama me) {
+    int[] damage35_clo(int vmv, Nbu.Tank aite, int vknd, Nbu.Jama me) {
         float[] tx3to = Vec.uni(Vec.mns(me.pos, aite.pos)); // 敵からアッシへのベクトル
         float dvf = Vec.dot(tx3to, me.mvu); // アッシの行動ベクトルと敵方向の内積
         // cos 60° is 0.5. A hit less than 60 degrees off the direction in which the asshimar moves
@@ -232,7 +232,7 @@ public class GSEightRun extends GameSpec {
             me.pit = 0;
             me.mvu = Mat.m4v3(Mat.rot4("Y", Uiu.rnd_f11()*120f), aite.mvu);
         }
-        return super.damage35_clo(ARASHI, aite, tx3key, me);
+        return super.damage35_clo(vmv, aite, vknd, me);
     }
     //===============================================================================
     private static boolean seg_seg_intersections(float[] l0, float[] l1, float[] newpos, float[] prev_pos) {
@@ -309,9 +309,9 @@ public class GSEightRun extends GameSpec {
         }
     }
     @Override
-    void kill_jama_check_and_action_clo(Neighbor neighbor, HashMap<Integer, Mono> live, Mono jama, Nbu.Jama jjama) {
+    void kill_jama_check_and_action_clo(Neighbor neighbor, HashMap<Integer, Mono> return_map, Mono msh4, Nbu.Jama dr5) {
         if (Neighbor.is_game_over) return;
-        if (! jjama.is_shot() // このアッシは生きている
+        if (! dr5.is_shot() // このアッシは生きている
                 && neighbor.number_living_role5() <= 0 // 他にアッシはいない
         ) {
             eig_gameover_clo(neighbor);
