@@ -52,25 +52,25 @@ import java.util.HashMap;
 
     //Methods ******************************************************************************************************
 
-    GSZeroSiki(String logo_, String title_, boolean is_empty_jmap_,
-               int man_color_, GameSpec.Gt gazeType_,
-               GameSpec.St scopeType_,
-               float[] scope_range_,
-               float[] fix_xyz_, float[] view_xyz_ypr_, float[][][] scopeV_,
-               String[] continuing_game_,
-               String special_key_,
-               float[] land_xyz_,
-               float[] role3_xyz_, String music_if_M_
+    GSZeroSiki(String default_tank, String default_land, boolean is_team_game,
+               int players_num_enough, GameSpec.Gt gaze_type,
+               GameSpec.St scope_type,
+               float[] default_gEyeFar,
+               float[] default_gEyeDeg, float[] gZShift, float[][][] controlTransform,
+               String[] usage,
+               String title,
+               float[] col_light,
+               float[] col_dark, String group
     ) {
-      super(logo_,title_,is_empty_jmap_,
-      man_color_,  gazeType_,scopeType_,
-      scope_range_,
-      fix_xyz_, view_xyz_ypr_, scopeV_,
-      continuing_game_,
-      special_key_,
-      land_xyz_,
-      role3_xyz_,
-      music_if_M_);
+      super(default_tank,default_land,is_team_game,
+      players_num_enough,  gaze_type,scope_type,
+      default_gEyeFar,
+      default_gEyeDeg, gZShift, controlTransform,
+      usage,
+      title,
+      col_light,
+      col_dark,
+      group);
     }
 
 
