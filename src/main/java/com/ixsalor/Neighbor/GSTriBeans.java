@@ -123,21 +123,20 @@ public class GSTriBeans extends GameSpec{
     public static float[][] BEANS_TEXT_COLS={{0.3f,0.3f,0.3f},{0.2f,0.6f,0.2f},{0.5f,0.5f,0.1f},{0.8f,0.2f,0.2f},{0.1f,0.6f,0.6f},{0.2f,0.2f,0.6f},};
 
     @SuppressWarnings("unused")
-    GSTriBeans(String gun,String cn,boolean ln,int lng,GameSpec.Gt gt,GameSpec.St st,float[] w,float[] h,float[] sty,float[][][] seg_bvb,String[] seg_u,String das,float[] gtc,float[] stc,String ass){
-        super(gun,cn,ln,lng,gt,st,w,h,sty,seg_bvb,seg_u,das,gtc,stc,ass);//super
+    GSTriBeans(String default_tank,String default_land,boolean is_team_game,int players_num_enough,GameSpec.Gt gaze_type,GameSpec.St scope_type,float[] default_gEyeFar,float[] default_gEyeDeg,float[] gZShift,float[][][] controlTransform,String[] usage,String title,float[] col_light,float[] col_dark,String group){
+        super(default_tank,default_land,is_team_game,players_num_enough,gaze_type,scope_type,default_gEyeFar,default_gEyeDeg,gZShift,controlTransform,usage,title,col_light,col_dark,group);//super
     }
 
-    // title image scaled to a width of 200
     @Override
-    public Bitmap title_plus(int i){
+    public Bitmap title_plus(int max_player){
         // Scales the image to a width of 200 and keeps its aspect ratio, so a 400x100 source
         // becomes 200x50.
         Bitmap src=Uiu.assets_png(MainActivity.ma,"CommonImage/TriBeansPlus.png");
         float width=200.0f;
         Bitmap bmp=Bitmap.createBitmap((int)width,(int)(src.getHeight()*width/src.getWidth()),Bitmap.Config.ARGB_8888);
-        Canvas loopback=new Canvas(bmp);
+        Canvas canvas=new Canvas(bmp);
         Paint paint=new Paint();
-        loopback.drawBitmap(src,new Rect(0,0,src.getWidth(),src.getHeight()),new Rect(0,0,bmp.getWidth(),bmp.getHeight()),paint);
+        canvas.drawBitmap(src,new Rect(0,0,src.getWidth(),src.getHeight()),new Rect(0,0,bmp.getWidth(),bmp.getHeight()),paint);
         return bmp;
     }
 
@@ -248,7 +247,7 @@ public class GSTriBeans extends GameSpec{
 
 
     @Override
-    void drive5_jama_touched_clo(Neighbor nb,int pidx,Nbu.Jama j1){
+    void drive5_jama_touched_clo(Neighbor nb,int vknd,Nbu.Jama j1){
         int player=j1.touching_player;
         float[] special_col=j1.visual.col;
         int get_pt=0;
@@ -267,21 +266,21 @@ public class GSTriBeans extends GameSpec{
 
         // Only a full three-bean hand that matches a row counts as a combo. One- and two-bean
         // hands always score the single-bean bonus, even when a "Double" row matches.
-        boolean out_len=(hand.size()==3 && out!=null);
+        boolean is_combo=(hand.size()==3 && out!=null);
 
-        int bonus=out_len ?out.bonus :OUTPUT_TBL[vis].bonus;
+        int bonus=is_combo ?out.bonus :OUTPUT_TBL[vis].bonus;
         get_pt=bonus;
         // A combo takes its colour from Uiu.max over its colour indices.
-        float[] col=out_len ?BEANS_COLS[Uiu.max(out.viss)] :BEANS_COLS[vis];
-        String se=out_len ?"_splice_drone_betray_24bit.wav" :"_splice_po5.wav";
-        if(out_len){outs_Dic.get(player).add(out);}
+        float[] col=is_combo ?BEANS_COLS[Uiu.max(out.viss)] :BEANS_COLS[vis];
+        String se=is_combo ?"_splice_drone_betray_24bit.wav" :"_splice_po5.wav";
+        if(is_combo){outs_Dic.get(player).add(out);}
         int pt=score_Dic.get(player);pt+=get_pt;score_Dic.put(player, pt);//スコア加算
         Sdp.play(se, 1.0f);
 
         Neighbor nb_this_player=MainActivity.ma.nb_array.get(player);
         // The hand image is 20% of this player's current bitmap width.
         int bmp_size_scl=5;int plus_size=(int)(nb_this_player.current_bmp_size()[0]*0.2f);
-        Bitmap bmp=create_hand_plus(out_len,outs_Dic.get(player),hand,pt,col,plus_size);
+        Bitmap bmp=create_hand_plus(is_combo,outs_Dic.get(player),hand,pt,col,plus_size);
         // Turned to the player's tank heading plus 180 degrees.
         nb_this_player.bitmap_base_deploy(null,bmp,(float)Vec.rotY(Nbu.pidx2tank(player).mvu)+180,null);
 
@@ -289,7 +288,7 @@ public class GSTriBeans extends GameSpec{
     }
 
     // 自分の手札のビジュアルを描く
-    public static Bitmap create_hand_plus(boolean out_len,ArrayList<Output> led,ArrayList<Integer> hand,int pt,float[] col,float plus_size){
+    public static Bitmap create_hand_plus(boolean is_combo,ArrayList<Output> led,ArrayList<Integer> hand,int pt,float[] col,float plus_size){
         // Circles sit at slots -1, 0 and +1 around the centre, spaced two radii plus a margin
         // apart.
         int toxtra=1;// index of the middle slot
@@ -302,17 +301,17 @@ public class GSTriBeans extends GameSpec{
 
         float lp_head_y=plus_size*0.9f;
         Bitmap bmp=Bitmap.createBitmap((int)plus_size,(int)plus_size,Bitmap.Config.ARGB_8888);
-        Canvas loopback=new Canvas(bmp);
+        Canvas canvas=new Canvas(bmp);
         Paint paint=new Paint();
 
-        if(out_len){
+        if(is_combo){
 
             // The latest combo is the last entry of led. It is drawn as the headline, and older
             // ones are scattered below.
             Output out=led.get(led.size()-1);
 
             set_col_clo(paint,BEANS_TEXT_COLS[Uiu.max(out.viss)]);
-            loopback.drawRect(0, 0, plus_size, plus_size,paint);
+            canvas.drawRect(0, 0, plus_size, plus_size,paint);
 
             String str=out.title;
             set_col_clo(paint,col);
@@ -321,30 +320,30 @@ public class GSTriBeans extends GameSpec{
             // A title wider than the bitmap is shrunk to fit its width. For example, text 250 wide
             // at size 40 in a 200 bitmap is redrawn at size 32.
             if(sai<=plus_size){
-                loopback.drawText(str,plus_size/2-sai/2,lp_head_y,paint);
+                canvas.drawText(str,plus_size/2-sai/2,lp_head_y,paint);
             }else{
                 paint.setTextSize(head_hoko*plus_size/sai);
-                loopback.drawText(str,0,lp_head_y,paint);
+                canvas.drawText(str,0,lp_head_y,paint);
             }
         }
         set_col_clo(paint,col);
         paint.setTextSize(head_hoko*1.5f);
         float sai=paint.measureText(pt+"");
-        loopback.drawText(pt+"",plus_size/2-sai/2.f,score_height,paint);
+        canvas.drawText(pt+"",plus_size/2-sai/2.f,score_height,paint);
 
         for(int i=0;i<hand.size();i++){
             int vis=hand.get(i);
             set_col_clo(paint,BEANS_COLS[vis]);
-            loopback.drawCircle(plus_size/2+(i-toxtra)*(2*cir_sai+cir_mergin),plus_size/2,cir_sai,paint);
+            canvas.drawCircle(plus_size/2+(i-toxtra)*(2*cir_sai+cir_mergin),plus_size/2,cir_sai,paint);
         }
 
         // When a combo was just made, its own entry is left out of the scattered list because it
         // already appears as the headline.
-        for(int i=0;i<(out_len ?led.size()-1 :led.size());i++){
+        for(int i=0;i<(is_combo ?led.size()-1 :led.size());i++){
             Output out=led.get(i);
             set_col_clo(paint,BEANS_COLS[Uiu.max(out.viss)]);
             paint.setTextSize(head_hoko*0.6f);
-            Nbu.draw_text_to_canvas(plus_size*0.5f+(plus_size-paint.measureText(out.title))*0.5f*Uiu.rnd_f11(),score_height+Uiu.rnd_f11()*plus_size*0.2f,Uiu.rnd_f11()*30f,(int)(head_hoko*0.6f),out.title,loopback,paint,false);
+            Nbu.draw_text_to_canvas(plus_size*0.5f+(plus_size-paint.measureText(out.title))*0.5f*Uiu.rnd_f11(),score_height+Uiu.rnd_f11()*plus_size*0.2f,Uiu.rnd_f11()*30f,(int)(head_hoko*0.6f),out.title,canvas,paint,false);
         }
 
         return bmp;
@@ -398,6 +397,6 @@ public class GSTriBeans extends GameSpec{
      * Every player's maximum HP is fixed at 30 in this mode.
      */
     @Override
-    int role3_maxHP(int personal_point,int pt4HP){return 30;}
+    int role3_maxHP(int admiral_key,int team_i){return 30;}
 
 }
