@@ -200,7 +200,7 @@ public class Levi extends Mono{
         for(int c = 0; c < crews.size(); c++){
             Crew crew = crews.get(c);
             argss.add( new Args(tex, 10,0,"crews", c, crew_num,
-                    new float[]{pitch,yaw+90,0}, crew.mesh_name(), (double) crew.rela_rot[0], (double) crew.rela_rot[1], crew.rela_rot[2], 0.0, crew.rela_scl, crew.rela_pos,null,null, 0,0,0,0,null,null, null,null
+                    new float[]{pitch,yaw+90,0}, crew.mesh_name(), crew.rela_rot[0], crew.rela_rot[1], crew.rela_rot[2], 0.0, crew.rela_scl, crew.rela_pos,null,null, 0,0,0,0,null,null, null,null
             ) );
         }
         return argss;
