@@ -209,8 +209,7 @@ public class GSTriBeans extends GameSpec{
                     Nbu.Tank t=Nbu.pidx2tank(i);
                     t.point=beans_tc/100;
                 }
-                MainActivity m=MainActivity.ma;
-                m.imv.update_imageview_only_score();
+                MainActivity.ma.imv.update_imageview_only_score();
             }
         }
     }
@@ -250,7 +249,6 @@ public class GSTriBeans extends GameSpec{
     void drive5_jama_touched_clo(Neighbor nb,int vknd,Nbu.Jama j1){
         int player=j1.touching_player;
         float[] special_col=j1.visual.col;
-        int get_pt=0;
 
         //a jama is killed
 
@@ -268,8 +266,7 @@ public class GSTriBeans extends GameSpec{
         // hands always score the single-bean bonus, even when a "Double" row matches.
         boolean is_combo=(hand.size()==3 && out!=null);
 
-        int bonus=is_combo ?out.bonus :OUTPUT_TBL[vis].bonus;
-        get_pt=bonus;
+        int get_pt=is_combo ?out.bonus :OUTPUT_TBL[vis].bonus;
         // A combo takes its colour from Uiu.max over its colour indices.
         float[] col=is_combo ?BEANS_COLS[Uiu.max(out.viss)] :BEANS_COLS[vis];
         String se=is_combo ?"_splice_drone_betray_24bit.wav" :"_splice_po5.wav";
@@ -282,7 +279,7 @@ public class GSTriBeans extends GameSpec{
         int bmp_size_scl=5;int plus_size=(int)(nb_this_player.current_bmp_size()[0]*0.2f);
         Bitmap bmp=create_hand_plus(is_combo,outs_Dic.get(player),hand,pt,col,plus_size);
         // Turned to the player's tank heading plus 180 degrees.
-        nb_this_player.bitmap_base_deploy(null,bmp,(float)Vec.rotY(Nbu.pidx2tank(player).mvu)+180,null);
+        nb_this_player.bitmap_base_deploy(null,bmp,Vec.rotY(Nbu.pidx2tank(player).mvu)+180,null);
 
         Nbu.print_player(get_pt+"",col,player,bmp_size_scl,2,0,true);
     }
