@@ -76,12 +76,12 @@ import java.util.HashMap;
 
 
 
-    @Override float[][] role3_default_vecs_xyz(LandSpec spec, float last_role5_distance_, int npc4number) {
-      final float[][] ret = super.role3_default_vecs_xyz(spec, last_role5_distance_, npc4number);
+    @Override float[][] role3_default_vecs_xyz(LandSpec landSpec, float y, int pidx) {
+      final float[][] ret = super.role3_default_vecs_xyz(landSpec, y, pidx);
       // The start point lies against ret[1] at 20% of the land's x length, e.g. xlen 200 gives -40
-      // along ret[1]. Height starts at 50 and goes up 10 per npc4number.
-      ret[0]=Vec.scl(ret[1],-spec.xlen/2*0.4f);
-      ret[0][1]=ROLE3_DEFAULT_HEIGHT+npc4number*10;
+      // along ret[1]. Height starts at 50 and goes up 10 per pidx.
+      ret[0]=Vec.scl(ret[1],-landSpec.xlen/2*0.4f);
+      ret[0][1]=ROLE3_DEFAULT_HEIGHT+pidx*10;
       return ret;
     }
 
