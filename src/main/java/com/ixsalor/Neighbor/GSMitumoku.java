@@ -26,42 +26,42 @@ public class GSMitumoku extends GameSpec {
         // Runs when a piece is pushed; only undefeated mokutree pieces belonging to the pushing
         // player move.
         @Override
-        public void task(Neighbor nb,Nbu.Jama young,int index,Nbu.Tank reptile, int player) {
+        public void task(Neighbor nb,Nbu.Jama jama,int jama_key,Nbu.Tank tank, int player) {
             if(Neighbor.is_game_over){return;}
-            if(young.status == 1){/*退治済*/;return;}
-            if(! young.cata_name.contains("mokutree")){/*ペタナワバリ非対象*/;return;}
+            if(jama.status == 1){/*退治済*/;return;}
+            if(! jama.cata_name.contains("mokutree")){/*ペタナワバリ非対象*/;return;}
 
-            if(young.admiral_key != player){return;}
+            if(jama.admiral_key != player){return;}
 
-            float[] unit_v = Nbu.dvuxz(young.pos,reptile.pos);//向き
+            float[] unit_v = Nbu.dvuxz(jama.pos,tank.pos);//向き
             // The push direction is snapped to one axis step of exactly one cell, so a piece never
             // leaves the grid cells.
             float[] shift_towards_pov = mitumoku_shift_grid(unit_v);
-            float[] p = Vec.pls(young.pos,shift_towards_pov);
-            float[] m = Vec.mns(young.pos,shift_towards_pov);
+            float[] p = Vec.pls(jama.pos,shift_towards_pov);
+            float[] m = Vec.mns(jama.pos,shift_towards_pov);
 
             // If the forward cell is taken or lies outside the cage, the piece moves one cell the
             // other way instead, or stays when that cell is taken or outside too.
             if(mitumoku_is_vacant(p) == false || nb.is_out_of_cage_XZ(p)){
                 Sdp.play("_splice_nb1.wav",1f);
-                if(mitumoku_is_vacant(m) && nb.is_out_of_cage_XZ(m) == false){young.pos = m;}
+                if(mitumoku_is_vacant(m) && nb.is_out_of_cage_XZ(m) == false){jama.pos = m;}
             }else{
                 Sdp.play("_splice_nb0.wav",1f);
-                young.pos = p;
+                jama.pos = p;
             }
             // The board is checked after every move, and at most one triple is scored per push.
             int[] hit3 = mitumoku_is_bingo(nb.land(),player);
             if(hit3 != null && Neighbor.is_game_over == false){
                 //mokutreeBは1つにつき3倍
                 int point = 1; for(int hit : hit3){point *= (Nbu.jkey2jama(hit).cata_name.equals("mokutreeB"))? 3 : 1;}
-                reptile.point += point;
+                tank.point += point;
                 // The pieces are counted before the triple is killed, so the three scored pieces
                 // are included in phase.
                 int phase = 0; for(Nbu.Jama j : Nbu.jama_dic().values()){if(j.cata_name.contains("mokutree") && j.admiral_key == player){phase++;}}
                 // This ends the game with a 10-point bonus; otherwise only the score display
                 // refreshes.
                 if(phase <= 3){
-                reptile.point += 10;
+                tank.point += 10;
                 Nbu.let_max_win_print_lose_dark();
                 nb.gameover_closure("Mitumoku Done !!");
                 }else{
