@@ -229,10 +229,10 @@ public class GameSpec {
 		float xz_euler_deg = XZs4P[current_player_num-1][pidx];
 		float[] rotY = rot4("Y", xz_euler_deg);
 		float[] pos  = m4v3(rotY, new float[] {0, y, + 50});
-		float[] vz = m4v3(rotY, new float[] {0, 0, - 1});
-		float[] vy = new float[] {0, y, 0};
-		float[] vx = copy(vz);
-		return new float[][] {pos, vz, vy, vx};
+		float[] mvu = m4v3(rotY, new float[] {0, 0, - 1});
+		float[] fixed_xyz = new float[] {0, y, 0};
+		float[] fixed_mvu = copy(mvu);
+		return new float[][] {pos, mvu, fixed_xyz, fixed_mvu};
 	}
 
 	float cage_flight_height_limit(){return + 100;}
