@@ -131,7 +131,7 @@ import java.util.HashMap;
 
     public static Nbu.DriveLast enemy_drive_task=new Nbu.DriveLast() {
       @Override
-      public void task(Neighbor neighbor, Nbu.Jama enemy_jama, Nbu.Cata cata, int shared_age100) {
+      public void task(Neighbor neighbor, Nbu.Jama enemy_jama, Nbu.Cata cata, int my_jkey) {
       ArrayList<Nbu.Tank> targetables=new ArrayList<>();
       for (int i = 0; i < Nbu.current_player_num; i++) {
         final Nbu.Tank p_tank= Nbu.pidx2tank(i);
@@ -203,7 +203,7 @@ import java.util.HashMap;
               cata.shot_name,
               Neighbor.Catas.get(cata.shot_name),
               enemy_jama.admiral_key,
-              shared_age100,
+              my_jkey,
               enemy_jama.pos,
               yattuke_ue,
               false
@@ -223,7 +223,7 @@ import java.util.HashMap;
 
     public static Nbu.Crush5Top enemy_crush5_task = new Nbu.Crush5Top() {
       @Override
-      public void task(Neighbor neighbor, Nbu.Jama jama_insp, int ticks_insp, Nbu.Jama jama_touch, int ticks_touch) {
+      public void task(Neighbor neighbor, Nbu.Jama jama_insp, int my_jkey, Nbu.Jama jama_touch, int his_jkey) {
       if(Neighbor.is_game_over) return;
       if(jama_insp.status == 1) return;
       // Contact with a non-shot body of another admiral_key reverses the heading; shots and
