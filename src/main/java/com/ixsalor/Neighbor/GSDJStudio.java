@@ -119,11 +119,11 @@ public class GSDJStudio extends GameSpec {
     }
 
     @Override
-    void drive5_jama_touched_clo(Neighbor neighbor, int i, Nbu.Jama jmj) {
+    void drive5_jama_touched_clo(Neighbor neighbor, int vknd, Nbu.Jama dr5) {
         // Only the BEGAN event counts, so one touch starts one render and not one per event of
         // that touch.
-        if (jmj.cata_name.contains("DJ-btn") &&
-                jmj.touching_event == Nbu.Jama.Tch.BEGAN) {
+        if (dr5.cata_name.contains("DJ-btn") &&
+                dr5.touching_event == Nbu.Jama.Tch.BEGAN) {
 
             recreate_gogo_mark(neighbor);
             // The cleanup runs before the render thread starts, so it cannot delete the new WAV.
@@ -148,7 +148,6 @@ public class GSDJStudio extends GameSpec {
                         Core.MELODY_FRETS_SHORT)
                 ).indexOf(av2d.beats[k]);
                 if (av2d.beats[k].equals(".") || rix >= 0) {
-                    int six = av2d.track;
                     // With k=2 and rix=1 this is (37.5, 22.5, 0).
                     float[] rock = new float[]{ // トラック内での音符の位置
                             GAP * k + GAP / 2,
@@ -183,9 +182,9 @@ public class GSDJStudio extends GameSpec {
      * The origins form an equilateral triangle of side len. With beats_LEN()=8, len=120 and track
      * 2 sits at (60, 0, -103.9).
      */
-    static private float[] beat_fret_org(int six) {
+    static private float[] beat_fret_org(int track) {
         float len = jj.beats_LEN() * GAP;
-        switch (six) {
+        switch (track) {
             case -1:
                 return new float[]{0.0F, 0.0F, 0.0F}; // 原点
             case 2:
@@ -200,8 +199,8 @@ public class GSDJStudio extends GameSpec {
      * This pairs with beat_fret_org: track -1 gets 0°, track 2 gets -120° and track 3 gets 120°.
      * Every other track also gets 0.
      */
-    static private float beat_fret_rot(int six) {
-        switch (six) {
+    static private float beat_fret_rot(int track) {
+        switch (track) {
             case 2:
                 return -120.0F;
             case 3:
@@ -248,7 +247,7 @@ public class GSDJStudio extends GameSpec {
             public Body task(Neighbor neighbor, Nbu.Vt vt, int rkey, Nbu.GameHandler gs) {
                 Nbu.Raku m = Nbu.rkey2raku(rkey);
 
-                Body miko = new Body(m.s[0], m.v[0], "true_gray.png",
+                return new Body(m.s[0], m.v[0], "true_gray.png",
                         new Loca( // 経過に応じてY軸まわりに回転
                                 m.v[1],
                                 Mat.m4v3(
@@ -257,7 +256,6 @@ public class GSDJStudio extends GameSpec {
                                 0.0F,
                                 m.pos
                         ));
-                return miko;
             }
         };
 
