@@ -78,7 +78,7 @@ public class GameSpec {
 				// With the numbers above, sqrt(100 + 4.08) ≈ 10.2.
 				gEye2Tank[p] = (float) Math.sqrt(
 						default_gEyeFar[p]*default_gEyeFar[p] + gZsft[p]*gZsft[p]
-								- 2f*default_gEyeFar[p]*gZsft[p]*(float) Math.cos((double) default_gEyeDeg[p]*0.017453292519943295)
+								- 2f*default_gEyeFar[p]*gZsft[p]*(float) Math.cos(default_gEyeDeg[p]*0.017453292519943295)
 				);
 			}else{
 				// With an angle of 0 there is no shift, and the eye sits at its plain distance.
