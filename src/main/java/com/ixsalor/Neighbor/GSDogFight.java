@@ -17,8 +17,8 @@ public class GSDogFight extends GameSpec {
 
     private static final float USER_MESH_WITHIN_DAYS = 3.0F; // この日数以内に保存した模型を使う
 
-    GSDogFight(String game_name, String bf_file_name, boolean auto_ref, int random_map_number, GameSpec.Gt gaze_type, GameSpec.St scope_type, float[] start_eyeFar_gEyeFar, float[] start_eyeFar_gEyeDeg, float[] start_gEyeTra_gZsftRt, float[][][] xXX_zZZ_zerothen, String[] default_admiral4_model_file_names, String default_naviType, float[] default_acolor4, float[] default_scolor4, String play_music_file_name) {
-        super(game_name, bf_file_name, auto_ref, random_map_number, gaze_type, scope_type, start_eyeFar_gEyeFar, start_eyeFar_gEyeDeg, start_gEyeTra_gZsftRt, xXX_zZZ_zerothen, default_admiral4_model_file_names, default_naviType, default_acolor4, default_scolor4, play_music_file_name);
+    GSDogFight(String default_tank, String default_land, boolean is_team_game, int players_num_enough, GameSpec.Gt gaze_type, GameSpec.St scope_type, float[] default_gEyeFar, float[] default_gEyeDeg, float[] gZShift, float[][][] controlTransform, String[] usage, String title, float[] col_light, float[] col_dark, String group) {
+        super(default_tank, default_land, is_team_game, players_num_enough, gaze_type, scope_type, default_gEyeFar, default_gEyeDeg, gZShift, controlTransform, usage, title, col_light, col_dark, group);
     }
 
     @Override
