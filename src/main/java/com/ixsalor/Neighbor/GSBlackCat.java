@@ -112,16 +112,16 @@ public class GSBlackCat extends GameSpec {
 		}
 	}
 	private static void create75r(Neighbor nbr, float degrees, float scaling, float rot, int cnt, int spd, String sn, float slen, float ymv, float zmv, float wd, float rsz, float rscl){
-		float[] ooo = Vec.scl(Mat.m4v3(Mat.rot4("Y", degrees), UZ()), scaling);
-		create75(nbr, ooo[0], ooo[2], Vec.inv(Mat.m4v3(Mat.rot4("Y", degrees), UZ())), rot, cnt, spd, sn, slen, ymv, zmv, wd, rsz, rscl);
+		float[] pos = Vec.scl(Mat.m4v3(Mat.rot4("Y", degrees), UZ()), scaling);
+		create75(nbr, pos[0], pos[2], Vec.inv(Mat.m4v3(Mat.rot4("Y", degrees), UZ())), rot, cnt, spd, sn, slen, ymv, zmv, wd, rsz, rscl);
 	}
-	private static void create75(Neighbor nbr, float froo, float frax, float[] fddd, float frot, int fcou, int fspe, String sn, float slen, float fymv, float fzmv, float fwd, float frsz, float frcle){
-		float[] ooo = new float[]{froo, 10, frax};
-		int key = nbr.create_role7(ooo, fddd, frot, pachi_task, pachi_event_task, new String[]{sn}, null, new float[]{0, 0, 0, fymv, fzmv, fwd, frsz, frcle, slen}, new int[]{0, 0, 0, 0, 0, 0, fcou, fspe, 0}).key;
+	private static void create75(Neighbor nbr, float x, float z, float[] dir, float frot, int fcou, int fspe, String sn, float slen, float fymv, float fzmv, float fwd, float frsz, float frcle){
+		float[] pos = new float[]{x, 10, z};
+		int key = nbr.create_role7(pos, dir, frot, pachi_task, pachi_event_task, new String[]{sn}, null, new float[]{0, 0, 0, fymv, fzmv, fwd, frsz, frcle, slen}, new int[]{0, 0, 0, 0, 0, 0, fcou, fspe, 0}).key;
 		// The button's creator is the machine key, which the touch handler uses to reach the reel
 		// state.
-		nbr.create_role5("Pachi-btn", Neighbor.GOD_KEY, key, ooo, fddd);
-		nbr.create_role7(new float[]{froo, Neighbor.Catas.get("Pachi-btn").height, frax}, fddd, frot, user_guide_task, null, null, null, null, null);
+		nbr.create_role5("Pachi-btn", Neighbor.GOD_KEY, key, pos, dir);
+		nbr.create_role7(new float[]{x, Neighbor.Catas.get("Pachi-btn").height, z}, dir, frot, user_guide_task, null, null, null, null, null);
 	}
 
 	void drive5_jama_touched_clo(Neighbor nb, int vknd, Nbu.Jama dr5){
