@@ -25,8 +25,8 @@ public class GSSquasher extends GameSpec {
             /*PL04*/{{-10, 10}, {10, 10}, {-10, -10}, {10, -10}},
     };
 
-    GSSquasher(String name, String imgDir, boolean is_haredama, int rule, GameSpec.Gt gaze_type, GameSpec.St scope_type, float[] gEyeDist, float[] gEyeFar, float[] gEyeNea, float[][][] gCtrTra, String[] player_names, String bitmap_layer_haze, float[] col_red, float[] col_dark, String skysphere) {
-        super(name, imgDir, is_haredama, rule, gaze_type, scope_type, gEyeDist, gEyeFar, gEyeNea, gCtrTra, player_names, bitmap_layer_haze, col_red, col_dark, skysphere);
+    GSSquasher(String default_tank, String default_land, boolean is_team_game, int players_num_enough, GameSpec.Gt gaze_type, GameSpec.St scope_type, float[] default_gEyeFar, float[] default_gEyeDeg, float[] gZShift, float[][][] controlTransform, String[] usage, String title, float[] col_light, float[] col_dark, String group) {
+        super(default_tank, default_land, is_team_game, players_num_enough, gaze_type, scope_type, default_gEyeFar, default_gEyeDeg, gZShift, controlTransform, usage, title, col_light, col_dark, group);
     }
 
     @Override
@@ -49,20 +49,20 @@ public class GSSquasher extends GameSpec {
     }
 
     @Override
-    int role3_maxHP(int stage_no, int player_num) {
+    int role3_maxHP(int admiral_key, int team_i) {
         // Every racket has 2 HP, whatever the stage or player count.
         return SQU_RACKET_HP;
     }
 
     @Override
-    float[][] role3_default_vecs_xyz(LandSpec land_spec, float land_ry, int idx) {
-        float[][] xyz = super.role3_default_vecs_xyz(land_spec, land_ry, idx);
+    float[][] role3_default_vecs_xyz(LandSpec landSpec, float y, int pidx) {
+        float[][] xyz = super.role3_default_vecs_xyz(landSpec, y, pidx);
         // With three players, slot 3 is replaced by -Z turned -15, 180 or 15 degrees about Y. Here
-        // idx must be 0 to 2.
+        // pidx must be 0 to 2.
         if (Nbu.current_player_num == 3) {
             float[] angles = new float[]{-15, 180, 15};
             float[] vZn = new float[]{0, 0, -1};
-            xyz[3] = Mat.m4v3(Mat.rot4("Y", angles[idx]), vZn);
+            xyz[3] = Mat.m4v3(Mat.rot4("Y", angles[pidx]), vZn);
         }
         return xyz;
     }
@@ -86,7 +86,7 @@ public class GSSquasher extends GameSpec {
     }};
 
     @Override
-    void drive5_jama_touched_clo(Neighbor neighbor, int i, Nbu.Jama jama_shaken) {
+    void drive5_jama_touched_clo(Neighbor neighbor, int vknd, Nbu.Jama jama_shaken) {
         if (jama_shaken.cata_name.contains("squ-racket")) {
             Ogu.Face face = new Ogu.Face(jama_shaken.pos, UY());
             // The racket's new position is where its next touching line meets the face built from
@@ -97,7 +97,7 @@ public class GSSquasher extends GameSpec {
 
     public static Nbu.Crush5Top squash_vs_racket_task = new Nbu.Crush5Top() {
         @Override
-        public void task(Neighbor neighbor, Nbu.Jama shaker, int s_idx, Nbu.Jama shakee, int e_idx) {
+        public void task(Neighbor neighbor, Nbu.Jama shaker, int my_jkey, Nbu.Jama shakee, int his_jkey) {
             if (Neighbor.is_game_over) return;
             if (shaker.status == 1) return;
             if (shakee.cata_name.equals("squ-racket")) {
@@ -178,11 +178,11 @@ public class GSSquasher extends GameSpec {
 
         for (int i = 0; i < Nbu.current_player_num; i++) {
             float[] normal = role3_default_vecs_xyz(neighbor.land(), 0, i)[3];
-            int shooter = Neighbor.TANK_KEYS[i];
-            int target = Neighbor.GOD_KEY;
+            int admiral_key = Neighbor.TANK_KEYS[i];
+            int creator_key = Neighbor.GOD_KEY;
             // Each racket sits 82 units from the centre, on the side opposite its normal.
             float[] pos = Vec.scl(normal, -SQU_RACKET_DIST);
-            neighbor.create_role5("squ-racket", shooter, target, pos, normal);
+            neighbor.create_role5("squ-racket", admiral_key, creator_key, pos, normal);
         }
         neighbor.create_role9(x200_z200_squasher, "x200_z200_squasher", null, ZV(), UZ(), 0, 1, null, null, true, true, true, true, false);
     }
