@@ -60,15 +60,15 @@ public class GameSpec {
 		this.default_gEyeFar = default_gEyeFar;
 		this.default_gEyeDeg = default_gEyeDeg;
 
-		// Each player gets one of 4 slots, so every per-player array passed in must hold at least
-		// 4 entries.
+		// Each player count, 1 to 4, gets one of 4 slots, so every per-count array passed in must
+		// hold at least 4 entries.
 		this.gZsft = new float[4];
 		this.gCtrTra = controlTransform;
 		this.gEye2Tank = new float[4];
 		// 0.017453292519943295 converts degrees to radians
 		for(int p = 0; p < 4; p++){
 			if(default_gEyeDeg[p] != 0){
-				// This solves the eye shift for each player, for example Far 10, deg 90, shift 1:
+				// This solves the eye shift for each player count, for example Far 10, deg 90, shift 1:
 				// 10*1/(1*4.95 + 1*0) ≈ 2.02.
 				gZsft[p] = default_gEyeFar[p]*gZShift[p]/
 						((float) Math.sin(default_gEyeDeg[p]*0.017453292519943295)*4.95f
