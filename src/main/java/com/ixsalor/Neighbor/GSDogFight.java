@@ -22,24 +22,24 @@ public class GSDogFight extends GameSpec {
     }
 
     @Override
-    float[][] role3_default_vecs_xyz(LandSpec land, float lag, int pix) {
-        float[][] rtn = super.role3_default_vecs_xyz(land, lag, pix);
+    float[][] role3_default_vecs_xyz(LandSpec landSpec, float y, int pidx) {
+        float[][] rtn = super.role3_default_vecs_xyz(landSpec, y, pidx);
         // The start point lies against rtn[1], scaled by -xlen/2*0.4. For xlen 600 the factor is
         // -120.
-        rtn[0] = Vec.scl(rtn[1], -land.xlen / 2.0F * 0.4F);
-        // The height rises with the player index: pix 0 gives 40 and pix 2 gives 60.
-        rtn[0][1] = DEFAULT_POS_HEIGHT + pix * 10.0F;
+        rtn[0] = Vec.scl(rtn[1], -landSpec.xlen / 2.0F * 0.4F);
+        // The height rises with the player index: pidx 0 gives 40 and pidx 2 gives 60.
+        rtn[0][1] = DEFAULT_POS_HEIGHT + pidx * 10.0F;
         return rtn;
     }
 
     @Override
-    String role3_tank_spec_setup(String path_tmp, int pix, HashMap<String, Nbu.TankSpec> tanks_tmp) {
+    String role3_tank_spec_setup(String first_tank, int pix, HashMap<String, Nbu.TankSpec> catalog) {
         String path;
         ArrayList<String> mfs = GSModeling.saved_model_file_names("Modeling", Neighbor.TANK_KEYS[pix], USER_MESH_WITHIN_DAYS);
         // Entry 0 is the fighter model and entry 1 the wingman model. With no saved model, the key
         // "GSDogFight-zero" gets the default spec.
         path = mfs.size() >= 1 ? mfs.get(0) : "GSDogFight-zero";
-        tanks_tmp.put(path, mfs.size() >= 1 ? spec_of(path) : spec_of_zero());
+        catalog.put(path, mfs.size() >= 1 ? spec_of(path) : spec_of_zero());
         return path;
     }
 
