@@ -116,12 +116,12 @@ public class GSSquasher extends GameSpec {
             if (jama.status == 1) return;
             // Converts pit to degrees of spin and divides by the radius. For example, pit 0.5 with
             // size 10 gives 0.5 * 57.30 / 5, about 5.73 degrees about Y.
-            float rot_Y = jama.pit * 360 / 2 / 3.1415927f / (cata.size / 2);
+            float rot_Y = jama.pit * 360 / 2 / (float) Math.PI / (cata.size / 2);
             cata.anime_rot_pits = new float[]{0, rot_Y, 0};
 
             float[] jam_xz = Nbu.vxz(jama.pos);
             // Nothing is scored while the ball is within 95 of the centre on the XZ plane.
-            if (Vec.abs(jam_xz) < 95) {
+            if (Vec.abs(jam_xz) < MISS_RAD) {
                 return;
             }
 
@@ -133,7 +133,7 @@ public class GSSquasher extends GameSpec {
                 // Subtracts jam_xz's component along tank.mvu. This equals the distance from the
                 // tank's axis line only when mvu has unit length.
                 float dist_from_tra = Vec.abs(Vec.mns(jam_xz, Vec.scl(tank.mvu, Vec.dot(tank.mvu, jam_xz))));
-                if (dist_from_tra >= 200) continue;
+                if (dist_from_tra >= MISS_WIDTH) continue;
                 // Every tank in range whose mvu points away from the ball loses a point, so one
                 // exit can charge several players.
                 if (Vec.dot(jam_xz, tank.mvu) < 0) {
@@ -147,8 +147,7 @@ public class GSSquasher extends GameSpec {
                 }
             }
             if (is_unko) {
-                float _vol = 1f;
-                Sdp.play("_splice_drone_betray_24bit.wav", _vol);
+                Sdp.play("_splice_drone_betray_24bit.wav", 1f);
                 MainActivity.ma.imv.update_imageview_only_score();
                 // The ball is removed on every miss. A new one is created only when nobody reached
                 // zero points.
