@@ -138,7 +138,7 @@ public class Nbu {
 		}
 	};
 
-	public static Raku rkey2raku(int tank_key) { return (Raku)key2mon(tank_key); }
+	public static Raku rkey2raku(int raku_key) { return (Raku)key2mon(raku_key); }
 
 	public static class RandBody implements Serializable {
 		Body.Mref[] mrefs;
@@ -607,11 +607,11 @@ public class Nbu {
 				// the length of path over which the circles overlap across the other path. The
 				// headings must not be parallel, or sin is 0.
 				float         cos  = Math.abs(Vec.dot(sho.mvu,ano.mvu));
-				float         sin  = (float)Math.sqrt(1.0f-cos*cos), sin_deux = crush_sho / sin, sin_treize = crush_ano / sin;
+				float         sin  = (float)Math.sqrt(1.0f-cos*cos), span_sho = crush_sho / sin, span_ano = crush_ano / sin;
 				// o_start_tc and o_end_tc are the ticks when sho enters and leaves the crossing
 				// zone. The window width is the sum of both radii divided by sin, on each side.
-				float  o_start_tc = (dis_o_to_i - sin_deux - sin_treize) / sho.pit, o_end_tc = (dis_o_to_i + sin_deux + sin_treize) / sho.pit;
-				float  a_start_tc = (dis_a_to_i - sin_deux - sin_treize) / ano.pit, a_end_tc = (dis_a_to_i + sin_deux + sin_treize) / ano.pit;
+				float  o_start_tc = (dis_o_to_i - span_sho - span_ano) / sho.pit, o_end_tc = (dis_o_to_i + span_sho + span_ano) / sho.pit;
+				float  a_start_tc = (dis_a_to_i - span_sho - span_ano) / ano.pit, a_end_tc = (dis_a_to_i + span_sho + span_ano) / ano.pit;
 				// o_start    o_end
 				// a_start    a_end   で最小重複範囲の一点を
 				if (    (o_start_tc<a_start_tc&&a_start_tc<o_end_tc)
