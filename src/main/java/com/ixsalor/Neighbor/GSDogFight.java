@@ -50,22 +50,22 @@ public class GSDogFight extends GameSpec {
             ArrayList<String> mfs = GSModeling.saved_model_file_names("Modeling", ak, USER_MESH_WITHIN_DAYS);
             // A wingman model needs at least two saved files. With only one, the wingmen use the
             // default catalog.
-            Nbu.Cata wtv = mfs.size() >= 2 ? cata_of(mfs.get(1), null) : cata_of_zero(null);
+            Nbu.Cata wingman_cata = mfs.size() >= 2 ? cata_of(mfs.get(1), null) : cata_of_zero(null);
 
             float[][] posdir = role3_default_vecs_xyz(neighbor.land(), -1, i);
             float[] pos = posdir[0];
             float[] dir = posdir[1];
-            // up is sideways to dir. The wingmen start 20 ahead and 20 to either side.
-            float[] up = Vec.crs(UY(), dir);
+            // side is at right angles to dir. The wingmen start 20 ahead and 20 to either side.
+            float[] side = Vec.crs(UY(), dir);
 
             for (int k = 0; k < 2; ++k) {
-                float[] pk = Vec.pls(pos, Vec.pls(Vec.scl(dir, +20), Vec.scl(up, 20 * (k == 0 ? +1 : -1))));
+                float[] pk = Vec.pls(pos, Vec.pls(Vec.scl(dir, +20), Vec.scl(side, 20 * (k == 0 ? +1 : -1))));
                 // The height is replaced by a random value from 40 to 80.
                 pk[1] = Uiu.rnd_f01() * 40 + 40;
 
                 // Both wingmen share the one Cata and carry the player's key as admiral, which
                 // puts them on that player's team.
-                neighbor.create_role5("NotUsed", wtv,
+                neighbor.create_role5("NotUsed", wingman_cata,
                         ak, Neighbor.GOD_KEY, pk, dir, false); // 親機の両脇に僚機を作る
             }
 
