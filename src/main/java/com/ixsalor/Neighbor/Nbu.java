@@ -339,7 +339,7 @@ public class Nbu {
 	public static Bitmap bitmap_only_text(int IMV_W, int IMV_H, float delta, String text, float[] tcol) {
 		// The size is stored as a fraction of the height. The callee multiplies it by IMV_H again,
 		// giving back delta.
-		BoT tex = new BoT(text,tcol,0.5f,0.5f,(float)delta/IMV_H,0);
+		BoT tex = new BoT(text,tcol,0.5f,0.5f,delta/IMV_H,0);
 		return bitmap_only_text(IMV_W, IMV_H, null, new BoT[] { tex });
 	}
 
@@ -658,7 +658,7 @@ public class Nbu {
 		private final String TimerName;
 		private final boolean is_fade;
 		public Printf2(Context con, int cx, int cy, int w, int h, float deg, int ptsize, String text, float[] tcol, float seconds, float delay_seconds, boolean is_upward, boolean is_fade) {
-			super(con); int tsize = (int)(1.25f*(float)ptsize); super.setLayoutParams(Uiu.rlp_center(cx, cy, w, (is_upward)?(tsize):(h)));
+			super(con); int tsize = (int)(1.25f*ptsize); super.setLayoutParams(Uiu.rlp_center(cx, cy, w, (is_upward)?(tsize):(h)));
 			// One tick is TI = 10 ms, so 1 second is 100 ticks. pit spreads a travel of h - tsize
 			// evenly over those ticks. tsize is 1.25 × ptsize, so ptsize 100 gives a 125 px strip.
 			tc = 0; TC = ((int)(seconds*1000))/TI; rotZ = deg; pit = (float)(h-tsize)/TC * ((is_upward)?(1):(-1));
@@ -700,7 +700,7 @@ public class Nbu {
 		// This is the time to move one line height (1.25 × SZ) at speed (height - 1.25 ×
 		// SZ)/seconds, so lines follow one line apart. For example, SZ 80, height 600 and 5 s give
 		// 1 s between lines.
-		float inner_delta_seconds_times_trawa = (float)(SZ*1.25f)/(height-(SZ*1.25f)) * seconds;
+		float inner_delta_seconds_times_trawa = (SZ*1.25f)/(height-(SZ*1.25f)) * seconds;
 		for(int i=0; i<text.length; i++) {
 			print_center(text[i], tcol, RD, height, SZ, seconds, delay_seconds + i*inner_delta_seconds_times_trawa, is_upward, 0,true);
 	}}
