@@ -117,17 +117,17 @@ public class GSDogFight extends GameSpec {
                         2, 2, 2, 2));
     }
 
-    public static Nbu.Cata cata_of(String path, float[] pos) {
+    public static Nbu.Cata cata_of(String path, float[] col) {
         GSModeling.Bias b = GSModeling.bias_of(path);
-        return ordered_cata(pos, Nbu.Mt.NOMOVE, buddy_drive_task, buddy_crush5_task,
+        return ordered_cata(col, Nbu.Mt.NOMOVE, buddy_drive_task, buddy_crush5_task,
                 2.0F, CATA_XZ_SIZE, path,
                 b.zlen, b.cntr, b.ylen,
                 ordered_shot(Nbu.Mt.STRAIGHT, 2.0F,
                         b.maru, b.ring, b.flat, b.xlen),
                 1.0F);
     }
-    public static Nbu.Cata cata_of_zero(float[] pos) { // 僚機のパラメータ
-        return ordered_cata(pos, Nbu.Mt.NOMOVE, buddy_drive_task, buddy_crush5_task,
+    public static Nbu.Cata cata_of_zero(float[] col) { // 僚機のパラメータ
+        return ordered_cata(col, Nbu.Mt.NOMOVE, buddy_drive_task, buddy_crush5_task,
                 2.0F, CATA_XZ_SIZE, "zerosiki",
                 2, 2, 2,
                 ordered_shot(Nbu.Mt.STRAIGHT, 2.0F, 2, 2, 2, 2),
@@ -137,8 +137,8 @@ public class GSDogFight extends GameSpec {
     /**
      * Handle and turn ability each take one table value for both of their two slots.
      */
-    public static Nbu.TankSpec ordered_tank(Nbu.Nt naviType, float scre, float queik, String path, int pitix, int frqix, int abix, int lifix, int shtix, String shtnam) { // 戦闘機のパラメータ
-        float[] sizes = Nbu.TankSpec.sizes_for_by_XYsize(queik, path);
+    public static Nbu.TankSpec ordered_tank(Nbu.Nt naviType, float height, float xz_size, String path, int pitix, int frqix, int abix, int lifix, int shtix, String shtnam) { // 戦闘機のパラメータ
+        float[] sizes = Nbu.TankSpec.sizes_for_by_XYsize(xz_size, path);
         float halflen = sizes[0];
         float halfcnt = sizes[1];
         float halfwid = sizes[2];
@@ -146,7 +146,7 @@ public class GSDogFight extends GameSpec {
         Nbu.TankSpec tank =  new Nbu.TankSpec(path, null/*tag*/,
                 naviType, true, halflen, halfwid,
                 halfcnt,
-                scre,
+                height,
                 HP_TBL[lifix],
                 shtnam,
                 SHOT_MAX_TBL[shtix],
@@ -165,7 +165,7 @@ public class GSDogFight extends GameSpec {
      * it, and the last name is returned. With maxix=2, shot ...2 fires ...1, which fires ...0, so
      * one trigger gives three shots.
      */
-    public static String ordered_shot(Nbu.Mt mt, float swi, int pix, int siz, int lix, int maxix) {
+    public static String ordered_shot(Nbu.Mt mt, float height, int pix, int siz, int lix, int maxix) {
         for (int i = 0; i < S_REPEAT_TBL[maxix]; ++i) {
 
         // Sizes 3.0 and 4.0 use the "pulse" shape, and smaller sizes use "kyuu".
@@ -183,7 +183,7 @@ public class GSDogFight extends GameSpec {
                     0,
                     S_LIFE_TBL[lix],
                     100,
-                    swi,
+                    height,
                     1,
                     20.0F,
                     1,
@@ -220,13 +220,13 @@ public class GSDogFight extends GameSpec {
         return "zero_shot" + pix + siz + lix + pev;
     }
 
-    public static Nbu.Cata ordered_cata(float[] pos, Nbu.Mt mt, Nbu.DriveLast drive_last, Nbu.Crush5Top crush5_top, float hp, float scre, String path, int pitix, int mspix, int szix, String shtnam, float turna) {
-        float[] sizes = Nbu.TankSpec.sizes_for_by_XYsize(scre, path);
+    public static Nbu.Cata ordered_cata(float[] col, Nbu.Mt mt, Nbu.DriveLast drive_last, Nbu.Crush5Top crush5_top, float height, float xz_size, String path, int pitix, int mspix, int szix, String shtnam, float betray_rate) {
+        float[] sizes = Nbu.TankSpec.sizes_for_by_XYsize(xz_size, path);
         float halflen = sizes[0];
         float halfcnt = sizes[1];
         float halfwid = sizes[2];
         Nbu.Cata adm = new Nbu.Cata(
-                pos,
+                col,
                 "true_gray.png",
                 path,
                 halflen,
@@ -240,12 +240,12 @@ public class GSDogFight extends GameSpec {
                 0,
                 0,
                 30,
-                hp,
+                height,
                 0,
                 20.0F,
                 0,
                 5.0F,
-                turna,
+                betray_rate,
                 null,
                 0.0F,
                 TURN_FREQUENCY_TBL[mspix],
