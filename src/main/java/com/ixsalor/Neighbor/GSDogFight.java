@@ -143,7 +143,7 @@ public class GSDogFight extends GameSpec {
         float halfcnt = sizes[1];
         float halfwid = sizes[2];
 
-        Nbu.TankSpec tank =  new Nbu.TankSpec(path, null/*tag*/,
+        return new Nbu.TankSpec(path, null/*tag*/,
                 naviType, true, halflen, halfwid,
                 halfcnt,
                 height,
@@ -157,7 +157,6 @@ public class GSDogFight extends GameSpec {
                 0,
                 0.2F,
                 0.005F);
-        return tank;
     }
 
     /**
