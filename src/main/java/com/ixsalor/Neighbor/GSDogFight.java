@@ -265,18 +265,18 @@ public class GSDogFight extends GameSpec {
 
     @Override
     ArrayList<Args> args_append_clo() {
-        ArrayList<Args> tv1x2 = new ArrayList<>();
+        ArrayList<Args> ret = new ArrayList<>();
         for (Levi.Crew w : GROUND_CREWS()) {
-            tv1x2.add(w.to_casting_args());
+            ret.add(w.to_casting_args());
         }
         // These group labels match the names passed to create_role9.
-        tv1x2.addAll(Levi.to_welding_args(GROUND_CREWS(), 0.0F, 0.0F, "GROUND_CREWS"));
+        ret.addAll(Levi.to_welding_args(GROUND_CREWS(), 0.0F, 0.0F, "GROUND_CREWS"));
 
         for (Levi.Crew w : xXX_zZZ_zerothen) {
-            tv1x2.add(w.to_casting_args());
+            ret.add(w.to_casting_args());
         }
-        tv1x2.addAll(Levi.to_welding_args(xXX_zZZ_zerothen, 0.0F, 0.0F, "xXX_zZZ_zerothen"));
-        return tv1x2;
+        ret.addAll(Levi.to_welding_args(xXX_zZZ_zerothen, 0.0F, 0.0F, "xXX_zZZ_zerothen"));
+        return ret;
     }
 
     @Override
