@@ -18,8 +18,8 @@ public class GSSurvivor extends GameSpec {
     protected final int BETRAY_JAMA_MAX_NUM = 3;
     public static final int STAGE_NUM_IN_ROUND = 10;
 
-    GSSurvivor(String wall_cata, String neko_cata, boolean neko_flip, int sky_tex, GameSpec.Gt gaze_type, GameSpec.St scope_type, float[] gaze_eye_ofs, float[] gaze_dvec, float[] co, float[][][] gaze_range_ofs4, String[] gaze_runchar, String env_music, float[] cage_wall_box, float[] cage_floor_box, String level_range_except_stage) {
-        super(wall_cata, neko_cata, neko_flip, sky_tex, gaze_type, scope_type, gaze_eye_ofs, gaze_dvec, co, gaze_range_ofs4, gaze_runchar, env_music, cage_wall_box, cage_floor_box, level_range_except_stage);
+    GSSurvivor(String default_tank, String default_land, boolean is_team_game, int players_num_enough, GameSpec.Gt gaze_type, GameSpec.St scope_type, float[] default_gEyeFar, float[] default_gEyeDeg, float[] gZShift, float[][][] controlTransform, String[] usage, String title, float[] col_light, float[] col_dark, String group) {
+        super(default_tank, default_land, is_team_game, players_num_enough, gaze_type, scope_type, default_gEyeFar, default_gEyeDeg, gZShift, controlTransform, usage, title, col_light, col_dark, group);
     }
 
     @Override
@@ -169,11 +169,11 @@ public class GSSurvivor extends GameSpec {
 
 
     @Override
-    public void stagestart_delete_role5s_clo(Neighbor txv, HashMap<Integer, Mono> gatheringArgs) {
-        // The survivors must be read from gatheringArgs before delete_role5s runs, because
+    public void stagestart_delete_role5s_clo(Neighbor txv, HashMap<Integer, Mono> ai_bodies) {
+        // The survivors must be read from ai_bodies before delete_role5s runs, because
         // afterwards the jamas to carry over are gone. Only the owner view picks them, and never
         // on the first game stage.
-        if (Neighbor.gamestage_count>1 && txv.my_form.view_type== Nbu.Vt.OWNER) betrays = neig_stage_pickup_betrays(txv, gatheringArgs);
+        if (Neighbor.gamestage_count>1 && txv.my_form.view_type== Nbu.Vt.OWNER) betrays = neig_stage_pickup_betrays(txv, ai_bodies);
         txv.delete_role5s();
     }
     @Override
@@ -216,9 +216,9 @@ public class GSSurvivor extends GameSpec {
             }
         }
     }
-    protected HashMap<Integer, ArrayList<String>> neig_stage_pickup_betrays(Neighbor txv, HashMap<Integer, Mono> gatheringArgs) {
+    protected HashMap<Integer, ArrayList<String>> neig_stage_pickup_betrays(Neighbor txv, HashMap<Integer, Mono> ai_bodies) {
         HashMap<Integer, ArrayList<String>> tank_key_betray_catas = new HashMap<>();
-        for (Mono m: gatheringArgs.values()) if (m.role == 5) {
+        for (Mono m: ai_bodies.values()) if (m.role == 5) {
             Nbu.Jama jama = (Nbu.Jama)m;
             int killer_key = jama.admiral_key;
             if (!jama.is_shot() && txv.is_tank(killer_key)) {
@@ -346,13 +346,13 @@ public class GSSurvivor extends GameSpec {
     }
 
     @Override
-    int damage55_clo(Nbu.Jama victim, Nbu.Jama killer) {
-        // contains() matches both neigWall and neigWallS, so neither does crush damage.
-        if (killer.cata_name.contains("neigWall")) return 0;
-        return victim.cata.kill_crush;
+    int damage55_clo(Nbu.Jama src_dr5, Nbu.Jama dst_dr5) {
+        // contains() matches both neigWall and neigWallS, so neither takes crush damage.
+        if (dst_dr5.cata_name.contains("neigWall")) return 0;
+        return src_dr5.cata.kill_crush;
     }
     @Override
-    void kill_tank_check_and_action_clo(Neighbor txv, Nbu.Tank jama_killed) {
+    void kill_tank_check_and_action_clo(Neighbor txv, Nbu.Tank reborn_tank_info) {
         if (Neighbor.is_game_over) return;
         // The game ends when no role3 remains. Season and stage are shown 1-based.
         if (txv.number_living_role3() == 0) {
@@ -361,7 +361,7 @@ public class GSSurvivor extends GameSpec {
         }
     }
     @Override
-    void kill_jama_check_and_action_clo(Neighbor txv, HashMap<Integer, Mono> gatheringArgs, Mono mono, Nbu.Jama jama_killed) {
+    void kill_jama_check_and_action_clo(Neighbor txv, HashMap<Integer, Mono> return_map, Mono mono, Nbu.Jama jama_killed) {
         if (Neighbor.is_game_over) return;
         // A stage clears only on a non-shot, non-heart kill that leaves no role5 alive other than
         // hearts and the wall and tree gimmicks.
@@ -423,31 +423,31 @@ public class GSSurvivor extends GameSpec {
         for (int t=0; t<Neighbor.TANK_KEYS.length; t++) {
             if (Nbu.form(t).view_type==Nbu.Vt.ROBOT) continue;
             float[][] tx_pv = role3_default_vecs_xyz(txv.land(), 0, t);
-            float[] role5_body_single_size = tx_pv[0];
-            dvecs.add(Nbu.dvxz(role5_body_single_size, pos));
+            float[] tank_pos = tx_pv[0];
+            dvecs.add(Nbu.dvxz(tank_pos, pos));
         }
         return dvecs;
     }
     ////////////////////////////////////////////////////////////////////////////////////////////////////
 
     ////////////////////////////////////////////////////////////////////////////////////////////////////
-    public static Nbu.DriveLast three_shot_task = new Nbu.DriveLast() { @Override public void task(Neighbor txv, Nbu.Jama me, Nbu.Cata cata, int frame) {
+    public static Nbu.DriveLast three_shot_task = new Nbu.DriveLast() { @Override public void task(Neighbor txv, Nbu.Jama me, Nbu.Cata cata, int jkey) {
         // Nothing fires while the owner already has 10 or more living role5. Otherwise it fires
         // three shots at one random target direction: straight, +15 and -15 degrees.
         if (!Neighbor.is_game_over && txv.number_living_role5(me.admiral_key)<10 && Uiu.rnd_f01() < cata.shot_rate) {
             ArrayList<float[]> dvecs = txv.get_another_teams_shotable_dvecs(me);
             if (dvecs.size()>0) {
                 float[] dvec = Vec.uni(dvecs.get(Uiu.rnd(0, dvecs.size())));
-                txv.create_role5(cata.shot_name, me.admiral_key, frame, me.pos, dvec);
-                txv.create_role5(cata.shot_name, me.admiral_key, frame, me.pos, Mat.m4v3(Mat.rot4("Y", 15f), dvec));
-                txv.create_role5(cata.shot_name, me.admiral_key, frame, me.pos, Mat.m4v3(Mat.rot4("Y", -15f), dvec));
+                txv.create_role5(cata.shot_name, me.admiral_key, jkey, me.pos, dvec);
+                txv.create_role5(cata.shot_name, me.admiral_key, jkey, me.pos, Mat.m4v3(Mat.rot4("Y", 15f), dvec));
+                txv.create_role5(cata.shot_name, me.admiral_key, jkey, me.pos, Mat.m4v3(Mat.rot4("Y", -15f), dvec));
             }
         }
     }};
     ////////////////////////////////////////////////////////////////////////////////////////////////////
 
     ////////////////////////////////////////////////////////////////////////////////////////////////////
-    public static Nbu.DriveLast gacha_shot_task = new Nbu.DriveLast() { @Override public void task(Neighbor txv, Nbu.Jama me, Nbu.Cata cata, int frame) {
+    public static Nbu.DriveLast gacha_shot_task = new Nbu.DriveLast() { @Override public void task(Neighbor txv, Nbu.Jama me, Nbu.Cata cata, int jkey) {
         if (!Neighbor.is_game_over && txv.number_living_role5(me.admiral_key)<10 && Uiu.rnd_f01() < cata.shot_rate) {
             ArrayList<float[]> dvecs = txv.get_another_teams_shotable_dvecs(me);
             if (dvecs.size()>0) {
@@ -457,12 +457,12 @@ public class GSSurvivor extends GameSpec {
                     // exist in the catalog for rounds 1 to 9. The spawned jama keeps the gacha's
                     // own heading.
                     String cata_name = neig_cata(next_stage, Uiu.rnd(1,6)*10 + Uiu.rnd(0,3));
-                    txv.create_role5(cata_name, me.admiral_key, frame, me.pos, me.mvu);
+                    txv.create_role5(cata_name, me.admiral_key, jkey, me.pos, me.mvu);
                 } else {
                     String shot_name = "shot-neig_double"+next_stage;
                     float[] dvec = Vec.uni(Nbu.get_shortest(dvecs));
                     // This aims a double shot at the nearest shootable direction.
-                    txv.create_role5(shot_name, me.admiral_key, frame, me.pos, dvec);
+                    txv.create_role5(shot_name, me.admiral_key, jkey, me.pos, dvec);
                 }
             }
         }
