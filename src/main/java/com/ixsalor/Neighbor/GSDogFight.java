@@ -422,15 +422,15 @@ public class GSDogFight extends GameSpec {
             new Nbu.DriveLast()
     {
         @Override
-        public void task(Neighbor nb_view, Nbu.Jama buddy, Nbu.Cata catalog, int lap) {
+        public void task(Neighbor nb_view, Nbu.Jama buddy, Nbu.Cata catalog, int my_jkey) {
             ArrayList<float[]> another_team_shotable_dvecs = nb_view.get_another_teams_shotable_dvecs(buddy.pos, buddy.admiral_key, true, true);
             // This is used as a modulus, so rarity must not be 0.
             int RND = catalog.rarity;
             if (buddy.shared_age % RND == 0 && another_team_shotable_dvecs.size() > 0) { // 敵のいずれかへ向きを変える
                 float[] dir = Vec.uni(another_team_shotable_dvecs.get(Uiu.rnd(0, another_team_shotable_dvecs.size())));
-                float avavaltmp = Math.abs(Vec.dot(UY(), dir));
+                float vertical_dot = Math.abs(Vec.dot(UY(), dir));
                 // A near-vertical dir would make its cross product with UY near zero.
-                if (avavaltmp < 0.90F) { // 真上・真下に近い向きは除く
+                if (vertical_dot < 0.90F) { // 真上・真下に近い向きは除く
                     float[] up = UY();
                     float[] tra = Vec.uni(Vec.crs(dir, up));
                     // Picks 0 to 180° in 45° steps, which turns tra within the plane of tra and
@@ -451,7 +451,7 @@ public class GSDogFight extends GameSpec {
                 float[] rnddir = another_team_shotable_dvecs.get(rvlix);
 
                 nb_view.create_role5(catalog.shot_name, Neighbor.Catas.get(catalog.shot_name),
-                        buddy.admiral_key, lap,
+                        buddy.admiral_key, my_jkey,
                         buddy.pos, Vec.uni(rnddir),
                         false);
             }
@@ -462,7 +462,7 @@ public class GSDogFight extends GameSpec {
             new Nbu.Crush5Top()
     {
         @Override
-        public void task(Neighbor nb_view, Nbu.Jama mybuddy, int pi2, Nbu.Jama anker, int pi3) {
+        public void task(Neighbor nb_view, Nbu.Jama mybuddy, int my_jkey, Nbu.Jama jama2, int his_jkey) {
 
             if (Neighbor.is_game_over) {
                 return;
@@ -473,7 +473,7 @@ public class GSDogFight extends GameSpec {
             }
 
             // 他チームとぶつかったら反転
-            if (mybuddy.admiral_key != anker.admiral_key) {
+            if (mybuddy.admiral_key != jama2.admiral_key) {
                 // Bumps between teammates leave the heading unchanged.
                 mybuddy.mvu = Vec.inv(mybuddy.mvu);
             }
