@@ -74,7 +74,7 @@ public class GSSurvivor extends GameSpec {
             String radius_double = "shot-neig_double"+suffix;
             String radius_split = "shot-neig_split_chase"+suffix;
             // The radius grows 0.075 per rank: 0.3 at rank 1, 1.275 at rank 14.
-            float r = (float)(0.3f+0.075f*stage);
+            float r = 0.3f+0.075f*stage;
             map.put(normal, new Nbu.Cata(ZV(), "true_gray.png", "kyuu", 2f, null, Nbu.Ct.SHOT, Nbu.Mt.STRAIGHT, 0f, "", r, 1, 0, 200, 100, 3,1, 10,1, 0,0, 0));
             map.put(radius_chase, new Nbu.Cata(ZV(), "true_gray.png", "cone90x", 2f, null, Nbu.Ct.SHOT, Nbu.Mt.HALFCHASE, 0f, "", r, 1, 0, 200, 100, 3,1, 10,1, 0,0, 0));
             map.put(radius_double, new Nbu.Cata(ZV(), "true_gray.png", "kyuu", 2f, null, Nbu.Ct.SHOT, Nbu.Mt.STRAIGHT, 0f, "", r, 2, 0, 200, 100, 3,1, 10,1, 0,0, 0));
