@@ -117,39 +117,39 @@ public class GSRaptorGO extends GameSpec{
             tank.pos = Vec.pls(tank.pos, Vec.scl(jama.mvu, adv));
         }
     };
-    GSRaptorGO(String tank5,
-               String TitleName,
-               boolean is_random_props,
-               int DEFAULT_ENEMY_COR,
+    GSRaptorGO(String default_tank,
+               String default_land,
+               boolean is_team_game,
+               int players_num_enough,
                GameSpec.Gt gaze_type,
                GameSpec.St scope_type,
-               float[] default_EYEPOS,
-               float[] default_TAR_xyz,
-               float[] default_EYE_vec,
-               float[][][] protojecse_RGB_shapes,
-               String[] crews,
-               String boss_enemy,
-               float bpos[],
-               float bofz[],
-               String prepared_pos
+               float[] default_gEyeFar,
+               float[] default_gEyeDeg,
+               float[] gZShift,
+               float[][][] controlTransform,
+               String[] usage,
+               String title,
+               float col_light[],
+               float col_dark[],
+               String group
     ){
         super(
-                tank5,
-                TitleName,
-                is_random_props,
-                DEFAULT_ENEMY_COR,
+                default_tank,
+                default_land,
+                is_team_game,
+                players_num_enough,
                 gaze_type,
                 scope_type,
 
-                default_EYEPOS,
-                default_TAR_xyz,
-                default_EYE_vec,
-                protojecse_RGB_shapes,
-                crews,
-                boss_enemy,
-                bpos,
-                bofz,
-                prepared_pos
+                default_gEyeFar,
+                default_gEyeDeg,
+                gZShift,
+                controlTransform,
+                usage,
+                title,
+                col_light,
+                col_dark,
+                group
         );
     }
     ///////////////////////////////////////////////
