@@ -339,29 +339,27 @@ public class GSRaptorGO extends GameSpec{
 
     ////////////////////////////////
     @Override
-    float[][] role3_default_vecs_xyz(LandSpec land, float default_pos_y, int n){
-        // Start slots are spaced 10 apart per index n. In Circuit1 they are on x=-250 facing -z,
-        // so n=3 gives z=30. In Circuit2 they are on z=300 facing -x, so n=0 gives x=-50. Other
-        // modes use the base placement.
+    float[][] role3_default_vecs_xyz(LandSpec landSpec, float y, int pidx){
+        // Start slots are spaced 10 apart per index pidx. In Circuit1 they are on x=-250 facing
+        // -z, so pidx=3 gives z=30. In Circuit2 they are on z=300 facing -x, so pidx=0 gives x=-50.
+        // Other modes use the base placement.
         if(Neighbor.game_mode.equals("Circuit1")) {
-            int num = n;
             return new float[][]{
-                    new float[]{-250f, default_pos_y, (num * 10)},
+                    new float[]{-250f, y, (pidx * 10)},
                     new float[]{0f, 0f, -1f},
                     ZV(),
                     new float[]{0f, 0f, -1f},
             };
         }
         else if(Neighbor.game_mode.equals("Circuit2")) {
-            int num = n;
             return new float[][]{
-                    new float[]{(num * 10)-50f, default_pos_y, 300f},
+                    new float[]{(pidx * 10)-50f, y, 300f},
                     new float[]{-1f, 0f, 0f},
                     ZV(),
                     new float[]{-1f, 0f, 0f},
             };
         }
-        else return super.role3_default_vecs_xyz(land, default_pos_y, n);
+        else return super.role3_default_vecs_xyz(landSpec, y, pidx);
     }
 
     /**
