@@ -98,8 +98,7 @@ public class GSRaptorGO extends GameSpec{
                     // Two passes win. The score view is refreshed only when the game continues.
                     if(tank.point >= win_point){
                         Nbu.let_max_win_print_lose_dark();
-                        String gameover_text = "Finish !!";
-                        neighbor.gameover_closure(gameover_text);
+                        neighbor.gameover_closure("Finish !!");
                     }
                     else {
                         MainActivity.ma.imv.update_imageview_only_score();
@@ -274,7 +273,7 @@ public class GSRaptorGO extends GameSpec{
 
         // fence boards along a circle of radius r
         for(int i=-(int)splite_n+1; i<(int)splite_n; i++){
-            float x = (float)i * (r/splite_n);
+            float x = i * (r/splite_n);
             float z = (float) Math.sqrt(r*r - x*x);
             // Keys run 0,2,…,36 and +1 gives 1,…,37, 38 keys in all, matching the 38 passed to
             // Args. Changing splite_n must keep these in step.
