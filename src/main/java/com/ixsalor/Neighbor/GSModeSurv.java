@@ -10,10 +10,10 @@ import java.util.Collections;
 import java.util.HashMap;
 
 public class GSModeSurv extends GSSurvivor{
-    GSModeSurv(String mod_name,String sub_name,boolean isnot_custom,int wave_max,GameSpec.Gt gtype,GameSpec.St stype,
-               float[] init_gaze_v,float[] rotheadby4x4v4_field,float[] crossfire4u2v,float[][][] foot_points,
-               String[] navis,String story,float[] color,float[] color_knock1,String music){
-        super(mod_name,sub_name,isnot_custom,wave_max,gtype,stype,init_gaze_v,rotheadby4x4v4_field,crossfire4u2v,foot_points,navis,story,color,color_knock1,music);
+    GSModeSurv(String default_tank,String default_land,boolean is_team_game,int players_num_enough,GameSpec.Gt gaze_type,GameSpec.St scope_type,
+               float[] default_gEyeFar,float[] default_gEyeDeg,float[] gZShift,float[][][] controlTransform,
+               String[] usage,String title,float[] col_light,float[] col_dark,String group){
+        super(default_tank,default_land,is_team_game,players_num_enough,gaze_type,scope_type,default_gEyeFar,default_gEyeDeg,gZShift,controlTransform,usage,title,col_light,col_dark,group);
     }
     @Override
     void stagestart_create_role5s_clo(Neighbor nb){
@@ -118,7 +118,7 @@ public class GSModeSurv extends GSSurvivor{
      */
     static int ts_count = 0;
     @Override
-    String role3_tank_spec_setup(String cata_name,int idx,HashMap<String,Nbu.TankSpec> specs){
+    String role3_tank_spec_setup(String first_tank,int idx,HashMap<String,Nbu.TankSpec> specs){
         Nbu.TankSpec ts = rand_tank(idx);
         String key = "GSModeSurvTankSpec"+ ts_count++;
         specs.put(key,ts);
