@@ -263,8 +263,8 @@ public class GSModeling extends GameSpec{
 	 * Screen rotation in degrees, indexed by player count minus one, then by player index.
 	 */
 	private static float[][] bZrot = {{0}, {0,180}, {90,-90,90}, {0,0,180,180}};
-	GSModeling(String suri, String name, boolean b_name, int tip, GameSpec.Gt guy, GameSpec.St taro, float[] neighbor_pos, float[] evu, float[] evv, float[][][] rstable, String[] rna, String sq_waku, float[] modeling_center, float[] modeling_size, String side_name){
-		super(suri, name, b_name, tip, guy, taro, neighbor_pos, evu, evv, rstable, rna, sq_waku, modeling_center, modeling_size, side_name);
+	GSModeling(String default_tank, String default_land, boolean is_team_game, int players_num_enough, GameSpec.Gt gaze_type, GameSpec.St scope_type, float[] default_gEyeFar, float[] default_gEyeDeg, float[] gZShift, float[][][] controlTransform, String[] usage, String title, float[] col_light, float[] col_dark, String group){
+		super(default_tank, default_land, is_team_game, players_num_enough, gaze_type, scope_type, default_gEyeFar, default_gEyeDeg, gZShift, controlTransform, usage, title, col_light, col_dark, group);
 	}
 	protected ArrayList<String> AddingLineup(){
 		ArrayList<String> rna = new ArrayList<>();
