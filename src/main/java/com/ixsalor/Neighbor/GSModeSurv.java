@@ -159,9 +159,9 @@ public class GSModeSurv extends GSSurvivor{
         Nbu.Nt ntype = ntypes[rand];
         float float_flea = fleas[rand];
 
-        // Points range from 1 to 4.
-        int points = Uiu.rnd(1,5) ;
-        String physic = "shot-t1";
+        // shot_max ranges from 1 to 4.
+        int shot_max = Uiu.rnd(1,5) ;
+        String shot = "shot-t1";
         String[] shot_nickNames ={"random2","paper","shot-c2","shot-s2"};
         String nickname = shot_nickNames[Uiu.rnd(0,4)];
         float size = 4f*2f;
@@ -170,25 +170,26 @@ public class GSModeSurv extends GSSurvivor{
         float sizey = xyz[1];
         float sizez = xyz[2];
 
-        float col1=1f,col2=1f,col3=0.2f,col4=0.07f;
-        // One random draw sets both y and roll to +1 or -1, with a 1 in 3 chance of +1.
-        float pitch=-1,y=1f*float_flea,roll=1f*float_flea,haste=0.2f,vanish=0.005f;
+        float hdl_dx_chase_rate=1f,hdl_dy_chase_rate=1f,rot_per_dx=0.2f,pit_per_dy=0.07f;
+        // One random draw sets both rotZ_per_rot and rotX_per_pit to +1 or -1, with a 1 in 3
+        // chance of +1.
+        float pit_for_flying=-1,rotZ_per_rot=1f*float_flea,rotX_per_pit=1f*float_flea,gra_max=0.2f,gra_acc=0.005f;
         int health = 3;
         return new Nbu.TankSpec(model,null,ntype,true,
                 sizex,sizez,sizey,
-                1.8f,health,physic,points,col1,col2,col3,col4,
-                pitch,y,roll,haste,vanish);}
+                1.8f,health,shot,shot_max,hdl_dx_chase_rate,hdl_dy_chase_rate,rot_per_dx,pit_per_dy,
+                pit_for_flying,rotZ_per_rot,rotX_per_pit,gra_max,gra_acc);}
     private static Nbu.Cata rand_cata(){
         String[] models = Uiu.list_files(MainActivity.ma,"Modeling");
         if(models.length == 0){models = new String[]{"tank"};}
         String model = models[Uiu.rnd(0,models.length)];
         Uiu.rnd_f01();
-        float yaw = (Uiu.rnd_f01()+1f)*0.16f;
+        float pit = (Uiu.rnd_f01()+1f)*0.16f;
         String shot =   "shot-neig_normal"+Uiu.rnd(1,4);
         // Chase or escape, with equal odds.
         Nbu.Mt mtype = new Nbu.Mt[]{Nbu.Mt.ESCAPE7, Nbu.Mt.CHASE}[Uiu.rnd(0,2)];
 
-        return new Nbu.Cata(Nbu.C_ORA1,"true_gray.png",model,5.0f,null,Nbu.Ct.OBAKE,mtype,0.0054f,shot,yaw,
+        return new Nbu.Cata(Nbu.C_ORA1,"true_gray.png",model,5.0f,null,Nbu.Ct.OBAKE,mtype,0.0054f,shot,pit,
                 1,0,0,100,5.0f,1,20.0f,1,5.0f,1.0f,null,0.0f,100,"_splice_po3.wav",false,new float[]{0,0,3.6f},true,2.5f,2.5f,10.0f);
     }
 }
