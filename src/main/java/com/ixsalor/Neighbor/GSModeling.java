@@ -287,8 +287,8 @@ public class GSModeling extends GameSpec{
 	@Override public int tank_dead_point(){
 		return -1;
 	}
-	@Override float[][] role3_default_vecs_xyz(LandSpec ls, float tank_size_rate, int draw_tag){
-		float[][] xyz = super.role3_default_vecs_xyz(ls, tank_size_rate, draw_tag);
+	@Override float[][] role3_default_vecs_xyz(LandSpec landSpec, float y, int pidx){
+		float[][] xyz = super.role3_default_vecs_xyz(landSpec, y, pidx);
 		xyz[2] = Vec.scl(xyz[1], -100f);
 		return xyz;
 	}
