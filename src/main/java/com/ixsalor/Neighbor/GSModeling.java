@@ -1537,7 +1537,7 @@ public class GSModeling extends GameSpec{
 	// Static Task
 	public static Nbu.DriveLast jbtn_drive_task = new Nbu.DriveLast(){
 		@Override
-		public void task(Neighbor nb, Nbu.Jama jama, Nbu.Cata veg, int surinuke_c4){
+		public void task(Neighbor nb, Nbu.Jama jama, Nbu.Cata cata, int my_jkey){
 			int player = Neighbor.player_index_of(jama.creator_key);
 			Neighbor owner = MainActivity.ma.nb_array.get(player);
 			int tank_key = owner.MY_TANK_KEY;
