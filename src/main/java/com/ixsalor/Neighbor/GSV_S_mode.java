@@ -8,8 +8,8 @@ import java.util.HashMap;
 //─────────────────────────────────────────────────────────────────────GSV_S_mode
 public class GSV_S_mode extends GameSpec{
     @SuppressWarnings("unused")
-    GSV_S_mode(String name,String cn,boolean ln,int sl,GameSpec.Gt gt,GameSpec.St st,float[] bmp_size,float[] loopback_size,float[] bullet_size,float[][][] sc,String[] seg_uvh,String das,float[] gtc,float[] stc,String ass){
-        super(name,cn,ln,sl,gt,st,bmp_size,loopback_size,bullet_size,sc,seg_uvh,das,gtc,stc,ass);//super
+    GSV_S_mode(String default_tank,String default_land,boolean is_team_game,int players_num_enough,GameSpec.Gt gaze_type,GameSpec.St scope_type,float[] default_gEyeFar,float[] default_gEyeDeg,float[] gZShift,float[][][] controlTransform,String[] usage,String title,float[] col_light,float[] col_dark,String group){
+        super(default_tank,default_land,is_team_game,players_num_enough,gaze_type,scope_type,default_gEyeFar,default_gEyeDeg,gZShift,controlTransform,usage,title,col_light,col_dark,group);//super
     }
     @Override
     HashMap<String,Nbu.Cata> catalog_append_clo(){
