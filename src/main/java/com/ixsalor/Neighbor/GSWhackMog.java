@@ -27,10 +27,10 @@ public class GSWhackMog extends GameSpec{
 			, boolean is_team_game, int players_num_enough
 			, Gt gaze_type, St scope_type, float[] default_gEyeFar, float[] default_gEyeDeg
 			, float[] gZShift, float[][][] controlTransform
-			, String[] usage, String title, float[] col_light, float[] col_dark, String sspecGroup
+			, String[] usage, String title, float[] col_light, float[] col_dark, String group
 	){
 		super(default_tank, default_land, is_team_game, players_num_enough, gaze_type, scope_type, default_gEyeFar, default_gEyeDeg
-				, gZShift, controlTransform, usage, title, col_light, col_dark, sspecGroup
+				, gZShift, controlTransform, usage, title, col_light, col_dark, group
 		);
 	}
 
