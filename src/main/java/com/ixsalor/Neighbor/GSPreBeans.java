@@ -9,7 +9,7 @@ import java.util.HashMap;
  * Beans are collected, and the stage is cleared once no role5 object is left alive.
  */
 public class GSPreBeans extends GameSpec {
-  GSPreBeans (String game_name, String disp_name, boolean is_allyonly, int game_motion, Gt gaze_type, St scope_type, float[] upper_front_pos_xyz, float[] upper_back_pos_xyz, float[] lower_pos_xyz, float[][][] obaketanks24pos_xyz, String[] UNUSED_OLD_CPUTANK_and_enemy_types, String cage_text_color, float[] wh_center, float[] hw_center, String theme_snd_path) {super(game_name, disp_name, is_allyonly, game_motion, gaze_type, scope_type, upper_front_pos_xyz, upper_back_pos_xyz, lower_pos_xyz, obaketanks24pos_xyz, UNUSED_OLD_CPUTANK_and_enemy_types, cage_text_color, wh_center, hw_center, theme_snd_path);
+  GSPreBeans (String default_tank, String default_land, boolean is_team_game, int players_num_enough, Gt gaze_type, St scope_type, float[] default_gEyeFar, float[] default_gEyeDeg, float[] gZShift, float[][][] controlTransform, String[] usage, String title, float[] col_light, float[] col_dark, String group) {super(default_tank, default_land, is_team_game, players_num_enough, gaze_type, scope_type, default_gEyeFar, default_gEyeDeg, gZShift, controlTransform, usage, title, col_light, col_dark, group);
   } // コンストラクタ
 
   //myown custom STATIC_CATALOG append
@@ -80,7 +80,7 @@ public class GSPreBeans extends GameSpec {
     }
   }
 
-  void kill_jama_check_and_action_clo(Neighbor nbr, HashMap<Integer, Mono> grip, Mono subject, Nbu.Jama subject_jama) {
+  void kill_jama_check_and_action_clo(Neighbor nbr, HashMap<Integer, Mono> return_map, Mono subject, Nbu.Jama subject_jama) {
     if(Neighbor.is_game_over) {return;}
 
     // The colour word is the text after the first hyphen, so "bean-red" gives "red".
@@ -91,7 +91,7 @@ public class GSPreBeans extends GameSpec {
     }
     // The stage is cleared only when the kill was not a shot and no role5 object remains.
     // subject_jama must not be null here.
-    if(!subject_jama.is_shot() && nbr.number_living_role5() <= 0) { // not shot kill
+    if(!subject_jama.is_shot() && nbr.number_living_role5() <= 0) {
       Nbu.let_max_win_print_lose_dark();
       nbr.gameover_closure("Game Clear");
       return;
