@@ -176,17 +176,17 @@ public class Easy2DView extends OpenGLView {
 		HashSet<Integer> ended=new HashSet<>(); //ended状態になったフィンガーID
 		for(int pid:(tpos_Dic=Uiu.touch2td_LolliPop21(this, event, tpos_Dic)).keySet()) { //pidをフィンガーIDとする
 			Uiu.TouchPos tpo = tpos_Dic.get(pid); //TouchPosという, prev_x,next_xなど変数を1タッチ分保持するクラスのオブジェクト
-			Ogu.Line trjctry=new Ogu.Line(tpo.prev_x, tpo.prev_y, W, H, gaze, unif), //前回のタッチ位置を通る線
-			hyrbtcle=new Ogu.Line(tpo.next_x, tpo.next_y, W, H, gaze, unif); //今回のタッチ位置を通る線
+			Ogu.Line prevLine=new Ogu.Line(tpo.prev_x, tpo.prev_y, W, H, gaze, unif), //前回のタッチ位置を通る線
+			currLine=new Ogu.Line(tpo.next_x, tpo.next_y, W, H, gaze, unif); //今回のタッチ位置を通る線
 			switch (tpo.action){
 				case "began":
-					onTouchEvent_itfclo(trjctry, hyrbtcle, began_tasks, began_empty); continue;
+					onTouchEvent_itfclo(prevLine, currLine, began_tasks, began_empty); continue;
 				case "moved":
-					onTouchEvent_itfclo(trjctry, hyrbtcle, moved_tasks, moved_empty); continue;
+					onTouchEvent_itfclo(prevLine, currLine, moved_tasks, moved_empty); continue;
 				case "ended":
 					// Ended fingers are removed only after the pinch step, so a lifting finger
 					// still contributes its final move.
-					onTouchEvent_itfclo(trjctry, hyrbtcle, ended_tasks, ended_empty); ended.add(pid);
+					onTouchEvent_itfclo(prevLine, currLine, ended_tasks, ended_empty); ended.add(pid);
 			}
 		}
 		//euclidean pinch and twist
