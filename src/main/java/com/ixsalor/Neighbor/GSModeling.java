@@ -576,13 +576,13 @@ public class GSModeling extends GameSpec{
 					// the roll reference vector are turned together about the horizontal axis by
 					// the remaining angle, and roll is read back from the result. For example,
 					// deg_x 70 turns by 20.
-					float[] temp_deg = Neighbor.mvu_rotZ_to_zvu(new_mvu, deg_z);
+					float[] temp_zvu = Neighbor.mvu_rotZ_to_zvu(new_mvu, deg_z);
 					float[] temp_axs = Vec.uni(Vec.crs(UY(), new_mvu));
 					float diff = round_deg_x > 0f ? 90f-deg_x : -90f-deg_x;
 					float[] quat = Mat.whi4(temp_axs, diff);
 					float[] temp_mvu = Mat.m4v3(quat, new_mvu);
-					float[] temp_deg2 = Mat.m4v3(quat, temp_deg);
-					float[] result = Neighbor.mvu_zvu_to_rotZXY(temp_mvu, temp_deg2);
+					float[] temp_zvu2 = Mat.m4v3(quat, temp_zvu);
+					float[] result = Neighbor.mvu_zvu_to_rotZXY(temp_mvu, temp_zvu2);
 					jarg.mvu = temp_mvu;
 					jarg.rotZ = result[0];
 				}
