@@ -50,8 +50,8 @@ public class Easy2DView extends OpenGLView {
 	protected int X, Y, W, H;
 
 	/* コンストラクタ */
-	protected Easy2DView(Context context, RelativeLayout.LayoutParams params, HashMap<String,Mesh> mesh_dic, float[] light, Unif unif, View[] parent_views, int period) {
-		super(context, params, mesh_dic, light, unif);
+	protected Easy2DView(Context context, RelativeLayout.LayoutParams params, HashMap<String,Mesh> mesh_dic, float[] col, Unif unif, View[] parent_views, int period) {
+		super(context, params, mesh_dic, col, unif);
 		X=params.leftMargin; Y=params.topMargin; W=params.width; H=params.height;
 		if (period>0){easy2d_timer_start(period);}
 		touch_views = parent_views;
@@ -65,8 +65,8 @@ public class Easy2DView extends OpenGLView {
 
 	protected void easy2d_timer_cancel(){ if (TimerName!=null){Uiu.tmr_cancel(TimerName); TimerName=null;} }
 
-	@Override protected void relayout(RelativeLayout.LayoutParams params, float[] light) {
-		super.relayout(params, light); X=params.leftMargin; Y=params.topMargin; W=params.width; H=params.height;
+	@Override protected void relayout(RelativeLayout.LayoutParams params, float[] frustum) {
+		super.relayout(params, frustum); X=params.leftMargin; Y=params.topMargin; W=params.width; H=params.height;
 	}
 
 	/* メソッド */
