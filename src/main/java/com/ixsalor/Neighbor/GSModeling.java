@@ -1211,8 +1211,8 @@ public class GSModeling extends GameSpec{
 		Nbu.Tank tank = Nbu.tkey2tank(tank_key);
 		Integer active_jarg_key = active_jarg_Dic.get(tank_key);
 		if(active_jarg_key != null){
-			Nbu.Jama aram = Nbu.jkey2jama(active_jarg_key);
-			Mpmr pmr = get_tra_mark_pmr(tank, aram);
+			Nbu.Jama a_jarg = Nbu.jkey2jama(active_jarg_key);
+			Mpmr pmr = get_tra_mark_pmr(tank, a_jarg);
 			float d2t = Ogu.dst(jama.touching_line_next, pmr.pos);
 			if(d2t < pmr.rad){ //touching tra_mark
 				if(j_key == active_jarg_key){
@@ -1220,7 +1220,7 @@ public class GSModeling extends GameSpec{
 					tra_flag_Dic.put(tank_key, true);
 					return;
 				}else{
-					aram.touchings_update(jama.touching_player, jama.touching_yubi, Nbu.Jama.Tch.BEGAN, jama.touching_line_prev, jama.touching_line_next);
+					a_jarg.touchings_update(jama.touching_player, jama.touching_yubi, Nbu.Jama.Tch.BEGAN, jama.touching_line_prev, jama.touching_line_next);
 					jama.touching_event = Nbu.Jama.Tch.ENDED;
 					return;
 				}
@@ -1685,11 +1685,11 @@ public class GSModeling extends GameSpec{
 				}
 				// Top-row arrows: cell 0 points back along -X and cell 1 forward, matching the
 				// paging in timer_first_top_clo.
-				for(int justrow : new int[] {0,1}){
-					float[] cxy = grid2clip(raku.i[2], justrow, 0);
+				for(int ix : new int[] {0,1}){
+					float[] cxy = grid2clip(raku.i[2], ix, 0);
 					float[] rel_pos = Mat.m4v3(d2w, new float[] {cxy[0], cxy[1], GUI_CLIPZ});
 					float[] tar_pos = nb.pos_clip2world(rel_pos);
-					float[] rel_u = nb.nor_clip2world(Mat.m4v3(d2w, justrow==0 ? GameSpec.MUX() : GameSpec.UX()));
+					float[] rel_u = nb.nor_clip2world(Mat.m4v3(d2w, ix==0 ? GameSpec.MUX() : GameSpec.UX()));
 					float[] locale_deg = Neighbor.mvu_zvu_to_rotZXY(rel_u, nb.nor_clip2world(Mat.m4v3(d2w, GameSpec.UZ())));
 					float mesh_size = SELECTOR_PIT[raku.i[2]];
 					float[] mesh_size_vector = Visu.size2scl("arrow2", mesh_size * 0.9f, Neighbor.Md);
