@@ -203,8 +203,8 @@ public class Easy2DView extends OpenGLView {
 			if ("ii,oo,i-,-i,o-,-o".contains(mode1+mode2)){ //拡大縮小ピンチ判定
 				// Spreading the fingers shrinks EyeRadius, e.g. 600-(150-100)*0.6=570. A result
 				// outside (Min, Max) is dropped, not clamped.
-				float Difference=EyeRadius-(len1-len0)*EyeRadiusZoomPitch;
-				if (EyeRadiusMin<Difference&&Difference<EyeRadiusMax){EyeRadius=Difference;}
+				float radius=EyeRadius-(len1-len0)*EyeRadiusZoomPitch;
+				if (EyeRadiusMin<radius&&radius<EyeRadiusMax){EyeRadius=radius;}
 			} else if ("cc,aa,c-,-c,a-,-a".contains(mode1+mode2)){ //時計反時計回転捻り判定
 				float angle=Uiu.deg_acos(Vec.dot(Vec.mns(nex2,nex1), Vec.mns(pre2,pre1))/len1/len0)*(
 						(mode1+mode2).contains("c")?1:-1); //始点と終点の移動の矢印軸ベクトルの向きにピンチ角度を合わせる
