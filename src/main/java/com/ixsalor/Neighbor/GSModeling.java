@@ -1075,10 +1075,10 @@ public class GSModeling extends GameSpec{
 				File file = new File(Uiu.path_files(MainActivity.ma, file_rn, SubDir));
 				long lastModified = file.lastModified();
 				long millis = System.currentTimeMillis() - lastModified;
-				double seconds = (double)millis / (double)1000;
-				double minutes = seconds / (double)60;
-				double hours = minutes / (double)60;
-				double days = hours / (double)24;
+				double seconds = (double)millis / 1000;
+				double minutes = seconds / 60;
+				double hours = minutes / 60;
+				double days = hours / 24;
 				if(day_hereafter > 0 && days > day_hereafter){
 					continue;
 				}
