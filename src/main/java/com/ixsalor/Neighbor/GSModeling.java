@@ -1759,8 +1759,7 @@ public class GSModeling extends GameSpec{
 		for(int axis = 0; axis < 3; axis++){
 			float[] side_siz = Vec.scl(SV(), yy/2f);
 			side_siz[axis] = xx/2f;
-			float[] gyo = side_siz;
-			four.add(new Body.Mref("sbox", col, "true_gray.png", new Loca(gyo, tar_deg, look_vec[0], look_vec[1], null, tar_pos)));
+			four.add(new Body.Mref("sbox", col, "true_gray.png", new Loca(side_siz, tar_deg, look_vec[0], look_vec[1], null, tar_pos)));
 		}
 		float[] scl = Vec.scl(SV(), 3f*yy);
 		float[] mvu = Vec.scl(tar_mvu, xx/2f);
