@@ -83,11 +83,11 @@ public class Vec {
     /**
      * Appends w = 1 to make a homogeneous point for m4v4.
      */
-    public static float[] v34(float[] vec4) {
+    public static float[] v34(float[] vec3) {
         return new float[]{
-                vec4[0],
-                vec4[1],
-                vec4[2],
+                vec3[0],
+                vec3[1],
+                vec3[2],
                 1
         };
     }
@@ -95,11 +95,11 @@ public class Vec {
     /**
      * Perspective divide: needs at least four elements, and w = 0 yields Infinity or NaN.
      */
-    public static float[] v43(float[] vec3) {
+    public static float[] v43(float[] vec4) {
         return new float[]{
-                vec3[0] / vec3[3],
-                vec3[1] / vec3[3],
-                vec3[2] / vec3[3]
+                vec4[0] / vec4[3],
+                vec4[1] / vec4[3],
+                vec4[2] / vec4[3]
         };
     }
 
