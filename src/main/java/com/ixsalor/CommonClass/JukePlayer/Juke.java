@@ -59,7 +59,7 @@ public class Juke extends Core {
         // Integer milliseconds per step: one bar of four quarter notes (240000/tempo) split into
         // beats_LEN() steps. Tempo 120 with 16 steps gives 2000/16 = 125 ms. Tempo and beats_LEN()
         // must be nonzero, or the division throws.
-        return (int)240000/tempo/beats_LEN();
+        return 240000/tempo/beats_LEN();
     }
 
     public void juke_start() {
@@ -154,8 +154,7 @@ public class Juke extends Core {
     }
 
     public Moment incremented_beat(int increment) {
-        int step     = increment;
-        int next_BEAT = cur_BEAT + step;
+        int next_BEAT = cur_BEAT + increment;
         int next_PROG = cur_PROG;
         if (next_BEAT >= beats_LEN()) {
             next_BEAT = next_BEAT % beats_LEN();
@@ -174,7 +173,6 @@ public class Juke extends Core {
         for (int s=0; s<Juke.beats_LEN(beats_pattern_a); s++) {
             HashSet<String> s_a = new HashSet<String>();
             // Each step is compared as a set of track+symbol, so line order and duplicate lines
-            // for the same track do not matter. Blank steps are ignored.
             // for the same track do not matter. Blank steps, and steps past a short line, are
             // ignored.
             for (Juke.Analys i : a) { if (s < i.beats.length && !i.beats[s].equals(" ")) { s_a.add(i.track+i.beats[s]); } }
@@ -348,7 +346,7 @@ public class Juke extends Core {
                 default: continue;
             }
         } }
-        ArrayList<Uiu.WavMixing> WavMixings = new ArrayList<>();;
+        ArrayList<Uiu.WavMixing> WavMixings = new ArrayList<>();
         for (ArrayList<Play> listing : nowplaying.values()) { for (Play listed : listing) {
             // Get Wav
             if (Wavs.get(listed.note) == null) {
