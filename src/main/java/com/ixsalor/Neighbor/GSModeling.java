@@ -1000,8 +1000,8 @@ public class GSModeling extends GameSpec{
 		// the origin, flatten y to 1% in the player's rotated frame, and move back. Then shift,
 		// tilt 30 degrees about a point eye_far along z, and shift by shadow_height along
 		// yz_mir_up.
-		float[] elbow = mat_multi(new float[][] {mat_to_up, mat_to_fixed_dis, mat_tilt, mat_to_fixed_cnt, mat_to_mir, mat_back_center, mat_mir, mat_rev, mat_mir_inv, mat_to_origin});
-		float[] world_modelMatrix = Mat.m4m4(elbow, base_modelMatrix);
+		float[] shadow_mat = mat_multi(new float[][] {mat_to_up, mat_to_fixed_dis, mat_tilt, mat_to_fixed_cnt, mat_to_mir, mat_back_center, mat_mir, mat_rev, mat_mir_inv, mat_to_origin});
+		float[] world_modelMatrix = Mat.m4m4(shadow_mat, base_modelMatrix);
 		// The result is taken back out of the gaze frame because base_modelMatrix included it.
 		float[] modelMatrix = Mat.m4m4(Mat.inv4(nb.gaze.m4p), world_modelMatrix);
 		Loca shadow_loca = new Loca(modelMatrix, Mat.uni4());
