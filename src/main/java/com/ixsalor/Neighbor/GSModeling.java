@@ -1471,12 +1471,12 @@ public class GSModeling extends GameSpec{
 	 * A non-null jarg_key recreates the part under that key, as undoing a delete requires.
 	 */
 	private static Neighbor.mk deploy_jarg_clo(Integer jarg_key, Neighbor nb, int tank_key, String mesh_name, float[] tar_pos, float[] tar_mvu, float deg, float[] scl){
-		Nbu.Cata verator = new Nbu.Cata(nb.tank_col(tank_key), "true_gray.png", mesh_name, ADD_JARG_DEFAULT_SIZE, null, Nbu.Ct.OBAKE, Nbu.Mt.NOMOVE, 0f, null, 0f, 999, 0, Integer.MAX_VALUE, 500, -1f, 0, 0f, 0, 0f, 0f, null, 0f, 0, "_splice_po5.wav", true, null, false, 0f, ADD_JARG_DEFAULT_SIZE /2f, 3f);
+		Nbu.Cata cata = new Nbu.Cata(nb.tank_col(tank_key), "true_gray.png", mesh_name, ADD_JARG_DEFAULT_SIZE, null, Nbu.Ct.OBAKE, Nbu.Mt.NOMOVE, 0f, null, 0f, 999, 0, Integer.MAX_VALUE, 500, -1f, 0, 0f, 0, 0f, 0f, null, 0f, 0, "_splice_po5.wav", true, null, false, 0f, ADD_JARG_DEFAULT_SIZE /2f, 3f);
 		Neighbor.mk kmon;
 		if(jarg_key == null){
-			kmon = nb.create_role5(CATA_JARG, verator, Neighbor.GOD_KEY, tank_key, tar_pos, tar_mvu, false);
+			kmon = nb.create_role5(CATA_JARG, cata, Neighbor.GOD_KEY, tank_key, tar_pos, tar_mvu, false);
 		}else{
-			kmon = nb.create_role5(jarg_key, CATA_JARG, verator, Neighbor.GOD_KEY, tank_key, tar_pos, tar_mvu, false);
+			kmon = nb.create_role5(jarg_key, CATA_JARG, cata, Neighbor.GOD_KEY, tank_key, tar_pos, tar_mvu, false);
 		}
 		kmon.mon.rotZ = deg;
 		kmon.mon.visual.scl = Vec.copy(scl);
