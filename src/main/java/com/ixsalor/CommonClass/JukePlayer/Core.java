@@ -38,7 +38,7 @@ public class Core implements Serializable {
      */
     public static final Core[] LEGEND_CORE;
     static {
-        Core[] juces = {
+        LEGEND_CORE = new Core[] {
                 new Core("none","Cmajor.juc",125,"C","1",
                         "dr:bxsxbxsx",new String[]{"p_gr2","c_vib","s_tnd","b_jbp"},null,"d_aco"),
                 new Core("none","Autumn.juc",125,"Bb","25147366\n25147366\n73662511\n73667366",
@@ -47,7 +47,6 @@ public class Core implements Serializable {
                 new Core("none","Something.juc",115,"D","64156415\n64156415\n11334415\n11334415",
                         "dr:b xo x\nt3:a  a  \nt3:A  A  ",new String[]{"p_gr2","s_tnd","c_vib","b_jbp"},null,"d_aco"),
         };
-        LEGEND_CORE = juces;
     }
 
     //---------- フィールド ----------
