@@ -298,7 +298,7 @@ public class Mesh {
         float[] vert_ll = new float[]{0, -1, 0};
         float[] norm_nn = new float[]{0, -1, 0};
         verts.add(new Vert(0, vert_ll, norm_nn));
-        float spacing = (float)(inpt_dest - inpt_orig) / (float)inpt_sarc;
+        float spacing = (inpt_dest - inpt_orig) / inpt_sarc;
         for (int iSarc = 0; iSarc <= inpt_sarc; iSarc++) {
             int vOffs = iSarc * 3;
             float deg_arc = inpt_orig + iSarc * spacing;
