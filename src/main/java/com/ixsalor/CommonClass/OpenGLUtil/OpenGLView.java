@@ -151,7 +151,7 @@ public class OpenGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
 
 
     @Override
-    public void onSurfaceCreated(GL10 self, EGLConfig config) {
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 
         // Setup program.
         program = GLES30.glCreateProgram();
@@ -242,7 +242,7 @@ public class OpenGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
 
 
     @Override
-    public void onDrawFrame(GL10 mself) {
+    public void onDrawFrame(GL10 gl) {
 
         // `3` Add or remove textures and bodies. If a queue changes meanwhile, the frame is drawn
         // with what was taken and the rest is taken next frame.
@@ -319,7 +319,7 @@ public class OpenGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
 
 
     @Override
-    public void onSurfaceChanged(GL10 self, int w, int h) {
+    public void onSurfaceChanged(GL10 gl, int w, int h) {
         GLES30.glViewport(0, 0, w, h);
         // Re-sent because relayout may have replaced unif.Frustum.
         GLES30.glUniformMatrix4fv(GLES30.glGetUniformLocation(program, "uFrustum"), 1, false, unif.Frustum, 0);
