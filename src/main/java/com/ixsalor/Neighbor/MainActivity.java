@@ -200,13 +200,13 @@ public class MainActivity extends AppCompatActivity
         camera_move_and_snap(lat, lon, azi);
         UiuMap.poweroff_gps(this::gps_locaton_chaned); //取得したらオフ
     }
-    public void camera_move_and_snap(double lon,  double lat, float azi)
+    public void camera_move_and_snap(double lat,  double lon, float azi)
     {
         // Set before moving so the idle event of this move is caught; the chain runs camera idle,
         // then map loaded, then snapshot.
         googleMap.setOnCameraIdleListener(this::map_camera_idle);
         // Fixed zoom 14, bearing from the sensor azimuth, no tilt.
-        UiuMap.map_move(googleMap, lon, lat, 14f, azi, 0f);
+        UiuMap.map_move(googleMap, lat, lon, 14f, azi, 0f);
     }
     public void map_camera_idle()  //次
     {

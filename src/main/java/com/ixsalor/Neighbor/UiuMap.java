@@ -20,16 +20,16 @@ import com.google.android.gms.maps.model.MarkerOptions;
 public class UiuMap
 {
     /**
-     * LatLng takes latitude first, so the value passed as lon is used as the latitude.
+     * LatLng takes latitude first.
      */
-    public static void map_addMarker(GoogleMap googleMap, Double lon, Double lat) {
-        LatLng latLng = new LatLng(lon, lat);
+    public static void map_addMarker(GoogleMap googleMap, Double lat, Double lon) {
+        LatLng latLng = new LatLng(lat, lon);
         MarkerOptions o = new MarkerOptions().position(latLng).title("Marker");
         googleMap.addMarker(o);
     }
-    public static void map_move(GoogleMap googleMap,  Double lon, Double lat, float zoom, float bearing, float tilt)
+    public static void map_move(GoogleMap googleMap,  Double lat, Double lon, float zoom, float bearing, float tilt)
     {
-        LatLng latLng = new LatLng(lon, lat);
+        LatLng latLng = new LatLng(lat, lon);
         CameraPosition.Builder b0 = new CameraPosition.Builder();
         CameraPosition cf = null;
         cf = b0.target(latLng).zoom(zoom).bearing(bearing).tilt(tilt).build();
