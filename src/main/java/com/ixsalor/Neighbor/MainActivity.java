@@ -76,8 +76,7 @@ public class MainActivity extends AppCompatActivity
         Sdp.poweron_Sounds(this, new String[]{"_splice"},"CommonSound",null);
 
         //地図生成
-        GoogleMapOptions options;
-        options = new GoogleMapOptions().mapType(GoogleMap.MAP_TYPE_NORMAL);
+        GoogleMapOptions options = new GoogleMapOptions().mapType(GoogleMap.MAP_TYPE_NORMAL);
         mv = new MapView(this, options);
         mv.setLayoutParams(Uiu.rlp(0, 0, devW, devH));
         mv.getMapAsync(this::map_ready);

@@ -31,8 +31,7 @@ public class UiuMap
     {
         LatLng latLng = new LatLng(lat, lon);
         CameraPosition.Builder b0 = new CameraPosition.Builder();
-        CameraPosition cf = null;
-        cf = b0.target(latLng).zoom(zoom).bearing(bearing).tilt(tilt).build();
+        CameraPosition cf = b0.target(latLng).zoom(zoom).bearing(bearing).tilt(tilt).build();
         CameraUpdate t = CameraUpdateFactory.newCameraPosition(cf);
         googleMap.moveCamera(t);
     }
