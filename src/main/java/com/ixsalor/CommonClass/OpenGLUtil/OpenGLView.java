@@ -209,7 +209,7 @@ public class OpenGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
         is_surface_created = true;
     }
 
-    // `3` Add functions to add and remove new models and textures.
+    // Add functions to add and remove new models and textures.
     protected void remove_bodydic(String bodyname) {
         // Only queued; the GL thread applies it at the start of the next frame.
         body_remove_queue.add(bodyname);
@@ -232,7 +232,7 @@ public class OpenGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
         txtr_deploy_queue.put(texname, bmp);
     }
 
-    // `3` Exclusive processing of gaze.
+    // Exclusive processing of gaze.
     protected void update_gaze_if_safe(Gaze gaz) {
         // The lock keeps a new gaze out while onDrawFrame copies the matrices, so a frame reads
         // both from one gaze.
@@ -244,7 +244,7 @@ public class OpenGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
     @Override
     public void onDrawFrame(GL10 gl) {
 
-        // `3` Add or remove textures and bodies. If a queue changes meanwhile, the frame is drawn
+        // Add or remove textures and bodies. If a queue changes meanwhile, the frame is drawn
         // with what was taken and the rest is taken next frame.
         try {
             // Add textures. Reception is through the texture addition hashmap.
@@ -273,7 +273,7 @@ public class OpenGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
         }
         catch (ConcurrentModificationException ignore) {}
 
-        // `3` Gaze update. Exclusive processing.
+        // Gaze update. Exclusive processing.
         float[] viewMatrix, gazeMatrix;
         synchronized (this) {
             is_gaze_cloning = true;
@@ -288,7 +288,7 @@ public class OpenGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
         GLES30.glClear(GLES30.GL_COLOR_BUFFER_BIT | GLES30.GL_DEPTH_BUFFER_BIT);
 
         // Get model names and color information for enrollment from bodyDic and object it.
-        // `3` Iterate over a copy of the body_Dic values.
+        // Iterate over a copy of the body_Dic values.
         for (Body o: new ArrayList<>(body_Dic.values())) {
             for (Body.Mref mb: o.mref) {
                 // View times body placement times mesh placement; the normal matrix is built alike
