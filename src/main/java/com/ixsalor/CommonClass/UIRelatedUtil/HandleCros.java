@@ -38,9 +38,8 @@ public class HandleCros extends HandleView{
         float cy = H / 2.0f;
         // Screen y grows downward, so a positive direction[1] moves the knob up.
         float py = cy - direction[1] * H / 2.0f *0.6f;
-        int defpale_417_alpha = 0xff222222;
         // ------------------
-        paint.setColor(defpale_417_alpha);
+        paint.setColor(0xff222222);
         paint.setStrokeWidth(20);
         canvas.drawLine(cx, cy, px, py, paint);
         // ------------------

@@ -61,8 +61,7 @@ public class HandleView extends View {  //画面といっしょに回転する�
         // ------------------
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         // ------------------
-        int defpale_417_alpha = 0x55ff0000;  // 半透明の赤
-        paint.setColor(defpale_417_alpha);
+        paint.setColor(0x55ff0000);  // 半透明の赤
         canvas.drawRect(0, 0, W, H, paint);
         // ------------------
         paint.setTextSize(H * 0.2f);
