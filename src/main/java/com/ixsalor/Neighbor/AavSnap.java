@@ -53,10 +53,10 @@ public class AavSnap extends Easy2DView {
         EyeRadiusMin = 100.0f;
         EyeRadiusZoomPitch = 2.0f;
 
-        int dif0 = 4;
-        // Both handlers use key 4, the same number passed as laydepth to create_role below.
-        anime_tasks.put(dif0, this::anime4);
-        began_tasks.put(dif0, this::began4);
+        int role = 4;
+        // Both handlers use key 4, the same number passed as key to create_role below.
+        anime_tasks.put(role, this::anime4);
+        began_tasks.put(role, this::began4);
         began_empty = this::began_empty;
         create_role(4, 99, null, 0.0f, 0.0f, null, new float[]{ 0.0f, -20.0f, 0.0f }, UZ());
     }
@@ -67,8 +67,7 @@ public class AavSnap extends Easy2DView {
         // Runs after super's setup on every surface creation, so the prebuilt bitmaps are handed
         // over again whenever the GL surface is recreated.
         for (String k : texs.keySet()) {
-            Bitmap b = texs.get(k);
-            deploy_txtrdic(k, b);
+            deploy_txtrdic(k, texs.get(k));
         }
     }
 
@@ -85,11 +84,11 @@ public class AavSnap extends Easy2DView {
      * Any touch start, on an object or on empty space, rebuilds the tiles with new Uiu.rnd_f11
      * values.
      */
-    private void began4(int id, Mono ref, Ogu.Line div_line, Ogu.Line nhit_div_line, int split_dist, int bislash) {
+    private void began4(int key1, Mono mono, Ogu.Line prevLine, Ogu.Line currLine, int drawPriority, int isct_len) {
         mrefs_ary = recreate_mrefs_ary();
     }
 
-    private void began_empty(Ogu.Line div_line, Ogu.Line nhit_div_line) {
+    private void began_empty(Ogu.Line prevLine, Ogu.Line currLine) {
         mrefs_ary = recreate_mrefs_ary();
     }
 
@@ -100,13 +99,13 @@ public class AavSnap extends Easy2DView {
         // ~0), a half ring.
         mrefs_ary = new ArrayList<Body.Mref>();
         for (int r = 0; r < 5; r ++) {
-            float[] knd = new float[]{8.25f, 8.25f, 8.25f};
+            float[] scl = new float[]{8.25f, 8.25f, 8.25f};
             float y = 18.0f * (r-2);
             for (int c = 0; c < 3; c ++) {
                 double rad = (c-1) * 90.0f * 3.1415927f / 180.0f;
-                float[] xyz = new float[]{ (float)Math.sin(rad)*14.0f, (float)y, -25.0f*(float)Math.cos(rad) };
+                float[] xyz = new float[]{ (float)Math.sin(rad)*14.0f, y, -25.0f*(float)Math.cos(rad) };
                 String imgName = gameToTopImageName(Neighbor.GAME_MODES[(r*3) + c]);
-                mrefs_ary.add(new Body.Mref("AAVjack", Nbu.C_GRA0, imgName, new Loca(knd, Uiu.rnd_f11()*2.0f, Uiu.rnd_f11()*2.0f, 2.0f*Uiu.rnd_f11(), null, xyz)));
+                mrefs_ary.add(new Body.Mref("AAVjack", Nbu.C_GRA0, imgName, new Loca(scl, Uiu.rnd_f11()*2.0f, Uiu.rnd_f11()*2.0f, 2.0f*Uiu.rnd_f11(), null, xyz)));
             }
         }
         return mrefs_ary;
@@ -115,7 +114,7 @@ public class AavSnap extends Easy2DView {
     /**
      * Reads mrefs_ary on each call, so a rebuild shows on the next call.
      */
-    private Body anime4(int mode, Mono mono_use, Visu visu_use) {
+    private Body anime4(int key, Mono mono, Visu visu) {
         return new Body(mrefs_ary.toArray(new Body.Mref[mrefs_ary.size()]), new Loca(SV(), UZ(), 0.0f, ZV()));
     }
 
@@ -129,7 +128,7 @@ public class AavSnap extends Easy2DView {
     private static final HashMap<String, float[][]> hcol_Dic = new HashMap<String, float[][]>() {{
         for (int idx = 0; idx < Neighbor.GAME_MODES.length; idx ++) {
             float[] col_s = new float[]{ .35f, .80f, .86f },
-                    col_d = new float[]{ Uiu.rnd_f01(), Uiu.rnd_f01(), (Uiu.rnd_f01()) };
+                    col_d = new float[]{ Uiu.rnd_f01(), Uiu.rnd_f01(), Uiu.rnd_f01() };
             Uiu.log("Group %d: ,new float[][] {{ %.2ff, %.2ff, %.2ff }, { %.2ff, %.2ff, %.2ff }});",
                     idx, col_s[0],col_s[1],col_s[2], col_d[0],col_d[1],col_d[2]);
             put("" + idx, new float[][] { col_s, col_d });
@@ -150,14 +149,13 @@ public class AavSnap extends Easy2DView {
             Bitmap bmp = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
             Canvas cv = new Canvas(bmp);
             cv.drawColor(Uiu.argb(1.0f, col_s));
-            Rect r = new Rect(0, 0, 1000, 1000);
             Bitmap image = Uiu.assets_png(MainActivity.ma, "CommonImage" + "/" + "WebSnaps" + "/" + tkey);
             // Falls back to splash.png when no snap exists for the game.
             if (image == null) { image = Uiu.assets_png(MainActivity.ma, "CommonImage" + "/" + "splash.png"); }
-            // Crops the centered square. A 1200×800 image gives mini 400, herf 200 and p = (200,
+            // Crops the centered square. A 1200×800 image gives diff 400, half 200 and p = (200,
             // 0, 1000, 800).
-            int side = image.getWidth(), height = image.getHeight(), mini = Math.abs(side - height), herf = mini/2;
-            Rect p = (side > height) ? new Rect(herf, 0, side - herf, height) : new Rect(0, herf, side, height - herf);
+            int width = image.getWidth(), height = image.getHeight(), diff = Math.abs(width - height), half = diff/2;
+            Rect p = (width > height) ? new Rect(half, 0, width - half, height) : new Rect(0, half, width, height - half);
             // Leaves a 20 px border of col_s around the image.
             Rect q = new Rect(20, 20, 980, 980);
             cv.drawBitmap(image, p, q, new Paint());
@@ -168,23 +166,23 @@ public class AavSnap extends Easy2DView {
             cv.drawBitmap(subLn, new Rect(0, 0, 600, 100), new Rect(500, 0, 1000, 100), new Paint());
             cv.drawBitmap(subLn, new Rect(0, 0, 600, 100), new Rect(500, 900, 1000, 1000), new Paint());
             // Labelled by array index, not by gamesp.group: idx 7 gives "#07".
-            String grp = String.format("#%02d", idx);
-            Bitmap grpTxt = Nbu.bitmap_only_text(150, 150, null,
-                    new Nbu.BoT[]{ new Nbu.BoT(grp, col_d, .5f, .5f, .5f, 15.0f) });
-            cv.drawBitmap(grpTxt, new Rect(0, 0, 150, 150), new Rect(20, 830, 170, 980), new Paint());
+            String idxStr = String.format("#%02d", idx);
+            Bitmap idxTxt = Nbu.bitmap_only_text(150, 150, null,
+                    new Nbu.BoT[]{ new Nbu.BoT(idxStr, col_d, .5f, .5f, .5f, 15.0f) });
+            cv.drawBitmap(idxTxt, new Rect(0, 0, 150, 150), new Rect(20, 830, 170, 980), new Paint());
             put(tkey, bmp);
         }
     }};
 
-    private void create_role(int laydepth, int monoID,
-                             String gk, float mk, float dk, String ik, float[] adjust_plate, float[] normal_plate)
+    private void create_role(int key, int role,
+                             String mesh, float mscl, float rad_touch, String tex, float[] pos, float[] dir)
     {
         float[] col = new float[] {0.7f, 0.7f, 0.7f};
-        // With mk 0, as the constructor passes, no scale is derived and an empty array is used.
-        Visu visu = new Visu(col, ik, gk, mk, 0.0f, dk, mk > 0.0f ? Visu.size2scl(gk, mk, mesh_Dic) : new float[0]);
-        Mono mono_new = new Mono(monoID, 0.0f,
-                adjust_plate[0], adjust_plate[1], adjust_plate[2], normal_plate, 0.0f,
+        // With mscl 0, as the constructor passes, no scale is derived and an empty array is used.
+        Visu visu = new Visu(col, tex, mesh, mscl, 0.0f, rad_touch, mscl > 0.0f ? Visu.size2scl(mesh, mscl, mesh_Dic) : new float[0]);
+        Mono mono_new = new Mono(role, 0.0f,
+                pos[0], pos[1], pos[2], dir, 0.0f,
                 visu, 0.0f, 0.0f, 0.0f, 0);
-        deploy_monodic(laydepth, mono_new);
+        deploy_monodic(key, mono_new);
     }
 }
