@@ -175,7 +175,6 @@ public class Aav extends Easy2DView {
 			Bitmap tbmp = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
 			Canvas tcvs = new Canvas(tbmp);
 			tcvs.drawColor(Uiu.argb(1, col_ex));
-			Rect target_tr = new Rect(0, 0, 1000, 1000);
 			Bitmap sbmp = Uiu.assets_png(MainActivity.ma, "CommonImage/WebSnaps/"+key);
 			if (sbmp == null)
 				sbmp = Uiu.assets_png(MainActivity.ma, "CommonImage/splash.png");
@@ -398,11 +397,11 @@ public class Aav extends Easy2DView {
 	private static String playerNumTexName(int pn) {	return "Aav_player_num_" + pn + "p";		}
 	private static String ticketTexName(int n) {		return "Aav_tickes_num_" + n;		}
 
-	private void create_role(int shape, int key, String mesh, float mscl, float mrot, String tex, float[] pos, float[] dir) {
+	private void create_role(int shape, int key, String mesh, float mscl, float rad_touch, String tex, float[] pos, float[] dir) {
 		Visu	vs;
 		float[] col = new float[]{.7f,.7f,.7f};
 		// A zero mscl skips the size lookup, which the mesh-less role 99 relies on.
-		vs = new Visu(col, tex, mesh, mscl, 0, mrot,
+		vs = new Visu(col, tex, mesh, mscl, 0, rad_touch,
 			(mscl > 0) ? Visu.size2scl(mesh, mscl, mesh_Dic) : new float[]{}
 		);
 		deploy_monodic(key, new Mono(shape, 0, pos[0],pos[1],pos[2],	dir, 0, vs, 0,0,0, 0));
