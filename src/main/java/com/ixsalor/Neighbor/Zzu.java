@@ -63,13 +63,13 @@ public class Zzu
      * Degrees, minutes, seconds to decimal degrees: 35°18'40" gives 35 + 0.3 + 0.011111 =
      * 35.311111; 139°32'49" gives 139.546944.
      */
-    static void move_clo(double aLatDiv, double aLatHen, double aLatHirou,
-                          double lanndaDiv, double lanndaHen, double lanndaHirou,
+    static void move_clo(double latDeg, double latMin, double latSec,
+                          double lonDeg, double lonMin, double lonSec,
                        float az)
     {
         // Making lat and lon non-null also stops MainActivity from acting on later GPS fixes.
-        MainActivity.ma.lat = aLatDiv + aLatHen/60 + (aLatHirou / 60 / 60);
-        MainActivity.ma.lon = lanndaDiv + lanndaHen/60 + (lanndaHirou / 60 / 60);
+        MainActivity.ma.lat = latDeg + latMin/60 + (latSec / 60 / 60);
+        MainActivity.ma.lon = lonDeg + lonMin/60 + (lonSec / 60 / 60);
         MainActivity.ma.azi = az;
         MainActivity.ma.camera_move_and_snap(MainActivity.ma.lat, MainActivity.ma.lon, MainActivity.ma.azi);
     }
@@ -90,8 +90,8 @@ public class Zzu
         Bitmap bitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
         // The copy finishes asynchronously; the result is cropped and saved in the callback, on
         // the looper of the thread that made this call.
-        PixelCopy.request(view, bitmap,(i) -> {
-            if (i == PixelCopy.SUCCESS)
+        PixelCopy.request(view, bitmap,(copyResult) -> {
+            if (copyResult == PixelCopy.SUCCESS)
             {
                 int ofsx = (int) (dx * imageWidth);
                 int ofsy = (int) (dy * imageHeight);
@@ -109,9 +109,9 @@ public class Zzu
                         paint
                 );
                 // File name is game mode, underscore, id, plus ".png", written under "Imgs".
-                String id2 = Neighbor.game_mode + "_" + id;
-                id2 += ".png";
-                try (OutputStream os = Uiu.into_files(MainActivity.ma, id2, "Imgs"))
+                String fname = Neighbor.game_mode + "_" + id;
+                fname += ".png";
+                try (OutputStream os = Uiu.into_files(MainActivity.ma, fname, "Imgs"))
                 {
                     crop.compress(Bitmap.CompressFormat.PNG, 100, os);
                 }
