@@ -68,9 +68,9 @@ public class BitmapBase extends Easy2DView {
   }
 
   protected void flush_dynamic_tex(String tex_name, String Category) {
-    String temp = "Timer for flush tex "+cnt4tmr++;
-    Uiu.tmr_oneshot(temp, 100, () -> {
-      Uiu.log("%s Bitmap base %s done tex %s", temp, Category, tex_name);
+    String tmr_name = "Timer for flush tex "+cnt4tmr++;
+    Uiu.tmr_oneshot(tmr_name, 100, () -> {
+      Uiu.log("%s Bitmap base %s done tex %s", tmr_name, Category, tex_name);
       if (txtr_Dic.get(tex_name) != null)
         remove_txtrdic(tex_name);
     });
@@ -109,12 +109,9 @@ public class BitmapBase extends Easy2DView {
       Mesh mesh = mesh_Dic.get(land.mesh_name);
       float[] dim = Vec.mns(mesh.max(),mesh.min());
       float[] scl = new float[]{ this.land.xlen / dim[0], this.land.ylen / dim[1], this.land.zlen / dim[2] };
-      String m_name = land.mesh_name;
-      float[] m_col = col;
-      String t_name = current_tex;
       float[] offset = new float[]{0.0f, land.mesh_height, 0.0f};
       Loca loca = new Loca( scl, 0, 0, 0,null, offset);
-      Body body = new Body(m_name, m_col, t_name, loca);
+      Body body = new Body(land.mesh_name, col, current_tex, loca);
       deploy_bodydic("BaseBody", body);
     } else {
       if (body_Dic.get("BaseBody") != null)
@@ -131,8 +128,8 @@ public class BitmapBase extends Easy2DView {
   private Bitmap plus = null;
 
   protected Bitmap get_clipped_bitmap_from_base(float[] start, float[] dir, String mesh_name, float pitch) {
-    float[] ack = get_mono_length_of_mesh(mesh_name, pitch);
-    return get_clipped_bitmap_from_base(start, dir, ack[0], ack[1], ack[4], ack[5]);
+    float[] len = get_mono_length_of_mesh(mesh_name, pitch);
+    return get_clipped_bitmap_from_base(start, dir, len[0], len[1], len[4], len[5]);
   }
 
   protected Bitmap get_clipped_bitmap_from_base(float[] start, float[] dir, float xlen_max, float zlen_max) {
@@ -143,18 +140,18 @@ public class BitmapBase extends Easy2DView {
     final String errpng = "CommonImage/true_gray.png";
     if (land.xlen == 0 || land.zlen == 0)
       return Uiu.assets_png(MainActivity.ma, errpng);
-    float z_width = current_bmp.getWidth();
-    float x_height = current_bmp.getHeight();
+    float width = current_bmp.getWidth();
+    float height = current_bmp.getHeight();
     // rotate the base bitmap so that dir points along the bitmap's vertical axis
     float ang = Vec.ang( UZ(), dir ) * (Vec.dot(dir, UX()) < 0 ? -1 : 1);
     Matrix matrix = new Matrix();
     matrix.postRotate(ang);
-    Bitmap rot_bmp = Bitmap.createBitmap(current_bmp, 0,0, (int) z_width, (int) x_height, matrix, true);
+    Bitmap rot_bmp = Bitmap.createBitmap(current_bmp, 0,0, (int) width, (int) height, matrix, true);
     float[] crs = Vec.uni(Vec.crs(UY(), dir));
     float[] xzst = Vec.pls(start, Vec.pls(Vec.scl(crs, -xlen_min), Vec.scl(dir, -zlen_min)));
     float[] xzen = Vec.pls(start, Vec.pls(Vec.scl(crs, xlen_max), Vec.scl(dir, zlen_max)));
-    float xscl = z_width / land.xlen;
-    float zscl = x_height / land.zlen;
+    float xscl = width / land.xlen;
+    float zscl = height / land.zlen;
     float[] xyzxst = new float[] {xzst[0] * xscl, 0, xzst[2] * zscl};
     float[] xyzxen = new float[] {xzen[0] * xscl, 0, xzen[2] * zscl};
     float[] rot_m = Mat.rot4("Y", -ang);
@@ -176,7 +173,7 @@ public class BitmapBase extends Easy2DView {
     pose = new Loca( Mat.m4m4(view.m4p, pose.m4p), Mat.m4m4(view.m4n, pose.m4n) );
     mrefs.add( new Body.Mref(mesh_name, col, tex_name, pose) );
     // flattened copy of the mesh used as its shadow
-    float[] scl = Mat.scl4(1, (float)0.01, 1);
+    float[] scl = Mat.scl4(1, 0.01f, 1);
     float[] tra = Mat.tra4(0, -siz_y, 0);
     float[] stra = Mat.tra4(0, land.shadow_height, 0);
     float[] shd = Mat.m4m4(stra, Mat.m4m4(scl, tra));
