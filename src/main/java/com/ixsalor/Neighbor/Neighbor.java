@@ -30,7 +30,6 @@ import java.util.Set;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-// Game constants, mode names and state flags, plus the lookup tables of land and tank specifications.
 /**
  * World-changing methods here return early unless this form's view type is OWNER; guests only get
  * ids queued for removal.
@@ -58,10 +57,9 @@ public class Neighbor extends BitmapBase {
      */
     public static       int GOD_KEY = -1;
     /**
-   * Next key for the create_role5 overloads that take no key. The post-increment gives each call
-   * its own key, starting at 100.
-     * Static id counter shared by all instances: ids start at 100 and are never handed out twice
-     * by the shown code.
+     * Static id counter shared by all instances, and the next key for the create_role5 overloads
+     * that take no key. Ids start at 100; the post-increment gives each call its own key, so none
+     * is handed out twice.
      */
     public static       int MONKEY  = 100;
 
@@ -79,9 +77,8 @@ public class Neighbor extends BitmapBase {
     public static final int[] TANK_KEYS = {3, 5, 7, 9};
 
     /**
-     * Null until assigned elsewhere.
-     * This must stay above game_Dic. Static initializers run in textual order, and game_Dic's
-     * initializer assigns game_mode. A later declaration with "= null" would wipe out that
+     * Null until game_Dic's initializer assigns it. This must stay above game_Dic. Static
+     * initializers run in textual order, and a later declaration with "= null" would wipe out that
      * choice.
      */
     public static String game_mode;
@@ -572,10 +569,8 @@ public class Neighbor extends BitmapBase {
         a.addAll( Wave.args_append_clo() );
         addAll( args_deduplicate(a) ); }};
     public static HashMap<String, Mesh> Md = new HashMap<String, Mesh>() {{
-        // This reads Argss, so this field must stay declared after Argss. Otherwise static init
-        // would see it as null.
-            // Built once at class initialisation, so Neighbor.Argss must already be populated by
-            // then.
+        // Built once at class initialisation from Argss, so this field must stay declared after
+        // Argss. Otherwise static init would see it as null.
         putAll( Ogu.argsary2meshdic( Args.merge(Args.LEGEND_PRIM, Argss.toArray( new Args[Argss.size()] ) ) ) ); }};
 
     private static int gamestart_count = 0;
@@ -2872,9 +2867,9 @@ public class Neighbor extends BitmapBase {
     }
 
 
-  // key and mono of a freshly deployed role-5 jama
     /**
-     * Pairs a newly assigned dictionary id with the mono stored under it.
+     * Pairs a newly assigned dictionary key with the mono stored under it, such as a freshly
+     * deployed role-5 jama.
      */
     static class mk {
         int key;
