@@ -2742,47 +2742,47 @@ public class Neighbor extends BitmapBase {
 		return new Body(mrefs.toArray(new Body.Mref[mrefs.size()]), new Loca(SV(), UZ(), 0, ZV()));
 	}
 	public mk create_role9(
-			ArrayList<Levi.Crew> viportal,
+			ArrayList<Levi.Crew> crews,
 			String mesh_name,
 			String tex,
-			float[] cent_0,
-			float[] move_0,
-			float rot_zx_0,
-			float pit_V,
+			float[] pos,
+			float[] mvu,
+			float rotZ,
+			float scale,
 			Levi.Drive9  drive,
 			Levi.Crush9  crush,
-			boolean is_stopper,
-			boolean is_hole_back_in_abyss,
-			boolean is_stopper_inverted,
-			boolean is_spinner,
-			boolean is_ensnareable
+			boolean shadow,
+			boolean is_crush_jama,
+			boolean is_crush_tank,
+			boolean is_visible,
+			boolean boundary_box_sw
 	) {
-		// Owner-less, with GOD_KEY as admiral and level and not always visible.
-		return create_role9(GOD_KEY, GOD_KEY, false, viportal, 
+		// Owner-less, with GOD_KEY as admiral and creator, and not a tank chaser.
+		return create_role9(GOD_KEY, GOD_KEY, false, crews, 
 				    mesh_name, tex,
-				    cent_0, move_0, rot_zx_0, pit_V,  
+				    pos, mvu, rotZ, scale,  
 				    drive,
 				    crush,  
-				    is_stopper, is_hole_back_in_abyss, is_stopper_inverted, is_spinner, is_ensnareable);
+				    shadow, is_crush_jama, is_crush_tank, is_visible, boundary_box_sw);
 	}
 	public mk create_role9(
 			int  admiral_key,
-			int  level,
-			boolean is_always_visible,
-			ArrayList<Levi.Crew> viportal,
+			int  creator_key,
+			boolean is_tank_chaser,
+			ArrayList<Levi.Crew> crews,
 			String mesh_name,
 			String tex,
-			float[] cent_0,
-			float[] move_0,
-			float rot_zx_0,
-			float pit_V,
+			float[] pos,
+			float[] mvu,
+			float rotZ,
+			float scale,
 			Levi.Drive9  drive,
 			Levi.Crush9  crush,
-			boolean is_stopper,
-			boolean is_hole_back_in_abyss,
-			boolean is_stopper_inverted,
-			boolean is_spinner,
-			boolean is_ensnareable
+			boolean shadow,
+			boolean is_crush_jama,
+			boolean is_crush_tank,
+			boolean is_visible,
+			boolean boundary_box_sw
 	) {
 		// Guests create nothing and get null.
 		if(my_form.view_type != Nbu.Vt.OWNER) {
@@ -2790,21 +2790,21 @@ public class Neighbor extends BitmapBase {
 		}
 		Levi levi = new Levi(
 				admiral_key,
-				level,
-				is_always_visible,
-				cent_0, move_0,
-				rot_zx_0,
-				pit_V, 
-				viportal,
+				creator_key,
+				is_tank_chaser,
+				pos, mvu,
+				rotZ,
+				scale, 
+				crews,
 				mesh_name, 
 				drive,
 				crush,
-				is_stopper,
+				shadow,
 				tex,
-				is_hole_back_in_abyss,
-				is_stopper_inverted,
-				is_spinner,
-				is_ensnareable);
+				is_crush_jama,
+				is_crush_tank,
+				is_visible,
+				boundary_box_sw);
 		// Keys come from a running counter starting at 100.
 		int monkey = MONKEY; 
 		++MONKEY;
