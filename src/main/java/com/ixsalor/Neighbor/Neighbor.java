@@ -961,7 +961,7 @@ public class Neighbor extends BitmapBase {
 
     ////////////////////       touch ／／／
 
-    private int touch_yubi_of(Ogu.Line mee_line_start){ // 最も近いタッチ位置の指を返す
+    private int touch_yubi_of(Ogu.Line mee_line){ // 最も近いタッチ位置の指を返す
         // Fingers are matched by the far end (pe) of their touch lines. On a tie, lastIndexOf
         // picks the later finger. An empty tpos_Dic makes Collections.min throw
         // NoSuchElementException.
@@ -971,7 +971,7 @@ public class Neighbor extends BitmapBase {
             Uiu.TouchPos tpos = tpos_Dic.get(yubi);
             Ogu.Line mee_line_next = new Ogu.Line(tpos.next_x, tpos.next_y, W, H, gaze, unif);
             yubies.add(yubi);
-            distances.add(Vec.abs(Vec.mns(mee_line_next.pe, mee_line_start.pe)));
+            distances.add(Vec.abs(Vec.mns(mee_line_next.pe, mee_line.pe)));
         }
         int yubi = yubies.get(distances.lastIndexOf(Collections.min(distances)));
         return yubi;
@@ -995,12 +995,12 @@ public class Neighbor extends BitmapBase {
         return is_out;
     }
 
-    private void began3(int yubi, Mono mono, Ogu.Line mee_line_start, Ogu.Line mee_line_next, int chainX, int chainY) {
+    private void began3(int key1, Mono mono, Ogu.Line mee_line_start, Ogu.Line mee_line_next, int drawPriority, int isct_len) {
         // Robot views take no touch input.
         if (my_form.view_type == Nbu.Vt.ROBOT) return;
         // -----
         Nbu.Tank tank = (Nbu.Tank) mono;
-        if (!is_mine(yubi)) return;
+        if (!is_mine(key1)) return;
         if (tank.status != 0) return;
         // An idle tank is grabbed when the touch line passes within 20 of it.
         if (Ogu.dst(mee_line_next, mono.pos) < 20f) {
@@ -1009,7 +1009,7 @@ public class Neighbor extends BitmapBase {
         }
     }
 
-    private void began5(int yubi, Mono mono, Ogu.Line mee_line_start, Ogu.Line mee_line_next, int chainX, int chainY){
+    private void began5(int key1, Mono mono, Ogu.Line mee_line_start, Ogu.Line mee_line_next, int drawPriority, int isct_len){
         if (my_form.view_type == Nbu.Vt.ROBOT) return;
         // -----
         Nbu.Jama jama = (Nbu.Jama)mono;
@@ -1031,7 +1031,7 @@ public class Neighbor extends BitmapBase {
     }
 
 
-    private void moved3(int yubi, Mono mono, Ogu.Line mee_line_start, Ogu.Line mee_line_next, int chainX, int chainY){
+    private void moved3(int key1, Mono mono, Ogu.Line mee_line_start, Ogu.Line mee_line_next, int drawPriority, int isct_len){
         if (my_form.view_type == Nbu.Vt.ROBOT) return;
         // -----
 
@@ -1045,16 +1045,16 @@ public class Neighbor extends BitmapBase {
     }
 
 
-    private void moved5(int yubi, Mono mono, Ogu.Line mee_line_start, Ogu.Line mee_line_next, int chainX, int chainY){
+    private void moved5(int key1, Mono mono, Ogu.Line mee_line_start, Ogu.Line mee_line_next, int drawPriority, int isct_len){
         if (my_form.view_type == Nbu.Vt.ROBOT) return;
         // -----
 
         int mee_yubi = touch_yubi_of(mee_line_next);
-        moved5_core(yubi, mee_yubi, mee_line_start, mee_line_next);
+        moved5_core(key1, mee_yubi, mee_line_start, mee_line_next);
         moved3_core(MY_TANK_KEY, mee_yubi, mee_line_start, mee_line_next);
         for (int key : jamas_touched_by(mee_yubi)) {
             // Skips the jama already moved above.
-            if (key == yubi) continue; // already done
+            if (key == key1) continue; // already done
             moved5_core(key, mee_yubi, mee_line_start, mee_line_next);
         }
     }
@@ -1079,8 +1079,8 @@ public class Neighbor extends BitmapBase {
     }
 
 
-    private boolean moved3_core(int yubi, int mee_yubi, Ogu.Line mee_line_start, Ogu.Line mee_line_next){
-        Nbu.Tank tank = (Nbu.Tank) mono_Dic.get(yubi);
+    private boolean moved3_core(int tank_key, int mee_yubi, Ogu.Line mee_line_start, Ogu.Line mee_line_next){
+        Nbu.Tank tank = (Nbu.Tank) mono_Dic.get(tank_key);
         if (mee_yubi != tank.yubi) return false;
         // Statuses 0, 5 and 6 ignore drags. Status 4 keeps its value but still steers.
         if (tank.status == 0 || tank.status == 6 || tank.status == 5) return false;
@@ -1124,8 +1124,8 @@ public class Neighbor extends BitmapBase {
     }
 
 
-    private boolean moved5_core(int yubi, int mee_yubi, Ogu.Line mee_line_start, Ogu.Line mee_line_next){
-        Nbu.Jama jama = (Nbu.Jama)mono_Dic.get(yubi);
+    private boolean moved5_core(int jama_key, int mee_yubi, Ogu.Line mee_line_start, Ogu.Line mee_line_next){
+        Nbu.Jama jama = (Nbu.Jama)mono_Dic.get(jama_key);
 
         // 掴まれていないジャマ、または自分が同じ指で掴んでいるジャマのみ動かす
         if (jama.status == 1 || (jama.admiral_key != MY_TANK_KEY && jama.admiral_key != GOD_KEY) || jama.touching_event != Nbu.Jama.Tch.NONE) return false;
@@ -1139,7 +1139,7 @@ public class Neighbor extends BitmapBase {
     }
 
 
-    private void ended3(int yubi, Mono mono, Ogu.Line mee_line_start, Ogu.Line mee_line_next, int chainX, int chainY){
+    private void ended3(int key1, Mono mono, Ogu.Line mee_line_start, Ogu.Line mee_line_next, int drawPriority, int isct_len){
         if (my_form.view_type == Nbu.Vt.ROBOT) return;
         // -----
         int mee_yubi = touch_yubi_of(mee_line_next);
@@ -1152,17 +1152,17 @@ public class Neighbor extends BitmapBase {
     }
 
 
-    private void ended5(int yubi, Mono mono, Ogu.Line mee_line_start, Ogu.Line mee_line_next, int chainX, int chainY){
+    private void ended5(int key1, Mono mono, Ogu.Line mee_line_start, Ogu.Line mee_line_next, int drawPriority, int isct_len){
         if (my_form.view_type == Nbu.Vt.ROBOT) return;
         // -----
         int mee_yubi = touch_yubi_of(mee_line_next);
 
-        ended5_core(yubi, mee_yubi, mee_line_start, mee_line_next);
+        ended5_core(key1, mee_yubi, mee_line_start, mee_line_next);
 
         ended3_core(MY_TANK_KEY, mee_yubi, mee_line_start, mee_line_next);
 
         for (int key : jamas_touched_by(mee_yubi)) {
-            if (key == yubi) continue; // already done
+            if (key == key1) continue; // already done
             ended5_core(key, mee_yubi, mee_line_start, mee_line_next);
         }
     }
@@ -1186,8 +1186,8 @@ public class Neighbor extends BitmapBase {
     }
 
 
-    private boolean ended3_core(int yubi, int mee_yubi, Ogu.Line mee_line_start, Ogu.Line mee_line_next){
-        Nbu.Tank tank = (Nbu.Tank) mono_Dic.get(yubi);
+    private boolean ended3_core(int tank_key, int mee_yubi, Ogu.Line mee_line_start, Ogu.Line mee_line_next){
+        Nbu.Tank tank = (Nbu.Tank) mono_Dic.get(tank_key);
         // Only the finger recorded on the tank can end its drag. Clearing yubi frees the tank for
         // a new touch.
         if (mee_yubi != tank.yubi) return false;
@@ -1326,7 +1326,7 @@ public class Neighbor extends BitmapBase {
     }
 
 
-    private boolean ended5_core(int jama_key, int touch_key, Ogu.Line touch_line, Ogu.Line prev_touch_line) {
+    private boolean ended5_core(int jama_key, int mee_yubi, Ogu.Line mee_line_start, Ogu.Line mee_line_next) {
         Nbu.Jama jama = (Nbu.Jama) mono_Dic.get(jama_key);
         if (jama.status == 1) {
             return false;
@@ -1335,17 +1335,17 @@ public class Neighbor extends BitmapBase {
             return false;
         }
         // && binds tighter than ||. The jama is claimed either when nobody touches it and this
-        // touch key holds no other jama, or when this player already holds it with the same key.
-        if (jama.touching_player == -1 && jamas_touched_by(touch_key).size() == 0
+        // finger holds no other jama, or when this player already holds it with the same finger.
+        if (jama.touching_player == -1 && jamas_touched_by(mee_yubi).size() == 0
                 || jama.touching_player == player_index_of(MY_TANK_KEY)
-                && jama.touching_yubi == touch_key) {
-            jama.touchings_update(player_index_of(MY_TANK_KEY), touch_key, Nbu.Jama.Tch.ENDED, touch_line, prev_touch_line);
+                && jama.touching_yubi == mee_yubi) {
+            jama.touchings_update(player_index_of(MY_TANK_KEY), mee_yubi, Nbu.Jama.Tch.ENDED, mee_line_start, mee_line_next);
             return true;
         }
         return false;
     }
 
-    private void drive3(int yubi, Mono mono, Visu visu) {
+    private void drive3(int key, Mono mono, Visu visu) {
         if (my_form.view_type != Nbu.Vt.OWNER) {
             return;
         }
@@ -1385,7 +1385,7 @@ public class Neighbor extends BitmapBase {
         } else {
             // Input is scaled by player count and viewport height. For example, gEye2Tank 52 with
             // vh equal to devH gives a scale of 2.
-            final float scale = 104.0F / game_spec().gEye2Tank[Nbu.current_player_num - 1] * Nbu.form(player_index_of(yubi)).vh / MainActivity.devH;
+            final float scale = 104.0F / game_spec().gEye2Tank[Nbu.current_player_num - 1] * Nbu.form(player_index_of(key)).vh / MainActivity.devH;
             float dx = tank.handle_dx_curr;
             float dy = tank.handle_dy_curr;
 
