@@ -582,7 +582,7 @@ public class Neighbor extends BitmapBase {
 
 
     public final int MY_TANK_KEY;
-    public static int player_index_of(int TANK_KEY){ return Uiu.idx(TANK_KEYS, TANK_KEY); }
+    public static int player_index_of(int tank_key){ return Uiu.idx(TANK_KEYS, tank_key); }
     private boolean is_mine(int tank_key){ return tank_key == MY_TANK_KEY; }
     public boolean is_tank(int bidx){
         Mono b = mono_Dic.get(bidx);
@@ -830,12 +830,12 @@ public class Neighbor extends BitmapBase {
                 // Status 4 is set only by a release in ended3_core. The owner fires once for every
                 // tank in that state, then resets it to 0 whether or not the spec can shoot.
                 if (tank == null || tank.status != 4) continue;
-                Nbu.TankSpec tanks = tank.spec;
-                if (tanks.shotable) {
+                Nbu.TankSpec tank_spec = tank.spec;
+                if (tank_spec.shotable) {
                     // Offsets the spawn height by the shot height minus the tank height.
-                    float[] sxyz = {tank.pos[0], tank.pos[1] + Catas.get(tanks.shot).height - tanks.height, tank.pos[2]};
+                    float[] sxyz = {tank.pos[0], tank.pos[1] + Catas.get(tank_spec.shot).height - tank_spec.height, tank.pos[2]};
                     if (tank.shot_loaded > 0) {
-                        create_role5(tanks.shot, Catas.get(tanks.shot), key, key, sxyz, tank.mvu, false);
+                        create_role5(tank_spec.shot, Catas.get(tank_spec.shot), key, key, sxyz, tank.mvu, false);
                         Sdp.play("_splice_po.wav", 1f);
                         tank.shot_loaded--;
                     } else {
@@ -921,8 +921,8 @@ public class Neighbor extends BitmapBase {
                         if (eye_dir_shift > 0 && my_tank.eye_deg > 0) {
                             // 視線に垂直な面へ射影した位置から傾き角を求める
                             float eye_dist = Vec.dot(this.evu, Vec.mns(my_tank_offset_pos, my_tank.pos));
-                            float[] normal_for_copy = Vec.pls(my_tank_offset_pos, Vec.scl(this.evu, - eye_dist));
-                            float a_deg2 = Vec.ang(Vec.mns(normal_for_copy, my_tank.pos), Vec.crs(Vec.crs(this.evu, UY()), this.evu));
+                            float[] proj_pos = Vec.pls(my_tank_offset_pos, Vec.scl(this.evu, - eye_dist));
+                            float a_deg2 = Vec.ang(Vec.mns(proj_pos, my_tank.pos), Vec.crs(Vec.crs(this.evu, UY()), this.evu));
                             rotZ_tmp = a_deg2 * (my_tank.rotZ<0 ? 1 : -1);
                         } else {
                             rotZ_tmp = -my_tank.rotZ;
@@ -1210,20 +1210,20 @@ public class Neighbor extends BitmapBase {
     ////////////////////       create role_メソッド　共通  ／／／
     ////////////////////
 
-    public Nbu.Tank create_role3(int tank_key, String texture_id, Nbu.TankSpec tank_spec, float[][] role3_xyz_mvu){
+    public Nbu.Tank create_role3(int tank_key, String spec_name, Nbu.TankSpec tank_spec, float[][] role3_xyz_mvu){
         // Rows are: position, direction, fixed position, fixed direction.
         float[] role3_xyz = role3_xyz_mvu[0];
         float[] role3_mvu = role3_xyz_mvu[1];
         float[] role3_fixed_xyz = role3_xyz_mvu[2];
         float[] role3_fixed_mvu = role3_xyz_mvu[3];
-        return create_role3(tank_key, texture_id, tank_spec, role3_xyz, role3_mvu, role3_fixed_xyz, role3_fixed_mvu);
+        return create_role3(tank_key, spec_name, tank_spec, role3_xyz, role3_mvu, role3_fixed_xyz, role3_fixed_mvu);
     }
 
-    private Nbu.Tank create_role3(int tank_key, String texture_id, Nbu.TankSpec tank_spec, float[] xyz, float[] mvu, float[] fixed_xyz, float[] fixed_mvu){
+    private Nbu.Tank create_role3(int tank_key, String spec_name, Nbu.TankSpec tank_spec, float[] xyz, float[] mvu, float[] fixed_xyz, float[] fixed_mvu){
         Nbu.TankSpec tank_spec_copied = tank_spec.copied_spec();
         // A spec without a mesh gets an empty Visu.
         Visu tank_visu = (tank_spec.mesh == null? new Visu(0, 0) : new Visu(this.tank_col(tank_key), "true_gray.png", tank_spec.mesh, tank_spec.size, tank_spec.rad_crush, tank_spec.rad_touch, this.mesh_Dic));
-        Nbu.Tank tank = new Nbu.Tank(texture_id, tank_spec_copied, xyz, mvu, tank_visu, fixed_xyz, fixed_mvu, game_spec().default_gEyeDeg[Nbu.current_player_num-1], game_spec().default_gEyeFar[Nbu.current_player_num-1]);
+        Nbu.Tank tank = new Nbu.Tank(spec_name, tank_spec_copied, xyz, mvu, tank_visu, fixed_xyz, fixed_mvu, game_spec().default_gEyeDeg[Nbu.current_player_num-1], game_spec().default_gEyeFar[Nbu.current_player_num-1]);
 
         this.deploy_monodic(tank_key, tank);
         return tank;
@@ -1287,11 +1287,11 @@ public class Neighbor extends BitmapBase {
 
         // about cars spawn points
         for (int km_order = 0; km_order < Nbu.current_player_num; km_order++){
-            String texture_id = game_spec.role3_tank_spec_setup(game_spec.default_tank, km_order, this.tank_Dic);
-            Nbu.TankSpec tank_spec = this.tank_Dic.get(texture_id).copied_spec();
+            String spec_name = game_spec.role3_tank_spec_setup(game_spec.default_tank, km_order, this.tank_Dic);
+            Nbu.TankSpec tank_spec = this.tank_Dic.get(spec_name).copied_spec();
             tank_spec.MaxHP = game_spec.role3_maxHP(tank_spec.MaxHP, km_order);
             float[][] role3_xyz_mvu = game_spec.role3_default_vecs_xyz(this.land(), tank_spec.height, km_order);
-            this.create_role3(TANK_KEYS[km_order], texture_id, tank_spec, role3_xyz_mvu);
+            this.create_role3(TANK_KEYS[km_order], spec_name, tank_spec, role3_xyz_mvu);
         }
         game_spec.create_role3_finished(this);
 
@@ -1319,9 +1319,9 @@ public class Neighbor extends BitmapBase {
 
     ////////////////////       rebirth role_メソッド　共通  ／／／
     ////////////////////
-    public Nbu.Tank reborn_role3(int tank_key, Nbu.Tank tank, String texture_id, Nbu.TankSpec tank_spec){
+    public Nbu.Tank reborn_role3(int tank_key, Nbu.Tank tank, String spec_name, Nbu.TankSpec tank_spec){
         // The tank's north_mvu is passed as the new fixed direction.
-        Nbu.Tank new_tank = this.create_role3(tank_key, texture_id, tank_spec, tank.pos, tank.mvu, tank.fixed_pos, tank.north_mvu);
+        Nbu.Tank new_tank = this.create_role3(tank_key, spec_name, tank_spec, tank.pos, tank.mvu, tank.fixed_pos, tank.north_mvu);
         return new_tank;
     }
 
@@ -1544,10 +1544,10 @@ public class Neighbor extends BitmapBase {
                     }
                     // DRAQUE moves relative to north_mvu, not to its own heading, and mvu then
                     // follows the actual direction of travel.
-                    final float[] rotY = Vec.crs(tank.north_mvu, UY());
+                    final float[] side_vu = Vec.crs(tank.north_mvu, UY());
                     final float pos_rate_y = scale * tank_spec.pit_per_dy * tank.handle_dy_curr;
-                    final float pos_rate_Y = scale * tank_spec.pit_per_dy * tank.handle_dx_curr;
-                    float[] nu_v = Vec.pls(Vec.scl(tank.north_mvu, pos_rate_y), Vec.scl(rotY, pos_rate_Y));
+                    final float pos_rate_x = scale * tank_spec.pit_per_dy * tank.handle_dx_curr;
+                    float[] nu_v = Vec.pls(Vec.scl(tank.north_mvu, pos_rate_y), Vec.scl(side_vu, pos_rate_x));
                     tank.mvu = Vec.uni(nu_v);
                     tank.pos = Vec.pls(tank.pos, nu_v);
                     tank.rotY = Vec.rotY(tank.mvu);
@@ -1889,8 +1889,8 @@ public class Neighbor extends BitmapBase {
             // The beam box is centred at half the maximum range along mvu, with half that range as
             // its z scale.
             float []sscl2 = new float[]{0.1f, 0.1f, scop2};
-            float rotX = 0.0f;
-      Nbu.mrefs_ary_add_world_with_shade(mrefs, land().shadow_height, "sbox", Nbu.C_WHI1, "true_gray.png", new Loca(sscl2, t.mvu, rotX, ec));
+            float rotZ2 = 0.0f;
+      Nbu.mrefs_ary_add_world_with_shade(mrefs, land().shadow_height, "sbox", Nbu.C_WHI1, "true_gray.png", new Loca(sscl2, t.mvu, rotZ2, ec));
         ArrayList<float[]> an_enemy_dvecs = get_another_teams_shotable_dvecs(t.pos, key, true, true);
         for (float dvec[] : an_enemy_dvecs) {
           float dist = Vec.dot(t.mvu, dvec);      
@@ -2380,8 +2380,8 @@ public class Neighbor extends BitmapBase {
 				jama.pos = Vec.pls(jama.pos, Vec.scl(jama.mvu, jama.pit));
 				break;
 			case YROT: {
-			    final float[] golden = Vec.crs(new float[]{jama.pos[0], 0f, jama.pos[2]}, jama.mvu);
-			    final float[] rot = Mat.whi4(golden, jama.pit);
+			    final float[] axis = Vec.crs(new float[]{jama.pos[0], 0f, jama.pos[2]}, jama.mvu);
+			    final float[] rot = Mat.whi4(axis, jama.pit);
 			    final float[] ue = Mat.m4v3(rot, jama.mvu);
 			    jama.mvu = ue;
 			    // Step length is the chord of a radius-30 circle turned by pit degrees,
@@ -2652,14 +2652,14 @@ public class Neighbor extends BitmapBase {
 					      a2, 
 					      a2.prev_pos);
 		}
-		final String mess1 = crush55_jama_kill_or_back_clo(a1, mvu1, a2, key2);
-		final String mess2 = crush55_jama_kill_or_back_clo(a2, mvu2, a1, key1);
+		final String sound1 = crush55_jama_kill_or_back_clo(a1, mvu1, a2, key2);
+		final String sound2 = crush55_jama_kill_or_back_clo(a2, mvu2, a1, key1);
 		// The same sound from both sides plays once.
-		if(mess1 != null && mess2 != null && mess1.equals(mess2)) {
-			sdp_play_discontinuous(mess1, 1f);
+		if(sound1 != null && sound2 != null && sound1.equals(sound2)) {
+			sdp_play_discontinuous(sound1, 1f);
 		} else {
-		    if(mess1 != null) sdp_play_discontinuous(mess1, 1f);
-		    if(mess2 != null) sdp_play_discontinuous(mess2, 1f);
+		    if(sound1 != null) sdp_play_discontinuous(sound1, 1f);
+		    if(sound2 != null) sdp_play_discontinuous(sound2, 1f);
 		}
 	}
 	/**
@@ -2939,8 +2939,8 @@ public class Neighbor extends BitmapBase {
     }
 
 
-    public Bitmap get_map_tex_and_deploy_txtr(String tex_name, float[] center, float[] check, String preset, float size) {
-        Bitmap neo_bmp = get_clipped_bitmap_from_base(center, Vec.uni(Nbu.vxz(check)), preset, size);
+    public Bitmap get_map_tex_and_deploy_txtr(String tex_name, float[] center, float[] mvu, String mesh_name, float size) {
+        Bitmap neo_bmp = get_clipped_bitmap_from_base(center, Vec.uni(Nbu.vxz(mvu)), mesh_name, size);
         // The same bitmap object is registered under tex_name for all four players.
         for (int i = 0; i < 4; i++) {
             MainActivity.ma.nb_array.get(i).deploy_txtrdic(tex_name, neo_bmp);
@@ -3139,7 +3139,7 @@ public class Neighbor extends BitmapBase {
         return back1_ary;
     }
 
-    public void kill_tank(int front_key, Nbu.Tank tank) {
+    public void kill_tank(int tank_key, Nbu.Tank tank) {
         // Points are clamped down to the dead point, never raised.
         if (tank.point > game_spec().tank_dead_point()) {
             tank.point = game_spec().tank_dead_point();
@@ -3149,14 +3149,14 @@ public class Neighbor extends BitmapBase {
         tank.init_handle();
         tank.spec.height = 1.f;
         Bitmap txt_bmp = Nbu.bitmap_only_text(300, 100, 40.f, "Ejected", Nbu.C_WHI1);
-        MainActivity.ma.nb_array.get(player_index_of(front_key))
+        MainActivity.ma.nb_array.get(player_index_of(tank_key))
                 .bitmap_base_deploy(null, txt_bmp, 0.f, game_spec().col_dark);
     }
 
 
-    void let_jama_to_bomb(Nbu.Jama jama, float[] vec, String texname, int anime_time) {
+    void let_jama_to_bomb(Nbu.Jama jama, float[] col, String texname, int anime_time) {
         flush_if_dynamic_tex_and_bmp_by_owner(jama.visual.tex, jama.bitmap, "kill jama");
-        jama.visual = new Visu(vec[0], vec[1], vec[2], texname, "kyuu90", jama.cata.bomb_size,
+        jama.visual = new Visu(col[0], col[1], col[2], texname, "kyuu90", jama.cata.bomb_size,
                 0, 0, mesh_Dic);
         // Flattened to the horizontal so the bomb faces along the ground.
         jama.mvu = Vec.uni(new float[]{jama.mvu[0], 0, jama.mvu[2]});
