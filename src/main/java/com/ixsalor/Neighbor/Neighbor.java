@@ -774,7 +774,7 @@ public class Neighbor extends BitmapBase {
         // Every view's bitmap base is reset, not only this one.
         for ( Neighbor nb:MainActivity.ma.nb_array ) nb.reset_bitmap_base();
         MainActivity.ma.imv.update_imageview_hyde_back(
-                null, ROUND_BACK_COLS[ game_spec().round_and_stage( Neighbor.gamestage_count )[0] % 5 ] );
+                null, ROUND_BACK_COLS[ game_spec().round_and_stage( Neighbor.gamestage_count )[0] % ROUND_BACK_COLS.length ] );
         game_spec().print_stage_start();
         // The three timers (200, 400 and 600 ms) run the stage change in order: old roles 5/7/9
         // are deleted, then role 5s are created and role 3s replaced, then the image view is
@@ -1003,7 +1003,7 @@ public class Neighbor extends BitmapBase {
         if (!is_mine(key1)) return;
         if (tank.status != 0) return;
         // An idle tank is grabbed when the touch line passes within 20 of it.
-        if (Ogu.dst(mee_line_next, mono.pos) < 20f) {
+        if (Ogu.dst(mee_line_next, mono.pos) < TANK_FIRE_TILL_RADIUS) {
             tank.status = 1;
             tank.yubi = touch_yubi_of(mee_line_next);
         }
@@ -1087,9 +1087,9 @@ public class Neighbor extends BitmapBase {
         // -----
         if (tank.status == 3 || tank.status == 1 || tank.status == 2) { // 車体からの距離でstatusを決める
             float distance = Ogu.dst(mee_line_next, tank.pos);
-            if (distance <= 0.5f) {
+            if (distance <= TANK_MOVE_FROM_RADIUS) {
                 tank.status = 1;
-            } else if (distance <= 20f) {
+            } else if (distance <= TANK_FIRE_TILL_RADIUS) {
                 tank.status = 2;
             } else {
                 tank.status = 3;
@@ -1414,11 +1414,11 @@ public class Neighbor extends BitmapBase {
                 case SURFER: {
                     // Near ±90 degrees the cross product with UY shrinks toward zero, so
                     // normalizing it would be unstable and the step is skipped.
-                    if (89.7f > Math.abs(Vec.rotX(tank.mvu))) {
+                    if (MVU_ROTX_LIMIT > Math.abs(Vec.rotX(tank.mvu))) {
                         // This projects mvu onto the plane perpendicular to nod, so the tank
                         // travels along the surface.
                         final float[] rotX_mvu = Vec.uni(Vec.crs(tank.nod, Vec.uni(Vec.crs(tank.mvu, UY()))));
-                        if (89.7f > Math.abs(Vec.rotX(rotX_mvu))) {
+                        if (MVU_ROTX_LIMIT > Math.abs(Vec.rotX(rotX_mvu))) {
                             tank.mvu = rotX_mvu;
                         } else {
                             Uiu.log("Math.abs(Vec.rotX(rotX_mvu)) > MVU_ROTX_LIMIT !!");
@@ -1428,7 +1428,7 @@ public class Neighbor extends BitmapBase {
                     }
                     final float rot = tank_spec.rot_per_dx * scale * (-dx);
                     final float[] rotY_mvu = Mat.m4v3(Mat.whi4(tank.nod, rot), tank.mvu);
-                    if (89.7f > Math.abs(Vec.rotX(rotY_mvu))) { // ジャイロで陸から上がれるようにする
+                    if (MVU_ROTX_LIMIT > Math.abs(Vec.rotX(rotY_mvu))) { // ジャイロで陸から上がれるようにする
                         tank.mvu = rotY_mvu;
                     } else {
                         Uiu.log("Math.abs(Vec.rotX(rotY_mvu)) > MVU_ROTX_LIMIT !!");
@@ -1567,7 +1567,7 @@ public class Neighbor extends BitmapBase {
                     tank.gra = tank.gra + gravity_acceleration(tank);
                 }
                 float rotX = Vec.rotX(tank.nod);
-                if (89.7f > Math.abs(rotX)) {
+                if (MVU_ROTX_LIMIT > Math.abs(rotX)) {
                     float[] CrossNod_to_mvu = Vec.uni(Vec.crs(UY(), tank.nod));
                     float[] CrossCrossnodToGrav = Vec.crs(CrossNod_to_mvu, tank.nod);
                     // For a SURFER, gravity is not applied to pos. Its component along the slope
@@ -2226,7 +2226,7 @@ public class Neighbor extends BitmapBase {
   static float[] mvu_to_rotXY(float mvu[]) {
     float rotX = Vec.rotX(mvu);
     // Near vertical, yaw is unstable, so it is pinned to 0.
-    float rotY = (Math.abs(rotX) > 89.7f ? 0.0f : Vec.rotY(mvu));
+    float rotY = (Math.abs(rotX) > MVU_ROTX_LIMIT ? 0.0f : Vec.rotY(mvu));
     return new float[]{rotX, rotY};
   }
 
@@ -2235,7 +2235,7 @@ public class Neighbor extends BitmapBase {
 		// Near vertical the cross product with +Y degenerates, so within 0.3 degrees of straight
 		// up or down the Z-rotation is applied about Y instead; downward headings use the opposite
 		// sign.
-		if(Math.abs(Vec.rotX(mvu)) < 89.7f) {
+		if(Math.abs(Vec.rotX(mvu)) < MVU_ROTX_LIMIT) {
 			float[] axis = Vec.crs(new float[] {0f, 1f, 0f}, mvu);
 			float[] gegen = Vec.crs(mvu, Vec.uni(axis));
 			newdir = Mat.m4v3(Mat.whi4(mvu, rotZ), gegen);
@@ -2251,7 +2251,7 @@ public class Neighbor extends BitmapBase {
 
 	static float []  mvu_zvu_to_rotZXY(float[] mvu, float[] dir) {
 		float rotZ;
-		if(Math.abs(Vec.rotX(mvu)) < 89.7f) {
+		if(Math.abs(Vec.rotX(mvu)) < MVU_ROTX_LIMIT) {
 			float[] axis = Vec.crs(new float[] {0f, 1f, 0f}, mvu);
 			float[] gegen = Vec.crs(mvu, axis);
 			// The angle gets its sign from which side of the horizontal axis dir lies on, so it
@@ -2899,7 +2899,7 @@ public class Neighbor extends BitmapBase {
         }
         // Each of the four players is handled: an owner form removes the mono directly, every
         // guest gets the id queued.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < TANK_KEYS.length; i++) {
             if (Nbu.form(i).view_type == Nbu.Vt.OWNER) {
                 remove_monodic(id);
             } else {
@@ -2942,7 +2942,7 @@ public class Neighbor extends BitmapBase {
     public Bitmap get_map_tex_and_deploy_txtr(String tex_name, float[] center, float[] mvu, String mesh_name, float size) {
         Bitmap neo_bmp = get_clipped_bitmap_from_base(center, Vec.uni(Nbu.vxz(mvu)), mesh_name, size);
         // The same bitmap object is registered under tex_name for all four players.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < TANK_KEYS.length; i++) {
             MainActivity.ma.nb_array.get(i).deploy_txtrdic(tex_name, neo_bmp);
         }
         return neo_bmp;
