@@ -883,8 +883,7 @@ public class Neighbor extends BitmapBase {
         // height of 247.5.
         if (my_mono == null || Zzu.is_bird_eye==true && my_form.view_type == Nbu.Vt.OWNER) { // birds eye like
             float tall = (land().zlen / 2f) * 9.9f;
-            float[] pos_tmp = Vec.scl(UY(), tall/2f);
-            this.eye_pos = pos_tmp;
+            this.eye_pos = Vec.scl(UY(), tall/2f);
             super.update_gaze_if_safe(new Gaze(this.eye_pos, 0, -90, 0));
             return;
         }
@@ -903,8 +902,7 @@ public class Neighbor extends BitmapBase {
                 // eye_deg is exactly 90. CHASE ignores roll; the other types need roll within 0.1.
                 if (my_tank.eye_deg == 90f && (game_spec.gaze_type == GameSpec.Gt.CHASE || Math.abs(my_tank.rotZ)<=0.1f)) {
                     // strict top-down
-                    float[] tmp_pos = Vec.pls(my_tank_offset_pos, Vec.scl(UY(), my_tank.eye_far));
-                    this.eye_pos = tmp_pos;
+                    this.eye_pos = Vec.pls(my_tank_offset_pos, Vec.scl(UY(), my_tank.eye_far));
                     // Adding 180 to the yaw points screen-up along the tank's heading.
                     tmp_gaze = new Gaze(this.eye_pos, 0, -90, Vec.rotY(my_tank.mvu)+180f);
                     this.evu = Vec.inv(UY());
@@ -914,7 +912,6 @@ public class Neighbor extends BitmapBase {
                     // is ignored.
                     this.evu = Mat.m4v3(Mat.whi4(Vec.crs(UY(), my_tank.mvu), my_tank.eye_deg),
                             (game_spec.gaze_type == GameSpec.Gt.YONLY? Vec.uni(Nbu.vxz(my_tank.mvu)) : my_tank.mvu));
-                    float[] tmp_pos;
                     float rotZ_tmp = 0f;
                     if (game_spec.gaze_type == GameSpec.Gt.BOARD) { // 車体の左右傾きに合わせたカメラ位置取り
                         this.evu = Mat.m4v3(Mat.whi4(my_tank.mvu, my_tank.rotZ), this.evu);
@@ -935,8 +932,7 @@ public class Neighbor extends BitmapBase {
                         }
                     }
                     // The eye sits eye_far behind the target, along the view direction.
-                    tmp_pos = Vec.mns(my_tank_offset_pos, Vec.scl(this.evu, my_tank.eye_far));
-                    this.eye_pos = tmp_pos;
+                    this.eye_pos = Vec.mns(my_tank_offset_pos, Vec.scl(this.evu, my_tank.eye_far));
                     tmp_gaze = new Gaze(this.eye_pos, this.evu, rotZ_tmp);
                 }
                 break;
@@ -944,8 +940,7 @@ public class Neighbor extends BitmapBase {
             // tank; FIXED looks at fixed_pos.
             case NORTH: case FIXED: {
                 this.evu = Mat.m4v3(Mat.whi4(Vec.crs(UY(), my_tank.north_mvu), my_tank.eye_deg), my_tank.north_mvu);
-                float[] tmp_pos = Vec.mns(game_spec.gaze_type == GameSpec.Gt.NORTH? my_tank_offset_pos : my_tank.fixed_pos, Vec.scl(this.evu, my_tank.eye_far));
-                this.eye_pos = tmp_pos;
+                this.eye_pos = Vec.mns(game_spec.gaze_type == GameSpec.Gt.NORTH? my_tank_offset_pos : my_tank.fixed_pos, Vec.scl(this.evu, my_tank.eye_far));
                 tmp_gaze = new Gaze(this.eye_pos, 0, -my_tank.eye_deg, Vec.rotY(my_tank.north_mvu)+180f);
             } break;
         }
@@ -973,8 +968,7 @@ public class Neighbor extends BitmapBase {
             yubies.add(yubi);
             distances.add(Vec.abs(Vec.mns(mee_line_next.pe, mee_line.pe)));
         }
-        int yubi = yubies.get(distances.lastIndexOf(Collections.min(distances)));
-        return yubi;
+        return yubies.get(distances.lastIndexOf(Collections.min(distances)));
     }
 
     private ArrayList<Integer> jamas_touched_by(int yubi){
@@ -1321,8 +1315,7 @@ public class Neighbor extends BitmapBase {
     ////////////////////
     public Nbu.Tank reborn_role3(int tank_key, Nbu.Tank tank, String spec_name, Nbu.TankSpec tank_spec){
         // The tank's north_mvu is passed as the new fixed direction.
-        Nbu.Tank new_tank = this.create_role3(tank_key, spec_name, tank_spec, tank.pos, tank.mvu, tank.fixed_pos, tank.north_mvu);
-        return new_tank;
+        return this.create_role3(tank_key, spec_name, tank_spec, tank.pos, tank.mvu, tank.fixed_pos, tank.north_mvu);
     }
 
 
@@ -2382,8 +2375,7 @@ public class Neighbor extends BitmapBase {
 			case YROT: {
 			    final float[] axis = Vec.crs(new float[]{jama.pos[0], 0f, jama.pos[2]}, jama.mvu);
 			    final float[] rot = Mat.whi4(axis, jama.pit);
-			    final float[] ue = Mat.m4v3(rot, jama.mvu);
-			    jama.mvu = ue;
+			    jama.mvu = Mat.m4v3(rot, jama.mvu);
 			    // Step length is the chord of a radius-30 circle turned by pit degrees,
 			    // 60·sin(pit/2°); for pit 2 that is about 1.05 units per tick.
 			    final float sinwide = (float) Math.sin(jama.pit * 3.1415927f / 360.0f) * 60f;
@@ -2981,11 +2973,9 @@ public class Neighbor extends BitmapBase {
                     continue;
                 }
             }
-            float[] dvec;
             // noscl_onejama keeps the full 3D difference; otherwise only the XZ difference is
             // kept.
-            dvec = noscl_onejama ? Vec.mns(mono.pos, pos) : Nbu.dvxz(mono.pos, pos);
-            dvecs.add(dvec);
+            dvecs.add(noscl_onejama ? Vec.mns(mono.pos, pos) : Nbu.dvxz(mono.pos, pos));
         }
         return dvecs;
     }
