@@ -10,8 +10,8 @@ import java.util.HashMap;
  * Three-heat wave mode; points carry over between heats.
  */
 public class GSMadSwell extends GameSpec {
-    GSMadSwell(String sid, String sid_s, boolean darkmode, int parameter_ver, Gt gaze_slope, St scope_type, float[] skybox_vertexColor, float[] land_vertexColor, float[] sun_pos, float[][][] stage_layout, String[] sc_paths, String bgm_op, float[] land_terrain, float[] LaneMiniModel2D, String bgm_wa) {
-        super(sid, sid_s, darkmode, parameter_ver, gaze_slope, scope_type, skybox_vertexColor, land_vertexColor, sun_pos, stage_layout, sc_paths, bgm_op, land_terrain, LaneMiniModel2D, bgm_wa);
+    GSMadSwell(String default_tank, String default_land, boolean is_team_game, int players_num_enough, Gt gaze_type, St scope_type, float[] default_gEyeFar, float[] default_gEyeDeg, float[] gZShift, float[][][] controlTransform, String[] usage, String title, float[] col_light, float[] col_dark, String group) {
+        super(default_tank, default_land, is_team_game, players_num_enough, gaze_type, scope_type, default_gEyeFar, default_gEyeDeg, gZShift, controlTransform, usage, title, col_light, col_dark, group);
     }
     private static final int STAGE_NUM = 3;
 

@@ -65,7 +65,7 @@ public class GSOni_Gogg extends GameSpec {
   static int jump_levi_key = -1; // 番人
   static int base_levi_key = -1; // 番人
 
-  GSOni_Gogg (String game_name, String disp_name, boolean is_allyonly, int game_motion, Gt gaze_type, St scope_type, float[] upper_front_pos_xyz, float[] upper_back_pos_xyz, float[] lower_pos_xyz, float[][][] obaketanks24pos_xyz, String[] UNUSED_OLD_CPUTANK_and_enemy_types, String cage_text_color, float[] wh_center, float[] hw_center, String theme_snd_path) {super(game_name, disp_name, is_allyonly, game_motion, gaze_type, scope_type, upper_front_pos_xyz, upper_back_pos_xyz, lower_pos_xyz, obaketanks24pos_xyz, UNUSED_OLD_CPUTANK_and_enemy_types, cage_text_color, wh_center, hw_center, theme_snd_path);} // コンストラクタ
+  GSOni_Gogg (String default_tank, String default_land, boolean is_team_game, int players_num_enough, Gt gaze_type, St scope_type, float[] default_gEyeFar, float[] default_gEyeDeg, float[] gZShift, float[][][] controlTransform, String[] usage, String title, float[] col_light, float[] col_dark, String group) {super(default_tank, default_land, is_team_game, players_num_enough, gaze_type, scope_type, default_gEyeFar, default_gEyeDeg, gZShift, controlTransform, usage, title, col_light, col_dark, group);} // コンストラクタ
 
   /**
    * Builds a map for all four tank keys, whatever the current player count is. Only giri_1p is

@@ -10,33 +10,33 @@ import com.ixsalor.CommonClass.OpenGLUtil.Ogu;
  */
 public class GSWaveWave extends GameSpec {
     GSWaveWave(
-            String category,
-            String cards_name,
-            boolean is_single,
-            int num_of_player,
+            String default_tank,
+            String default_land,
+            boolean is_team_game,
+            int players_num_enough,
             GameSpec.Gt gaze_type,
             GameSpec.St scope_type,
-            float[] balloon_color_shades_cy_tr_00_10_20_30,
-            float[] land_len_xyz,
-            float[] world_rotYaxis_end_rotYaxis_fita,
-            float[][][] shapes_of_positions,
-            String[] enable_wand_name,
-            String music_name,
-            float[] backo_mono_scl,
-            float[] lamp_pos_xyx,
-            String obj_ustx_tex_name
+            float[] default_gEyeFar,
+            float[] default_gEyeDeg,
+            float[] gZShift,
+            float[][][] controlTransform,
+            String[] usage,
+            String title,
+            float[] col_light,
+            float[] col_dark,
+            String group
     ) {
         super(
-                category, cards_name, is_single, num_of_player, gaze_type, scope_type,
-                balloon_color_shades_cy_tr_00_10_20_30,
-                land_len_xyz,
-                world_rotYaxis_end_rotYaxis_fita,
-                shapes_of_positions,
-                enable_wand_name,
-                music_name,
-                backo_mono_scl,
-                lamp_pos_xyx,
-                obj_ustx_tex_name
+                default_tank, default_land, is_team_game, players_num_enough, gaze_type, scope_type,
+                default_gEyeFar,
+                default_gEyeDeg,
+                gZShift,
+                controlTransform,
+                usage,
+                title,
+                col_light,
+                col_dark,
+                group
         );
     }
     @Override String play_music_clo() {
