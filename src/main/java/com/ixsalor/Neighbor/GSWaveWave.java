@@ -47,18 +47,18 @@ public class GSWaveWave extends GameSpec {
     }
 
     @Override
-    float[][] role3_default_vecs_xyz(LandSpec land_spec, float height, int midst_land_idx) {
-        float[][] ret = super.role3_default_vecs_xyz(land_spec, height, midst_land_idx);
+    float[][] role3_default_vecs_xyz(LandSpec land_spec, float height, int pidx) {
+        float[][] ret = super.role3_default_vecs_xyz(land_spec, height, pidx);
         // Players line up 10 apart along x by index, all facing +Z.
-        ret[0] = new float[]{midst_land_idx * 10, height, 0f};
+        ret[0] = new float[]{pidx * 10, height, 0f};
         ret[1] = UZ();
         return ret;
     }
-    @Override void create_role3_finished(Neighbor land) { /* do nothing */ }
-    @Override void stagestart_create_role5s_clo(Neighbor land) {
+    @Override void create_role3_finished(Neighbor self) { /* do nothing */ }
+    @Override void stagestart_create_role5s_clo(Neighbor self) {
         Mat.m4v3(Mat.rot4("Y", 175f), UZ());
         Wave.create_wave_and_rafts(
-                land,
+                self,
                 new float[] { 0f, 0f, 200f}, MUZ(),
                 13, 0.07f,
                 null,
@@ -76,10 +76,10 @@ public class GSWaveWave extends GameSpec {
         );
         // Each frame the button is moved to stay beside its creator's tank.
         btn.drive_last = btn_drive_task;
-        land.create_role5("ProceedButton", btn, Neighbor.GOD_KEY, Neighbor.TANK_KEYS[0], ZV(), UZ(), false);
+        self.create_role5("ProceedButton", btn, Neighbor.GOD_KEY, Neighbor.TANK_KEYS[0], ZV(), UZ(), false);
     }
     public static Nbu.DriveLast btn_drive_task = new Nbu.DriveLast() {
-        @Override public void task(Neighbor caller, Nbu.Jama jam, Nbu.Cata cata, int teko) {
+        @Override public void task(Neighbor caller, Nbu.Jama jam, Nbu.Cata cata, int my_pidx) {
             Nbu.Tank tank = Nbu.tkey2tank(jam.creator_key);
             float[] diro = Vec.scl(tank.mvu, -20f);
             // Sits 20 behind the tank and 10 to the side, along the unit vector of mvu × UY.
@@ -87,11 +87,11 @@ public class GSWaveWave extends GameSpec {
             jam.pos = Vec.pls(tank.pos, Vec.pls(nico, diro));
         }
     };
-    @Override void timer_midst_last_clo(Neighbor land) {
+    @Override void timer_midst_last_clo(Neighbor self) {
         // The surf pointer does not run during stage start or after game over.
-        if (!Neighbor.is_game_over && !Neighbor.is_stage_starting) Wave.midst_last_surf_pointer(land);
+        if (!Neighbor.is_game_over && !Neighbor.is_stage_starting) Wave.midst_last_surf_pointer(self);
     }
-    @Override void drive5_jama_touched_clo(Neighbor land, int tank_index, Nbu.Jama jama) {
+    @Override void drive5_jama_touched_clo(Neighbor self, int vknd, Nbu.Jama jama) {
         Neighbor nb = MainActivity.ma.nb_array.get(jama.touching_player);
         // Only player 0's touches move the waves.
         if (jama.touching_player != 0) return;
