@@ -125,8 +125,8 @@ public class GSWallRide extends GameSpec {
     }
 
     @Override
-    float[][] role3_default_vecs_xyz(LandSpec land_spec, float height, int midst_land_idx) {
-        float[][] ret = super.role3_default_vecs_xyz(land_spec, height, midst_land_idx);
+    float[][] role3_default_vecs_xyz(LandSpec land_spec, float height, int pidx) {
+        float[][] ret = super.role3_default_vecs_xyz(land_spec, height, pidx);
         // Spawns players 90% of the way from the center toward the edge behind their facing
         // direction, at the given height.
         ret[0] = Vec.scl(ret[1], -land_spec.zlen/2 * 0.9f);
@@ -162,10 +162,10 @@ public class GSWallRide extends GameSpec {
      * rot[1] about X, then rot[2] about Y.
      */
     static float[][] get_rl_up_clo(float[] pos, float[] rot, float[] len, boolean is_r) {
-        float[] mX = Mat.rot4("Z", rot[0]);
-        float[] mY = Mat.rot4("X", rot[1]);
-        float[] mZ = Mat.rot4("Y", rot[2]);
-        float[] gyo = Mat.m4m4(mZ, Mat.m4m4(mY, mX));
+        float[] mZ = Mat.rot4("Z", rot[0]);
+        float[] mX = Mat.rot4("X", rot[1]);
+        float[] mY = Mat.rot4("Y", rot[2]);
+        float[] gyo = Mat.m4m4(mY, Mat.m4m4(mX, mZ));
         // is_r picks the -z end and otherwise the +z end.
         float z = (is_r ? -1 : 1);
         return new float[][]{
@@ -183,13 +183,13 @@ public class GSWallRide extends GameSpec {
     }
 
     @Override
-    void create_role3_finished(Neighbor land) {
+    void create_role3_finished(Neighbor self) {
         switch (Neighbor.game_mode) {
-            case "WallRide" -> { land.create_role9(SPIRAL_WALL_CREWS_R, "SPIRAL_WALL_CREWS_R", null, ZV(), UZ(),0,1f, null, null, false, true, true, true, false); }
-            case "WallLeft" -> { land.create_role9(SPIRAL_WALL_CREWS_L, "SPIRAL_WALL_CREWS_L", null, ZV(), UZ(),0,1f, null, null, false, true, true, true, false); }
-            case "RandRide" -> { land.create_role9(RANDOM_WALL_CREWS, "RANDOM_WALL_CREWS", null, ZV(), UZ(),0,1f, null, Nbu.smoke_when_tank_slide, false, true, true, true, false); }
+            case "WallRide" -> { self.create_role9(SPIRAL_WALL_CREWS_R, "SPIRAL_WALL_CREWS_R", null, ZV(), UZ(),0,1f, null, null, false, true, true, true, false); }
+            case "WallLeft" -> { self.create_role9(SPIRAL_WALL_CREWS_L, "SPIRAL_WALL_CREWS_L", null, ZV(), UZ(),0,1f, null, null, false, true, true, true, false); }
+            case "RandRide" -> { self.create_role9(RANDOM_WALL_CREWS, "RANDOM_WALL_CREWS", null, ZV(), UZ(),0,1f, null, Nbu.smoke_when_tank_slide, false, true, true, true, false); }
             // Skipped when the plotted list is empty, and drawn at scale 5 instead of 1.
-            case "PlotRide" -> { if (GSPlotPlan.LATEST_MODELED_CREWS.size() > 0) land.create_role9(GSPlotPlan.LATEST_MODELED_CREWS, "LATEST_MODELED_CREWS_MESH", null, ZV(), UZ(),0,5f, null, null, false, true, true, true, true); }
+            case "PlotRide" -> { if (GSPlotPlan.LATEST_MODELED_CREWS.size() > 0) self.create_role9(GSPlotPlan.LATEST_MODELED_CREWS, "LATEST_MODELED_CREWS_MESH", null, ZV(), UZ(),0,5f, null, null, false, true, true, true, true); }
             default -> { }
         }
         // The walls are still built after game over, but no wave is created.
@@ -198,20 +198,20 @@ public class GSWallRide extends GameSpec {
         float[] souza_mvu = Mat.m4v3(Mat.rot4("Y", -(Uiu.rnd(0, 12)+1) * 30f), UZ());
         // The wave starts at 70% of the half length, opposite its heading, so it moves inward. The
         // last-but-one argument is 144 split across players, e.g. 72 for two.
-        Wave.create_wave_and_rafts(land,
-                Vec.scl(Vec.inv(souza_mvu), land.land().zlen / 2 * 0.7f),
+        Wave.create_wave_and_rafts(self,
+                Vec.scl(Vec.inv(souza_mvu), self.land().zlen / 2 * 0.7f),
                 souza_mvu,
                 Uiu.rnd(0, Wave.MDW_AREA_ARY.length),
                 0.15f,
-                new Nbu.GameHandler() { @Override public void task(Neighbor caller, int wave_key, String[] stringsforRole4and5) {
+                new Nbu.GameHandler() { @Override public void task(Neighbor caller, int wave_key, String[] damage_talk) {
                     Wave wave = (Wave) Nbu.rkey2raku(wave_key);
                     wave.init_wpos();
                 } }, 1f, 12*12/Nbu.current_player_num, 6
         );
     }
-    @Override void stagestart_create_role5s_clo(Neighbor land) {
+    @Override void stagestart_create_role5s_clo(Neighbor self) {
         // Index 2 is the mesh foot and index 3 is the head at this size.
-        float[] size_mono_len = land.get_mono_length_of_mesh(TIMER_MESH_NAME, TIMER_CATA_SIZE);
+        float[] size_mono_len = self.get_mono_length_of_mesh(TIMER_MESH_NAME, TIMER_CATA_SIZE);
         GSWallRide.TIMER_FOOT = size_mono_len[2];
         GSWallRide.TIMER_HEAD = size_mono_len[3];
         GSWallRide.TIMER_CATA_SCL = Visu.size2scl(TIMER_MESH_NAME, TIMER_CATA_SIZE, Neighbor.Md);
@@ -219,11 +219,11 @@ public class GSWallRide extends GameSpec {
         // because timer_drive reads them.
         float[] created_cata_pos = new float[]{ 0, -GSWallRide.TIMER_HEAD, 0 };
         float[] created_cata_mvu = UZ();
-        land.get_map_tex_and_deploy_txtr(TIMER_TEX, created_cata_pos, created_cata_mvu, TIMER_MESH_NAME, TIMER_CATA_SIZE);
-        land.create_role7(created_cata_pos, created_cata_mvu, 0f, GSWallRide.timer_drive, null, null, null, null, null);
+        self.get_map_tex_and_deploy_txtr(TIMER_TEX, created_cata_pos, created_cata_mvu, TIMER_MESH_NAME, TIMER_CATA_SIZE);
+        self.create_role7(created_cata_pos, created_cata_mvu, 0f, GSWallRide.timer_drive, null, null, null, null, null);
     }
     public static Nbu.Anime7All timer_drive = new Nbu.Anime7All() {
-        @Override public Body task(Neighbor caller, Nbu.Vt watchers_type, int timer_key, Nbu.GameHandler tank_dead) {
+        @Override public Body task(Neighbor caller, Nbu.Vt watchers_type, int timer_key, Nbu.GameHandler raku_handler) {
             Nbu.Raku raku = Nbu.rkey2raku(timer_key);
             // Only the owner moves the timer and ends the round, while other watchers just render
             // its shared state.
