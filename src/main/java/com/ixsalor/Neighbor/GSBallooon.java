@@ -49,8 +49,8 @@ public class GSBallooon extends GameSpec {
     public int tank_dead_point() { return -1; }
 
     // Places role 3 near the land's edge, opposite its facing direction, at the given height
-    @Override float[][] role3_default_vecs_xyz(LandSpec land, float land_h, int bg_exec) {
-        float[][] vec3 = super.role3_default_vecs_xyz(land, land_h, bg_exec);
+    @Override float[][] role3_default_vecs_xyz(LandSpec land, float land_h, int pidx) {
+        float[][] vec3 = super.role3_default_vecs_xyz(land, land_h, pidx);
         // With xlen 100 this puts role 3 45 units back along vec3[1]; the height is then
         // overwritten with land_h.
         vec3[0] = Vec.scl(vec3[1], -land.xlen / 2.0f * 0.9f);
@@ -177,9 +177,9 @@ public class GSBallooon extends GameSpec {
         }
     }
 
-    @Override int[] damage35_clo(int jug_idx,
+    @Override int[] damage35_clo(int vmv,
                                  Nbu.Tank tank,
-                                 int bullet_power,
+                                 int vknd,
                                  Nbu.Jama clash_enemy) {
 
         int[] dmg_apow = null;
@@ -192,21 +192,21 @@ public class GSBallooon extends GameSpec {
             int level = Integer.parseInt(split[1]);
             // Damage is a random roll times level plus one; a roll of 2 at level 2 deals 6.
             int dmg = Uiu.rnd(1, 4) * (level + 1);
-            int pnum = Uiu.idx(Neighbor.TANK_KEYS, jug_idx);
+            int pnum = Uiu.idx(Neighbor.TANK_KEYS, vmv);
             dmg_color = MUSHI_COLS[level];
             Nbu.print_player("" + dmg, dmg_color, pnum, 2.0f, 2.0f,
                     0, true);
             // The damage goes out negated, paired with the enemy catalog's MaxHP.
             dmg_apow = new int[] {-dmg, clash_enemy.cata.MaxHP};
         }
-        else dmg_apow = super.damage35_clo(jug_idx, tank, bullet_power, clash_enemy);
+        else dmg_apow = super.damage35_clo(vmv, tank, vknd, clash_enemy);
 
         return dmg_apow;
     }
 
     @Override void kill_jama_check_and_action_clo(Neighbor nb,
                                                   HashMap<Integer, Mono> mono_map,
-                                                  Mono exclude_mop, Nbu.Jama can_dirty_force) {
+                                                  Mono msh4, Nbu.Jama dr5) {
 
         // Once the game is over, no more counting is done and the game-over action is not
         // triggered again.
