@@ -28,8 +28,8 @@ public class GSMadSwell extends GameSpec {
 
     public static Nbu.GameHandler wave_end_handler = new Nbu.GameHandler() {
         @Override
-        public void task(Neighbor self, int wave_role3_key, String[] str) {
-            Wave wave = ((Wave)Nbu.rkey2raku(wave_role3_key));
+        public void task(Neighbor self, int admiral_key, String[] str) {
+            Wave wave = (Wave) Nbu.rkey2raku(admiral_key);
             // The wave texture is flushed before either ending the game or starting the next heat.
             wave.flush_txtr(self);
             // The game ends after heat 3; otherwise points are saved before the stage restarts.
@@ -97,10 +97,9 @@ public class GSMadSwell extends GameSpec {
         // from the centre.
         float[] wave_central_position = Vec.scl(Vec.inv(v), self.land().xlen / 2f * 0.7f);
         int area_index = Uiu.rnd(0,Wave.MDW_AREA_ARY.length);
-        float active_time = 0.15f;
 
         Wave.create_wave_and_rafts(self, wave_central_position, v, area_index,
-                active_time, wave_end_handler, 10, 144 / Nbu.current_player_num, 6);
+                0.15f, wave_end_handler, 10, 144 / Nbu.current_player_num, 6);
         int h01 = (int) (MainActivity.devH * 0.1f);
         Nbu.print_center("Go " + clock_hour + " o'clock", Nbu.C_REDT,
                 0.5f, h01, 150, 1.2f, 0.1f,
