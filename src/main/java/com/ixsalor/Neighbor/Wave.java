@@ -240,7 +240,7 @@ class Wave extends Nbu.Raku{
     private         HashMap<Integer,Judge> judge_Dic= new HashMap<>();
     public  static  Levi.Drive9  raft_drive =new Levi.Drive9(){
         @Override
-        public void task(Neighbor nbr,Levi raft,int fd){
+        public void task(Neighbor nbr,Levi raft,int locaNum){
             if(Neighbor.is_game_over) return;
             int fdW = raft.admiral_key;
             int kd  = raft.creator_key;
@@ -305,7 +305,7 @@ class Wave extends Nbu.Raku{
         init_wave_clo(area_idx,num,gNum);
         init_wpos();
         this.bodytype = bodytype;
-        if(bodytype_contain(1)){
+        if(bodytype_contain(MAPTEX)){
             gScl= new float[]{texScale/2,0.1f,texScale/2};
             tex_prefix="Wave Texture:"+wave_cnt++ +":";
             txtr_wave(nbr);
@@ -393,13 +393,13 @@ class Wave extends Nbu.Raku{
      * txtr_wave.
      */
     public void flush_txtr(Neighbor nbr){
-        if(bodytype_contain(1)){
+        if(bodytype_contain(MAPTEX)){
             for(String name:tex_dic.keySet())nbr.flush_tex_and_bmp_by_owner(name,tex_dic.get(name),"Wave.java");
             tex_dic=null;
         }
     }
     public void map_loaded_handler(Neighbor nbr){
-        if(bodytype_contain(1)){
+        if(bodytype_contain(MAPTEX)){
             txtr_wave(nbr);
         }
     }
@@ -443,11 +443,11 @@ class Wave extends Nbu.Raku{
             for(int j=ix_bg;j<=ix_ed;j++){
                 float[] p2       =Vec.pls(wave.tex_grid_org,Vec.pls(Vec.scl(wave.crs,j*wave.gPit),Vec.scl(wave.mvu,i*wave.gPit)));
                 // edge
-                if(wave.bodytype_contain(2)){
+                if(wave.bodytype_contain(GRIDLINE)){
                     bf.addAll(wave_face_gridline_clo_clo(p2,wave,henkan0,henkan1));
                 }
                 // Texture
-                if(wave.bodytype_contain(1)){
+                if(wave.bodytype_contain(MAPTEX)){
                     String name     =wave.grid2tex(j,i);
                     if(!nbr.is_txtr_deployed(name))name="true_gray.png";
                     bf.addAll(wave_face_maptex_clo_clo(p2,wave,name));
@@ -533,7 +533,7 @@ class Wave extends Nbu.Raku{
                 boolean is_edge_req =(mae.equals("SwellIsc")&&now.equals("SwellIsc"))||(mae.contains("Ended")&&now.contains("Ended"));
                 boolean is_skip_req =(mae.contains("Swell")&&now.contains("Swell"))||(mae.contains("Ended")&&now.contains("Ended"));
                         is_skip_req =is_skip_req||(mae.contains("Swell")&&now.equals("BreakIsc"))||(mae.equals("BreakIsc")&&now.contains("Swell"));
-                if(!is_edge_req&&wave.bodytype_contain(4)) mae0.add(new float[][]{mawa.h1,nawa.h1});
+                if(!is_edge_req&&wave.bodytype_contain(EDGELINE)) mae0.add(new float[][]{mawa.h1,nawa.h1});
                 if(!is_skip_req){
                         float[] pa   =break_white_rate0_bz1_hz2_xz(wave,nawa.age);
                         float[] kygs =Vec.pls(nawa.h1,Vec.scl(wave.wmvu,-pa[1]));
@@ -552,7 +552,7 @@ class Wave extends Nbu.Raku{
 
         ArrayList<Body.Mref> brain=new ArrayList<>();
         brain.addAll(wave_face_mrefs_clo(wave,nbr,mae1,mae2));
-        if(wave.bodytype_contain(4)){
+        if(wave.bodytype_contain(EDGELINE)){
             brain.addAll(wave_edge_mrefs_clo(wave,BREAK_COL,mae1,0.02f));
             brain.addAll(wave_edge_mrefs_clo(wave,HZ_COL,mae2,0.02f));
             brain.addAll(wave_edge_mrefs_clo(wave,SWELL_COL,mae0,-0.02f));
