@@ -1102,7 +1102,7 @@ class Wave extends Nbu.Raku{
                 next_riding=zone2ride(forge.zone);
                 // Landing on the lip backdates tc_lip by 50, so leaving the lip later scores
                 // FLOATER or ROLLER rather than OFFLIP.
-                if(forge.zone==Zone.Barrel||forge.zone==Zone.Top) tc_lip=wave.shared_age-50;
+                if(forge.zone==Zone.Barrel||forge.zone==Zone.Top) tc_lip=wave.shared_age-SURFER_LIP_TC;
                 next_action="AIREND";
             }else{
                 next_action="AERIAL";
@@ -1128,7 +1128,7 @@ class Wave extends Nbu.Raku{
             }else if(riding.equals("stop")){
                 // STOP turns into BACK2HIMA only on the tick exactly 1000 after tc_stop. Steering
                 // resets tc_stop, and while tc_stop is null the rider stays in STOP.
-                if(tc_stop==null||wave.shared_age-tc_stop!=1000){
+                if(tc_stop==null||wave.shared_age-tc_stop!=STOP_HIMA_TC){
                     tc_stop=handle_dx!=0?Integer.valueOf(wave.shared_age):tc_stop;
                     next_action="STOP";
                 }else{
@@ -1149,7 +1149,7 @@ class Wave extends Nbu.Raku{
                 next_action="WIPEOUT_M";
                 next_riding="wipeout";
             }else if((forge.zone==Zone.Swell||(forge.zone==Zone.Tube&&forges.get(1).pos[1]-forges.get(0).pos[1]>=7))
-                    &&run>=0.125f&&Vec.dot(mvu,wave.wmvu)>0){
+                    &&run>=SURFER_RUN_MIN&&Vec.dot(mvu,wave.wmvu)>0){
                 // Take-off needs Swell, or Tube with at least 7 of clearance. It also needs a run
                 // of at least 0.125 and a heading with a positive component along wmvu.
                 next_action="TAKEOFF";
@@ -1158,7 +1158,7 @@ class Wave extends Nbu.Raku{
                 next_action="PADDLE";
                 next_riding="paddle";
             }
-        }else if(run<=0.125f){
+        }else if(run<=SURFER_RUN_MIN){
             next_riding="paddle";
             next_action="BACK2PAD";
         }else if(dz<-wave.rearRideLimitZ||forge.zone==Zone.Out){
@@ -1173,7 +1173,7 @@ class Wave extends Nbu.Raku{
         }else if((riding.equals("flat")||riding.equals("swell"))&&forge.zone==Zone.Top){
             // Meeting the lip less than 20 ahead of the wave line climbs it; meeting it farther
             // ahead is a wipeout.
-            if(dz<20){
+            if(dz<MDW_CAT_LIP_Z){
                 tc_lip=wave.shared_age;
                 next_action="CLIMBTOP";
                 next_riding="top";
@@ -1191,7 +1191,7 @@ class Wave extends Nbu.Raku{
                 next_action="TUBEIN";
                 next_riding="tube";
             }else if(is_rushing_for_barrel_clo(wave,pos,mvu)){
-                if(20<=dz){
+                if(MDW_CAT_LIP_Z<=dz){
                     next_action="CLIMBMID";
                     tc_lip=null;
                 }else{
@@ -1223,7 +1223,7 @@ class Wave extends Nbu.Raku{
             next_action="TUBEOUT";
             next_riding="swell";
         }else if((riding.equals("barrel")||riding.equals("top"))
-                &&(forge.zone==Zone.Barrel||forge.zone==Zone.Top)&&run>=0.6f
+                &&(forge.zone==Zone.Barrel||forge.zone==Zone.Top)&&run>=SURFER_RUN_AIR
                 &&handle_dy>0&&action.equals("CLIMBTOP")){
             // An aerial starts only on the tick right after CLIMBTOP, and it needs a run of at
             // least 0.6 and the handle pushed up. Any other tick on the lip falls through to
@@ -1238,7 +1238,7 @@ class Wave extends Nbu.Raku{
             // Leaving the lip more than 5 ticks after tc_lip scores OFFLIP within 50 ticks. After
             // that it scores FLOATER while dz is under sizeZ/2 and ROLLER otherwise.
             next_riding=zone2ride(forge.zone);
-            next_action=wave.shared_age-judge.tc_lip<50?"OFFLIP"
+            next_action=wave.shared_age-judge.tc_lip<SURFER_LIP_TC?"OFFLIP"
                     :dz<wave.sizeZ/2?"FLOATER":"ROLLER";
             tc_tube=null;
         }else{
@@ -1294,7 +1294,7 @@ class Wave extends Nbu.Raku{
                 // capped at 0.8.
                 float[] force=Vec.scl(wave.barrel_force_clo(t_tank.nod),1.1f);
                 t_tank.run+=Vec.abs(force);
-                if(t_tank.run>0.8f) t_tank.run=0.8f;
+                if(t_tank.run>SURFER_RUN_MAX) t_tank.run=SURFER_RUN_MAX;
                 t_tank.someones_force=force;
                 break;
             }
