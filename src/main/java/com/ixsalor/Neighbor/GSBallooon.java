@@ -140,10 +140,10 @@ public class GSBallooon extends GameSpec {
                 // With i at 0 or 1 this adds 0 or 45 degrees, so the four quadrants give eight
                 // crews at 0, 45, 90 and 135 up to 315 degrees; y_deg 90 with i 1 gives 135.
                 int x_deg = y_deg + (i * 360 / 8);
-                float[] mat = Mat.rot4("Y", (float) x_deg);
-                Levi.Crew nc = new Levi.Sph(Mat.m4v3(mat, xyz4[i]), // sp_xyz
-                        newVec3(0, 0, (float) x_deg), // gz_xyz
-                        newVec3(20, 10, 30), // dog
+                float[] mat = Mat.rot4("Y", x_deg);
+                Levi.Crew nc = new Levi.Sph(Mat.m4v3(mat, xyz4[i]), // rela_pos
+                        newVec3(0, 0, x_deg), // rela_rot
+                        newVec3(20, 10, 30), // abso_len
                         null);
                 ret.add(nc);
             }
