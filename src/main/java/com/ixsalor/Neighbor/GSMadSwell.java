@@ -28,8 +28,8 @@ public class GSMadSwell extends GameSpec {
 
     public static Nbu.GameHandler wave_end_handler = new Nbu.GameHandler() {
         @Override
-        public void task(Neighbor self, int admiral_key, String[] str) {
-            Wave wave = (Wave) Nbu.rkey2raku(admiral_key);
+        public void task(Neighbor self, int raku_key, String[] str) {
+            Wave wave = (Wave) Nbu.rkey2raku(raku_key);
             // The wave texture is flushed before either ending the game or starting the next heat.
             wave.flush_txtr(self);
             // The game ends after heat 3; otherwise points are saved before the stage restarts.

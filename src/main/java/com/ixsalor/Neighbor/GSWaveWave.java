@@ -79,7 +79,7 @@ public class GSWaveWave extends GameSpec {
         self.create_role5("ProceedButton", btn, Neighbor.GOD_KEY, Neighbor.TANK_KEYS[0], ZV(), UZ(), false);
     }
     public static Nbu.DriveLast btn_drive_task = new Nbu.DriveLast() {
-        @Override public void task(Neighbor caller, Nbu.Jama jam, Nbu.Cata cata, int my_pidx) {
+        @Override public void task(Neighbor caller, Nbu.Jama jam, Nbu.Cata cata, int my_jkey) {
             Nbu.Tank tank = Nbu.tkey2tank(jam.creator_key);
             float[] diro = Vec.scl(tank.mvu, -20f);
             // Sits 20 behind the tank and 10 to the side, along the unit vector of mvu × UY.

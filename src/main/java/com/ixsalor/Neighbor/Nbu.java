@@ -45,10 +45,10 @@ public class Nbu {
 	public static final String WAV_BETRAY_SUCCESS = "_splice_drone_betray_24bit.wav";
 	public static final String WAV_WARNING_HEY = "_splice_hey.wav";
 
-	interface GameHandler { void task(Neighbor nb, int admiral_key, String[] damage_talk); }
-	public interface Anime7All { Body task(Neighbor nb, Vt view_type, int my_tank_key, GameHandler raku_handler); }
-	public interface DriveLast { void task(Neighbor nb, Jama ofPlayer, Cata cata, int my_pidx); }
-	public interface Crush3Top { void task(Neighbor nb, Jama jama, int my_jkey, Tank tank, int his_pidx); }
+	interface GameHandler { void task(Neighbor nb, int raku_key, String[] damage_talk); }
+	public interface Anime7All { Body task(Neighbor nb, Vt view_type, int raku_key, GameHandler raku_handler); }
+	public interface DriveLast { void task(Neighbor nb, Jama jama, Cata cata, int my_jkey); }
+	public interface Crush3Top { void task(Neighbor nb, Jama jama, int my_jkey, Tank tank, int tank_key); }
 	public interface Crush5Top { void task(Neighbor nb, Jama jama1, int my_jkey, Jama jama2, int his_jkey); }
 
 	final static float[] C_BLU0 = { 0.3f,0.3f,0.8f};	//   1 Tank (Blue)
@@ -93,21 +93,21 @@ public class Nbu {
 	final static float[] C_GOLD = { 0.8f,0.6f,0.3f};
 
 	public static DriveLast normal_shot_task = new DriveLast() {
-		@Override public void task(Neighbor nb, Jama ofPlayer, Cata cata, int my_pidx) {
+		@Override public void task(Neighbor nb, Jama jama, Cata cata, int my_jkey) {
 			// A shot is only fired while the game runs and the shooter lives, and only while its
 			// admiral has fewer than 10 living role-5 monos. This caps shots per side.
-			if(!Neighbor.is_game_over && ofPlayer.status!=Jama.DEAD && nb.number_living_role5(ofPlayer.admiral_key)<10) {
+			if(!Neighbor.is_game_over && jama.status!=Jama.DEAD && nb.number_living_role5(jama.admiral_key)<10) {
 				if(Uiu.rnd_f01() < cata.shot_rate) {
-					ArrayList<float[]> dvecs = nb.get_another_teams_shotable_dvecs(ofPlayer);
+					ArrayList<float[]> dvecs = nb.get_another_teams_shotable_dvecs(jama);
 					if(dvecs.size()>0) {
 						// The spawn point is lifted by the height difference between the shot's
 						// Cata and the shooter's Cata, so the shot starts at its own height, not
 						// the shooter's.
-						float[] new_pos = { ofPlayer.pos[0], ofPlayer.pos[1]+ Neighbor.Catas.get(cata.shot_name).height - cata.height,ofPlayer.pos[2]};
+						float[] new_pos = { jama.pos[0], jama.pos[1]+ Neighbor.Catas.get(cata.shot_name).height - cata.height,jama.pos[2]};
 						// One target direction is picked at random among those reachable.
 						// Uiu.rnd(0,n) is used here and elsewhere as an index below n.
 						float[] new_mvu_recommendation = Vec.uni(dvecs.get(Uiu.rnd(0,dvecs.size())));
-						nb.create_role5(cata.shot_name, ofPlayer.admiral_key, my_pidx, new_pos, new_mvu_recommendation);
+						nb.create_role5(cata.shot_name, jama.admiral_key, my_jkey, new_pos, new_mvu_recommendation);
 					}
 				}
 			}
@@ -125,12 +125,12 @@ public class Nbu {
 	};
 
 	public static Anime7All smoke_task = new Anime7All() {
-		@Override public Body task(Neighbor nb, Vt view_type, int my_tank_key, GameHandler raku_handler) {
-			Raku raku = rkey2raku(my_tank_key);
+		@Override public Body task(Neighbor nb, Vt view_type, int raku_key, GameHandler raku_handler) {
+			Raku raku = rkey2raku(raku_key);
 			// Only the OWNER view advances the smoke. It rises 0.02 per call and is deleted once
 			// shared_age passes 100. GUEST and ROBOT views just render the current state. A Body
 			// is still returned in the call that deletes it.
-			if(view_type==Vt.OWNER) { raku.pos[1]+=0.02f; if(raku.shared_age>100) { nb.delete_role7(my_tank_key); }}
+			if(view_type==Vt.OWNER) { raku.pos[1]+=0.02f; if(raku.shared_age>100) { nb.delete_role7(raku_key); }}
 			// Scale grows with age: 0.7 at age 0 and about 1.37 at age 100.
 			float sz = 0.7f + (float)(raku.shared_age)/150;
 			float[] loc_scl = Vec.scl(new float[] { 1,1,1}, sz);

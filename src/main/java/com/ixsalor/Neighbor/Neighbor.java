@@ -504,7 +504,7 @@ public class Neighbor extends BitmapBase {
      */
     public static Nbu.DriveLast vulcan_clo = new Nbu.DriveLast() {
         @Override
-        public void task(Neighbor act, Nbu.Jama vulcan_jama, Nbu.Cata vulcan_cata, int step) {
+        public void task(Neighbor act, Nbu.Jama vulcan_jama, Nbu.Cata vulcan_cata, int my_jkey) {
             // Fire a shot from the creator's position once the jama is idle and its shared age reaches 10
             if (vulcan_jama.status == 0 && vulcan_jama.shared_age == 10) {
                 // The creator may no longer resolve to a Mono by the time of firing; a null result
