@@ -82,7 +82,7 @@ public class GSJumpJump extends GameSpec {
     }
     public static Levi.Drive9 drive9_x = new Levi.Drive9() {
         @Override
-        public void task(Neighbor self, Levi targ_levi, int locaNum)  {
+        public void task(Neighbor self, Levi targ_levi, int levi_key)  {
             // A pit of 0 starts at 1 per tick. After the first turn at ±30 the speed stays 0.1.
             if(targ_levi.pit ==0)targ_levi.pit = 1;
             targ_levi.pos = Vec.pls(targ_levi.pos, new float[]{ targ_levi.pit,0,0 });
@@ -92,7 +92,7 @@ public class GSJumpJump extends GameSpec {
     };
     public static Levi.Drive9 drive9_y = new Levi.Drive9() {
         @Override
-        public void task(Neighbor self, Levi targ_levi, int locaNum)  {
+        public void task(Neighbor self, Levi targ_levi, int levi_key)  {
             if(targ_levi.pit ==0)targ_levi.pit = 1;
             targ_levi.pos = Vec.pls(targ_levi.pos, new float[]{ 0,targ_levi.pit,0 });
             // Same as drive9_x but on y, bouncing between -10 and 30.

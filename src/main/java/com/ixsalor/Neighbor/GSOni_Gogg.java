@@ -28,7 +28,7 @@ public class GSOni_Gogg extends GameSpec {
    * Ends the match on time. The holder of CASTS[0] scores 0 and every other player scores 1.
    */
   public static Levi.Drive9 driveBase = new Levi.Drive9() {
-    @Override public void task(Neighbor nbr, Levi levi, int locaNum) {
+    @Override public void task(Neighbor nbr, Levi levi, int levi_key) {
       if(Neighbor.is_game_over) {return;}
       float age = levi.shared_age;
       levi.pos[1] = LEVI_HEIGHT;
@@ -49,7 +49,7 @@ public class GSOni_Gogg extends GameSpec {
     }
   };
   public static Levi.Drive9 driveJump = new Levi.Drive9() {
-    @Override public void task(Neighbor nbr, Levi levi, int locaNum) {
+    @Override public void task(Neighbor nbr, Levi levi, int levi_key) {
       if(Neighbor.is_game_over) {return;}
       float age = levi.shared_age;
       // gage goes from 0 to 1 over the match. Age 0 puts the platform at 65, age 1500 at 70 and

@@ -103,7 +103,7 @@ import java.util.HashMap;
 
     public static Levi.Drive9 driveKuubo=new Levi.Drive9() {
       @Override
-      public void task(Neighbor neighbor, Levi levi, int crew_idx9) {
+      public void task(Neighbor neighbor, Levi levi, int levi_key) {
       if(Neighbor.is_game_over) return;
 
       float[] mvu=levi.mvu;

@@ -36,8 +36,8 @@ public class Levi extends Mono{
     public Crew boundary_box;
 
 
-    public interface Drive9{ void task(Neighbor neighbor, Levi levi, int locaNum); }
-    public interface Crush9{ void task(Neighbor neighbor, Levi.Isc isc, Mono micky); }
+    public interface Drive9{ void task(Neighbor neighbor, Levi levi, int levi_key); }
+    public interface Crush9{ void task(Neighbor neighbor, Levi.Isc isc, Mono mono); }
     static SlideTrack st;
 
     public Levi(int admiral_key, int creator_key, boolean is_tank_chaser, float[] pos, float[] mvu, float rotZ, float scale,

@@ -115,9 +115,9 @@ public class Nbu {
 	};
 
 	public static Levi.Crush9 smoke_when_tank_slide = new Levi.Crush9() {
-		@Override public void task(Neighbor nb, Levi.Isc isc, Mono boss) {
+		@Override public void task(Neighbor nb, Levi.Isc isc, Mono mono) {
 			// Only role 3 (Tank) slides make smoke, and only on about 5% of calls.
-			if(boss.role==3 && Uiu.rnd_f01()<0.05f) {
+			if(mono.role==3 && Uiu.rnd_f01()<0.05f) {
 				Neighbor.sdp_play_discontinuous(WAV_PLAYER_SHOT, 1.0f);
 				nb.create_role7(isc.pos, isc.nor, 0,smoke_task,null,null,new float[][] { C_GRA1},null, null);
 			}

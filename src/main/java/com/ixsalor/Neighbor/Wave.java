@@ -240,7 +240,7 @@ class Wave extends Nbu.Raku{
     private         HashMap<Integer,Judge> judge_Dic= new HashMap<>();
     public  static  Levi.Drive9  raft_drive =new Levi.Drive9(){
         @Override
-        public void task(Neighbor nbr,Levi raft,int locaNum){
+        public void task(Neighbor nbr,Levi raft,int levi_key){
             if(Neighbor.is_game_over) return;
             int fdW = raft.admiral_key;
             int kd  = raft.creator_key;
