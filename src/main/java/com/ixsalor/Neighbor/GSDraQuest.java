@@ -192,7 +192,7 @@ public class GSDraQuest extends GameSpec{// child
     }
 
     @Override
-    void kill_jama_check_and_action_clo(Neighbor neighbor, HashMap<Integer, Mono> return_map, Mono winner, Nbu.Jama jama) {
+    void kill_jama_check_and_action_clo(Neighbor neighbor, HashMap<Integer, Mono> mono_Dic, Mono winner, Nbu.Jama jama) {
         // Once the game is over, later kills must not start another ending.
         if(Neighbor.is_game_over)return;
         // Killing any monster but dra-cyan respawns the same kind, so each kind keeps its count.

@@ -309,7 +309,7 @@ public class GSEightRun extends GameSpec {
         }
     }
     @Override
-    void kill_jama_check_and_action_clo(Neighbor neighbor, HashMap<Integer, Mono> return_map, Mono msh4, Nbu.Jama dr5) {
+    void kill_jama_check_and_action_clo(Neighbor neighbor, HashMap<Integer, Mono> mono_Dic, Mono msh4, Nbu.Jama dr5) {
         if (Neighbor.is_game_over) return;
         if (! dr5.is_shot() // このアッシは生きている
                 && neighbor.number_living_role5() <= 0 // 他にアッシはいない

@@ -232,12 +232,12 @@ public class GSFootBall extends GameSpec {
         }
     }
     @Override
-    void kill_jama_check_and_action_clo(Neighbor self, HashMap<Integer, Mono> return_map, Mono msh4, Nbu.Jama dr5) {
+    void kill_jama_check_and_action_clo(Neighbor self, HashMap<Integer, Mono> mono_Dic, Mono msh4, Nbu.Jama dr5) {
         if(Neighbor.is_game_over)return;
         if(dr5.cata_name.equals("footgoal")){
             int q_tkey = dr5.admiral_key;
             int q = Neighbor.player_index_of(q_tkey);
-            Nbu.Tank tank = (Nbu.Tank) return_map.get(q_tkey);
+            Nbu.Tank tank = (Nbu.Tank) mono_Dic.get(q_tkey);
 
             tank.point --;
             MainActivity.ma.imv.update_imageview_only_score();

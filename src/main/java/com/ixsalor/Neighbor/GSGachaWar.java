@@ -192,7 +192,7 @@ public class GSGachaWar extends GameSpec {
 
 
     @Override
-    int role3_maxHP(int admiral_key, int team_i) {
+    int role3_maxHP(int maxHP, int order) {
         return 20;
     }
 

@@ -80,7 +80,7 @@ public class GSPreBeans extends GameSpec {
     }
   }
 
-  void kill_jama_check_and_action_clo(Neighbor nbr, HashMap<Integer, Mono> return_map, Mono subject, Nbu.Jama subject_jama) {
+  void kill_jama_check_and_action_clo(Neighbor nbr, HashMap<Integer, Mono> mono_Dic, Mono subject, Nbu.Jama subject_jama) {
     if(Neighbor.is_game_over) {return;}
 
     // The colour word is the text after the first hyphen, so "bean-red" gives "red".

@@ -228,7 +228,7 @@ public class GSPreFootB extends GameSpec{
     @Override
     void kill_jama_check_and_action_clo(
             Neighbor neighbor,
-            HashMap<Integer, Mono> return_map,
+            HashMap<Integer, Mono> mono_Dic,
             Mono msh4,
             Nbu.Jama dr5
     ){
@@ -238,7 +238,7 @@ public class GSPreFootB extends GameSpec{
         // eliminates that tank.
         if(my_jama_cata_name.equals("prefgoal")){
             int tank_key_if_goal = dr5.admiral_key;
-            neighbor.kill_tank(tank_key_if_goal, (Nbu.Tank) return_map.get(tank_key_if_goal));
+            neighbor.kill_tank(tank_key_if_goal, (Nbu.Tank) mono_Dic.get(tank_key_if_goal));
             // The round ends when at most one goal is left.
             if(
                     neighbor.number_living_role5("prefgoal") <= 1

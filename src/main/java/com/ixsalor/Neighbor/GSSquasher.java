@@ -49,7 +49,7 @@ public class GSSquasher extends GameSpec {
     }
 
     @Override
-    int role3_maxHP(int admiral_key, int team_i) {
+    int role3_maxHP(int maxHP, int order) {
         // Every racket has 2 HP, whatever the stage or player count.
         return SQU_RACKET_HP;
     }

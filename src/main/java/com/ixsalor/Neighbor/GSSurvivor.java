@@ -169,11 +169,11 @@ public class GSSurvivor extends GameSpec {
 
 
     @Override
-    public void stagestart_delete_role5s_clo(Neighbor txv, HashMap<Integer, Mono> ai_bodies) {
-        // The survivors must be read from ai_bodies before delete_role5s runs, because
+    public void stagestart_delete_role5s_clo(Neighbor txv, HashMap<Integer, Mono> mono_Dic) {
+        // The survivors must be read from mono_Dic before delete_role5s runs, because
         // afterwards the jamas to carry over are gone. Only the owner view picks them, and never
         // on the first game stage.
-        if (Neighbor.gamestage_count>1 && txv.my_form.view_type== Nbu.Vt.OWNER) betrays = neig_stage_pickup_betrays(txv, ai_bodies);
+        if (Neighbor.gamestage_count>1 && txv.my_form.view_type== Nbu.Vt.OWNER) betrays = neig_stage_pickup_betrays(txv, mono_Dic);
         txv.delete_role5s();
     }
     @Override
@@ -216,9 +216,9 @@ public class GSSurvivor extends GameSpec {
             }
         }
     }
-    protected HashMap<Integer, ArrayList<String>> neig_stage_pickup_betrays(Neighbor txv, HashMap<Integer, Mono> ai_bodies) {
+    protected HashMap<Integer, ArrayList<String>> neig_stage_pickup_betrays(Neighbor txv, HashMap<Integer, Mono> mono_Dic) {
         HashMap<Integer, ArrayList<String>> tank_key_betray_catas = new HashMap<>();
-        for (Mono m: ai_bodies.values()) if (m.role == 5) {
+        for (Mono m: mono_Dic.values()) if (m.role == 5) {
             Nbu.Jama jama = (Nbu.Jama)m;
             int killer_key = jama.admiral_key;
             if (!jama.is_shot() && txv.is_tank(killer_key)) {
@@ -352,7 +352,7 @@ public class GSSurvivor extends GameSpec {
         return src_dr5.cata.kill_crush;
     }
     @Override
-    void kill_tank_check_and_action_clo(Neighbor txv, Nbu.Tank reborn_tank_info) {
+    void kill_tank_check_and_action_clo(Neighbor txv, Nbu.Tank killed_tank) {
         if (Neighbor.is_game_over) return;
         // The game ends when no role3 remains. Season and stage are shown 1-based.
         if (txv.number_living_role3() == 0) {
@@ -361,7 +361,7 @@ public class GSSurvivor extends GameSpec {
         }
     }
     @Override
-    void kill_jama_check_and_action_clo(Neighbor txv, HashMap<Integer, Mono> return_map, Mono mono, Nbu.Jama jama_killed) {
+    void kill_jama_check_and_action_clo(Neighbor txv, HashMap<Integer, Mono> mono_Dic, Mono mono, Nbu.Jama jama_killed) {
         if (Neighbor.is_game_over) return;
         // A stage clears only on a non-shot, non-heart kill that leaves no role5 alive other than
         // hearts and the wall and tree gimmicks.

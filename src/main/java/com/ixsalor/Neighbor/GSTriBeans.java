@@ -394,6 +394,6 @@ public class GSTriBeans extends GameSpec{
      * Every player's maximum HP is fixed at 30 in this mode.
      */
     @Override
-    int role3_maxHP(int admiral_key,int team_i){return 30;}
+    int role3_maxHP(int maxHP,int order){return 30;}
 
 }

@@ -148,12 +148,12 @@ public class GameSpec {
 	}
 	void kill_jama_check_and_action_clo(
 			final Neighbor nb
-			, final HashMap<Integer, Mono> return_map
+			, final HashMap<Integer, Mono> mono_Dic
 			, final Mono msh4
 			, final Jama dr5
 	){
 	}
-	void kill_tank_check_and_action_clo(final Neighbor nb, final Tank reborn_tank_info){
+	void kill_tank_check_and_action_clo(final Neighbor nb, final Tank killed_tank){
 	}
 	public void crush33_last(final Neighbor nb, final int vmv, final Mono msh3, final int vknd, final Mono dist3){}
 
@@ -194,7 +194,7 @@ public class GameSpec {
 	void stagestart_update_imageview_clo(final Neighbor nb){
 		MainActivity.ma.imv.update_imageview_only_score();
 	}
-	void stagestart_delete_role5s_clo(final Neighbor nb, final HashMap<Integer, Mono> ai_bodies){
+	void stagestart_delete_role5s_clo(final Neighbor nb, final HashMap<Integer, Mono> mono_Dic){
 		nb.delete_role5s();
 	}
 
@@ -207,8 +207,8 @@ public class GameSpec {
 
 	void create_role3_finished(final Neighbor nb){}
 
-	int role3_maxHP(int admiral_key, int team_i){
-		return admiral_key;
+	int role3_maxHP(int maxHP, int order){
+		return maxHP;
 	}
 
 	String role3_tank_spec_setup(final String first_tank, int order, HashMap<String, TankSpec> catalog){
@@ -235,7 +235,7 @@ public class GameSpec {
 		return new float[][] {pos, mvu, fixed_xyz, fixed_mvu};
 	}
 
-	float cage_flight_height_limit(){return + 100;}
+	float cage_flight_height_limit(){return Neighbor.FLIGHT_HEIGHT_DEFAULT_LIMIT;}
 
 	enum St {CLOSE, LASER, MAFTY}
 	enum Gt {NORTH, CHASE, BOARD, FIXED, YONLY}
