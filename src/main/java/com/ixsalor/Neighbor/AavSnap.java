@@ -84,7 +84,7 @@ public class AavSnap extends Easy2DView {
      * Any touch start, on an object or on empty space, rebuilds the tiles with new Uiu.rnd_f11
      * values.
      */
-    private void began4(int key1, Mono mono, Ogu.Line prevLine, Ogu.Line currLine, int drawPriority, int isct_len) {
+    private void began4(int key1, Mono mono, Ogu.Line prevLine, Ogu.Line currLine, int rank, int isct_len) {
         mrefs_ary = recreate_mrefs_ary();
     }
 

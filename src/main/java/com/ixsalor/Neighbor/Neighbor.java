@@ -989,7 +989,7 @@ public class Neighbor extends BitmapBase {
         return is_out;
     }
 
-    private void began3(int key1, Mono mono, Ogu.Line mee_line_start, Ogu.Line mee_line_next, int drawPriority, int isct_len) {
+    private void began3(int key1, Mono mono, Ogu.Line mee_line_start, Ogu.Line mee_line_next, int rank, int isct_len) {
         // Robot views take no touch input.
         if (my_form.view_type == Nbu.Vt.ROBOT) return;
         // -----
@@ -1003,7 +1003,7 @@ public class Neighbor extends BitmapBase {
         }
     }
 
-    private void began5(int key1, Mono mono, Ogu.Line mee_line_start, Ogu.Line mee_line_next, int drawPriority, int isct_len){
+    private void began5(int key1, Mono mono, Ogu.Line mee_line_start, Ogu.Line mee_line_next, int rank, int isct_len){
         if (my_form.view_type == Nbu.Vt.ROBOT) return;
         // -----
         Nbu.Jama jama = (Nbu.Jama)mono;
@@ -1025,7 +1025,7 @@ public class Neighbor extends BitmapBase {
     }
 
 
-    private void moved3(int key1, Mono mono, Ogu.Line mee_line_start, Ogu.Line mee_line_next, int drawPriority, int isct_len){
+    private void moved3(int key1, Mono mono, Ogu.Line mee_line_start, Ogu.Line mee_line_next, int rank, int isct_len){
         if (my_form.view_type == Nbu.Vt.ROBOT) return;
         // -----
 
@@ -1039,7 +1039,7 @@ public class Neighbor extends BitmapBase {
     }
 
 
-    private void moved5(int key1, Mono mono, Ogu.Line mee_line_start, Ogu.Line mee_line_next, int drawPriority, int isct_len){
+    private void moved5(int key1, Mono mono, Ogu.Line mee_line_start, Ogu.Line mee_line_next, int rank, int isct_len){
         if (my_form.view_type == Nbu.Vt.ROBOT) return;
         // -----
 
@@ -1133,7 +1133,7 @@ public class Neighbor extends BitmapBase {
     }
 
 
-    private void ended3(int key1, Mono mono, Ogu.Line mee_line_start, Ogu.Line mee_line_next, int drawPriority, int isct_len){
+    private void ended3(int key1, Mono mono, Ogu.Line mee_line_start, Ogu.Line mee_line_next, int rank, int isct_len){
         if (my_form.view_type == Nbu.Vt.ROBOT) return;
         // -----
         int mee_yubi = touch_yubi_of(mee_line_next);
@@ -1146,7 +1146,7 @@ public class Neighbor extends BitmapBase {
     }
 
 
-    private void ended5(int key1, Mono mono, Ogu.Line mee_line_start, Ogu.Line mee_line_next, int drawPriority, int isct_len){
+    private void ended5(int key1, Mono mono, Ogu.Line mee_line_start, Ogu.Line mee_line_next, int rank, int isct_len){
         if (my_form.view_type == Nbu.Vt.ROBOT) return;
         // -----
         int mee_yubi = touch_yubi_of(mee_line_next);
@@ -2900,13 +2900,13 @@ public class Neighbor extends BitmapBase {
         }
     }
 
-    public mk create_role7(float[] pos, float[] vec, float scale, Nbu.Anime7All anim7all, Nbu.GameHandler handler, String[] battle_name, float[][] battle_val, float[] col, int[] anime_onoff) {
+    public mk create_role7(float[] pos, float[] vec, float pit, Nbu.Anime7All anim7all, Nbu.GameHandler handler, String[] battle_name, float[][] battle_val, float[] col, int[] anime_onoff) {
         if (my_form.view_type != Nbu.Vt.OWNER) {
             return null;
         }
         // Guests get null and no id is used up.
         int id = MONKEY++;
-        Nbu.Raku raku = new Nbu.Raku(pos, vec, scale, anim7all, handler, battle_name, battle_val, col, anime_onoff);
+        Nbu.Raku raku = new Nbu.Raku(pos, vec, pit, anim7all, handler, battle_name, battle_val, col, anime_onoff);
         deploy_monodic(id, raku);
         return new mk(id, raku);
     }

@@ -271,7 +271,7 @@ public class Easy2DView extends OpenGLView {
 
 	public interface DriveTask { void task(int key, Mono mono, Visu visu); }
 	public interface AnimeTask { Body task(int key, Mono mono, Visu visu); }
-	public interface TouchTask { void task(int key1, Mono mono, Ogu.Line prevLine, Ogu.Line currLine, int drawPriority, int isct_len); }
+	public interface TouchTask { void task(int key1, Mono mono, Ogu.Line prevLine, Ogu.Line currLine, int rank, int isct_len); }
 	public interface EmptyTask { void task(Ogu.Line prevLine, Ogu.Line currLine); }
 	public interface CrushTask{ void task(int key1, Mono mono1, Visu visu1, int key2, Mono mono2, Visu visu2); }
 	private View[] touch_views;
