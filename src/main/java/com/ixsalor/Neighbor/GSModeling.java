@@ -343,9 +343,9 @@ public class GSModeling extends GameSpec{
 			int tank_key = Neighbor.TANK_KEYS[i_g];
 			for(M_Btn mbtn : M_BTNS){
 				float siz = mbtn.size_rate * SELECTOR_PIT[0];
-				Nbu.Cata veg = new Nbu.Cata(mbtn.col, "tex:"+mbtn.cata_name, mbtn.mesh, siz, null, Nbu.Ct.OBAKE, Nbu.Mt.NOMOVE, 0f, null, 0f, 999, 0, Integer.MAX_VALUE, 500, 0f, 0, 0f, 0, 0f, 0f, null, 0f, 0, "_splice_po5.wav", true, null, false, 0f, siz/2f, 2f);
-				veg.drive_last = jbtn_drive_task;
-				Nbu.Jama jbtn = (Nbu.Jama)nb.create_role5(mbtn.cata_name, veg, Neighbor.GOD_KEY, tank_key, ZV(), UZ(), true).mon;
+				Nbu.Cata cata = new Nbu.Cata(mbtn.col, "tex:"+mbtn.cata_name, mbtn.mesh, siz, null, Nbu.Ct.OBAKE, Nbu.Mt.NOMOVE, 0f, null, 0f, 999, 0, Integer.MAX_VALUE, 500, 0f, 0, 0f, 0, 0f, 0f, null, 0f, 0, "_splice_po5.wav", true, null, false, 0f, siz/2f, 2f);
+				cata.drive_last = jbtn_drive_task;
+				Nbu.Jama jbtn = (Nbu.Jama)nb.create_role5(mbtn.cata_name, cata, Neighbor.GOD_KEY, tank_key, ZV(), UZ(), true).mon;
 				jbtn.bitmap = mbtn.bmp;
 			}
 			Nbu.Tank tank = Nbu.tkey2tank(tank_key);
