@@ -364,10 +364,10 @@ public class GSModeling extends GameSpec{
 	private HashMap<String, float[]> scales_both_lineup(){
 		final float SCALE_RATE = 0.8f;
 		HashMap<String, float[]> scl = new HashMap<>();
-		ArrayList<Args> cutoms = new ArrayList<>();
-		cutoms.addAll(GSModeling.current_stored_argss(SubDir()));
-		cutoms.addAll(Neighbor.Argss);
-		ArrayList<Args> deduped = Neighbor.args_deduplicate(cutoms);
+		ArrayList<Args> argss = new ArrayList<>();
+		argss.addAll(GSModeling.current_stored_argss(SubDir()));
+		argss.addAll(Neighbor.Argss);
+		ArrayList<Args> deduped = Neighbor.args_deduplicate(argss);
 		HashMap<String, Mesh> meshTable = Ogu.argsary2meshdic(Args.merge(Args.LEGEND_PRIM, deduped.toArray(new Args[deduped.size()])));
 		for(String rn : AddingLineup()){
 			scl.put(rn, Visu.size2scl(rn, SELECTOR_PIT[0] * SCALE_RATE, meshTable));
