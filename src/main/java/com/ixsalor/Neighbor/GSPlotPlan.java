@@ -12,18 +12,18 @@ public class GSPlotPlan extends GSModeling {
    * Double-brace initialisation fills the list once, when the class loads.
    */
   private static ArrayList<Args> CASTING_LINEUP_ARGS = new ArrayList<Args>() {{ // static "init"; 
-    Levi.Cyl parent0 = new Levi.Cyl(ZV(), ZV(), ZV(), ZV(), 4, 0, 360);
+    Levi.Cyl cyl0 = new Levi.Cyl(ZV(), ZV(), ZV(), ZV(), 4, 0, 360);
     // The angles run from -90 to 90.
-    Levi.Cyl parent1 = new Levi.Cyl(ZV(), ZV(), ZV(), ZV(), 16, 270-360, 90);
-    Levi.Cyl parent2 = new Levi.Cyl(ZV(), ZV(), ZV(), ZV(), 16, -180, 180);
+    Levi.Cyl cyl1 = new Levi.Cyl(ZV(), ZV(), ZV(), ZV(), 16, 270-360, 90);
+    Levi.Cyl cyl2 = new Levi.Cyl(ZV(), ZV(), ZV(), ZV(), 16, -180, 180);
     Levi.Elb elbow = new Levi.Elb(ZV(), ZV(), ZV(), ZV(), 16, -45, 45, 0.5f);
     Levi.Box box  = new Levi.Box(ZV(), ZV(), ZV(), ZV());
     Levi.San san=new Levi.San(ZV(), ZV(), ZV(), ZV());
     Levi.Sph sph = new Levi.Sph(ZV(), ZV(), ZV(), ZV());
 
-    add(parent0.to_casting_args());
-    add(parent1.to_casting_args());
-    add(parent2.to_casting_args());
+    add(cyl0.to_casting_args());
+    add(cyl1.to_casting_args());
+    add(cyl2.to_casting_args());
     add(box.to_casting_args());
     add(san.to_casting_args());
     add(sph.to_casting_args());
