@@ -68,14 +68,14 @@ public class GSOni_Gogg extends GameSpec {
   GSOni_Gogg (String default_tank, String default_land, boolean is_team_game, int players_num_enough, Gt gaze_type, St scope_type, float[] default_gEyeFar, float[] default_gEyeDeg, float[] gZShift, float[][][] controlTransform, String[] usage, String title, float[] col_light, float[] col_dark, String group) {super(default_tank, default_land, is_team_game, players_num_enough, gaze_type, scope_type, default_gEyeFar, default_gEyeDeg, gZShift, controlTransform, usage, title, col_light, col_dark, group);} // コンストラクタ
 
   /**
-   * Builds a map for all four tank keys, whatever the current player count is. Only giri_1p is
+   * Builds a map for all four tank keys, whatever the current player count is. Only oni_key is
    * given index 0 directly. The others draw with a lower bound of 1.
    */
-  private static HashMap<Integer, String> shuffle_cast_Dic(int giri_1p) {
+  private static HashMap<Integer, String> shuffle_cast_Dic(int oni_key) {
     HashMap<Integer, String> ret = new HashMap<Integer,String>();
     for(int i=0; i<4; ++i) {
       int tkey = Neighbor.TANK_KEYS[i];
-      int rnd = tkey == giri_1p ? 0 : Uiu.rnd(1, CASTS.length);
+      int rnd = tkey == oni_key ? 0 : Uiu.rnd(1, CASTS.length);
       ret.put(tkey, CASTS[rnd]);
     }
     return ret;
