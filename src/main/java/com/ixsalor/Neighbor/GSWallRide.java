@@ -138,18 +138,18 @@ public class GSWallRide extends GameSpec {
      * Lays one board per step along a helix, with each board spanning the chord from the angle and
      * height of step n to those of step n + 1.
      */
-    static ArrayList<Levi.Crew> SPIRAL_WALL_CLO(int num_of_cashaka, float spiral_radius, float deg_start, float deg_per_cashaka_hekushaka, float meter_lift_per_cashaka, float leap_deg_x, float width_of_first_cashaka, float hekushaka_fula_len_pad) {
+    static ArrayList<Levi.Crew> SPIRAL_WALL_CLO(int num_of_steps, float spiral_radius, float deg_start, float deg_per_step, float meter_lift_per_step, float leap_deg_x, float width_of_first_step, float step_len_pad) {
         ArrayList<Levi.Crew> ret = new ArrayList<>();
-        for(int ningen=0;ningen<num_of_cashaka;ningen++) {
-            float[] from = Mat.m4v3(Mat.rot4("Y", ningen * deg_per_cashaka_hekushaka + deg_start), new float[]{spiral_radius, ningen * meter_lift_per_cashaka, 0});
-            float[] to = Mat.m4v3(Mat.rot4("Y", (ningen+1) * deg_per_cashaka_hekushaka + deg_start), new float[]{spiral_radius, (ningen + 1) * meter_lift_per_cashaka, 0});
+        for(int n=0;n<num_of_steps;n++) {
+            float[] from = Mat.m4v3(Mat.rot4("Y", n * deg_per_step + deg_start), new float[]{spiral_radius, n * meter_lift_per_step, 0});
+            float[] to = Mat.m4v3(Mat.rot4("Y", (n+1) * deg_per_step + deg_start), new float[]{spiral_radius, (n + 1) * meter_lift_per_step, 0});
             float[] pos_center = Vec.scl(Vec.pls(from, to), 0.5f);
             // Y is the segment's slope from horizontal, negated for a negative turn, and Z is the
             // heading at the middle of the step.
-            float[] rot = new float[]{leap_deg_x, (90f - Vec.ang(UY(), Vec.mns(to, from)))* ((deg_per_cashaka_hekushaka > 0) ? 1 : -1), deg_start + deg_per_cashaka_hekushaka*(0.5f+ningen)};
+            float[] rot = new float[]{leap_deg_x, (90f - Vec.ang(UY(), Vec.mns(to, from)))* ((deg_per_step > 0) ? 1 : -1), deg_start + deg_per_step*(0.5f+n)};
             // Width tapers linearly, so with 36 steps the last board is 1 - 0.7 * 35/36 ≈ 0.32 of
             // the first. The pad makes neighbors overlap.
-            float[] len = new float[]{(1-(ningen*0.7f/num_of_cashaka))*width_of_first_cashaka, 1f, Vec.abs(Vec.mns(to, from)) + hekushaka_fula_len_pad};
+            float[] len = new float[]{(1-(n*0.7f/num_of_steps))*width_of_first_step, 1f, Vec.abs(Vec.mns(to, from)) + step_len_pad};
             ret.add(new Levi.Box(
                     pos_center,rot,len,
                     null));
@@ -195,12 +195,12 @@ public class GSWallRide extends GameSpec {
         // The walls are still built after game over, but no wave is created.
         if (Neighbor.is_game_over) return;
         // The wave heading is a random multiple of 30° about Y.
-        float[] souza_mvu = Mat.m4v3(Mat.rot4("Y", -(Uiu.rnd(0, 12)+1) * 30f), UZ());
+        float[] wave_mvu = Mat.m4v3(Mat.rot4("Y", -(Uiu.rnd(0, 12)+1) * 30f), UZ());
         // The wave starts at 70% of the half length, opposite its heading, so it moves inward. The
         // last-but-one argument is 144 split across players, e.g. 72 for two.
         Wave.create_wave_and_rafts(self,
-                Vec.scl(Vec.inv(souza_mvu), self.land().zlen / 2 * 0.7f),
-                souza_mvu,
+                Vec.scl(Vec.inv(wave_mvu), self.land().zlen / 2 * 0.7f),
+                wave_mvu,
                 Uiu.rnd(0, Wave.MDW_AREA_ARY.length),
                 0.15f,
                 new Nbu.GameHandler() { @Override public void task(Neighbor caller, int wave_key, String[] damage_talk) {
@@ -252,8 +252,8 @@ public class GSWallRide extends GameSpec {
     @Override void timer_first_top_clo(Neighbor neighbor) {
         if (Neighbor.is_game_over) return;
         boolean is_updated = false;
-        for(int teco=0; teco<Nbu.current_player_num; teco++) {
-            Nbu.Tank tank = Nbu.pidx2tank(teco);
+        for(int pidx=0; pidx<Nbu.current_player_num; pidx++) {
+            Nbu.Tank tank = Nbu.pidx2tank(pidx);
             int old_score = tank.point;
             // Score is the whole height climbed above the tank's own height, and only a higher
             // value replaces it, e.g. y 57.8 with height 5 gives 52.
