@@ -95,9 +95,9 @@ public class GSWaveWave extends GameSpec {
         Neighbor nb = MainActivity.ma.nb_array.get(jama.touching_player);
         // Only player 0's touches move the waves.
         if (jama.touching_player != 0) return;
-        Nbu.Tank sayo = Nbu.pidx2tank(jama.touching_player);
+        Nbu.Tank tank = Nbu.pidx2tank(jama.touching_player);
         // Plane through the player with the view direction as its normal.
-        Ogu.Face c_face = new Ogu.Face(sayo.pos, nb.evu);
+        Ogu.Face c_face = new Ogu.Face(tank.pos, nb.evu);
         float[] wall_width = Vec.mns(Ogu.isc(jama.touching_line_next, c_face), Ogu.isc(jama.touching_line_prev, c_face));
         // (evu × UY) × evu is UY minus its part along evu, i.e. screen up. pour is how far the
         // touched segment spans on screen vertically.
