@@ -72,9 +72,9 @@ public class GSJumpJump extends GameSpec {
         ArrayList<Levi.Crew> list;
 
         // Takes the first saved file name, and falls back to KUUBO_CREWS when none is found.
-        ArrayList<String> rap = GSModeling.saved_model_file_names("PlotPlan", 3, -1.0);
-        if(rap.size() > 0) {
-            list = GSPlotPlan.Modeling2Crews(GSModeling.File2Modeling("PlotPlan", rap.get(0)));
+        ArrayList<String> file_names = GSModeling.saved_model_file_names("PlotPlan", 3, -1.0);
+        if(file_names.size() > 0) {
+            list = GSPlotPlan.Modeling2Crews(GSModeling.File2Modeling("PlotPlan", file_names.get(0)));
         }else{
             list = GSZeroSiki.KUUBO_CREWS;
         }
