@@ -73,8 +73,7 @@ public class GSMadSwell extends GameSpec {
         if(Neighbor.gamestage_count == 1)super.print_stage_start();
         else {
             float hfh = MainActivity.devH / 2f;
-            String strr = "Heat " + Neighbor.gamestage_count + "/" + STAGE_NUM;
-            Nbu.print_center(strr, Nbu.C_CRE1,
+            Nbu.print_center("Heat " + Neighbor.gamestage_count + "/" + STAGE_NUM, Nbu.C_CRE1,
                     (hfh + 370) / MainActivity.devH,
                     250, 200, 0.6f, 0,
                     true, 0, false);
@@ -111,12 +110,12 @@ public class GSMadSwell extends GameSpec {
             for (int i = 0; i < Nbu.current_player_num; i++) {
                 int tk = Neighbor.TANK_KEYS[i];
                 // Every tank key must be present, because unboxing a missing entry throws.
-                float mkc = point_Dic.get(tk);
+                float saved_point = point_Dic.get(tk);
 
                 Nbu.Tank tank = (Nbu.Tank) Nbu.key2mon_latest(tk);
-                tank.dat1 = mkc;
+                tank.dat1 = saved_point;
                 // The point is the truncated dat1, so 7.8 gives 7.
-                tank.point = (int) mkc;
+                tank.point = (int) saved_point;
             }
         }
     }
