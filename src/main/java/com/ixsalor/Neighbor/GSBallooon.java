@@ -90,23 +90,23 @@ public class GSBallooon extends GameSpec {
         HashMap<String, Nbu.Cata> catal = new HashMap<>();
         catal.put("slipTree", new Nbu.Cata(
                 new float[] {0.3f, 0.3f, 0.3f}, null,
-                "tree90", 15, null /* SoundName */,
-                Nbu.Ct.OBAKE, Nbu.Mt.SWING, 0, null /* flying_mp3 */, 0,
+                "tree90", 15, null /* rb */,
+                Nbu.Ct.OBAKE, Nbu.Mt.SWING, 0, null /* shot_name */, 0,
                 999, 0, 0, 500,
                 0, 0, 0,
-                0, 0, 0, null /* TunnelPrams */, 0 /* shoot_interval */,
-                0, "_splice_po5.wav" /* dead sad*/, true,
-                null, /* clash Crew */false, 3 /* dist_limit_for_shootenemy */,
+                0, 0, 0, null /* mesh2nd */, 0 /* purupuru_percentage */,
+                0, "_splice_po5.wav" /* wav_killed */, true,
+                null, false /* with_shade */, 3 /* rad_crush */,
                 0.0f, 12.0f));
 
         catal.put("paper", new Nbu.Cata(
                 null, "true_gray.png",
-                "paper", 5, null /* SoundName */,
+                "paper", 5, null /* rb */,
                 Nbu.Ct.SHOT, Nbu.Mt.STRAIGHT, 0, "", 0.4f,
                 1, 0, 200, 100, 3, 0, 40, 1, 0, 0, 0));
         catal.put("pulse", new Nbu.Cata(
                 null, "true_gray.png",
-                "pulse", 10, null /* SoundName */,
+                "pulse", 10, null /* rb */,
                 Nbu.Ct.SHOT, Nbu.Mt.STRAIGHT, 0, "", 0.4f,
                 1, 0, 200, 100, 3, 0, 40, 1, 0, 0, 0));
 
@@ -115,11 +115,11 @@ public class GSBallooon extends GameSpec {
         for (int i = 0; i < MUSHI_COLS.length; i++) {
             catal.put(MUSHI_PREFIX + i, new Nbu.Cata(
                     MUSHI_COLS[i], "true_gray.png",
-                    "tentomushi", 10, null /* SoundName */,
-                    Nbu.Ct.OBAKE, Nbu.Mt.ROTATE, 0, null /* flying_mp3 */, 0,
-                    999, 0, 0, 10, 0, 0, 0, 0, 0, 0, null /* TunnelPrams */, 2 /* shoot_interval */,
-                    0, "_splice_drone_betray_24bit.wav" /* dead_sad_sound */, true,
-                    null, true, 5 /* dist_nolimit_for_shootenemy */,
+                    "tentomushi", 10, null /* rb */,
+                    Nbu.Ct.OBAKE, Nbu.Mt.ROTATE, 0, null /* shot_name */, 0,
+                    999, 0, 0, 10, 0, 0, 0, 0, 0, 0, null /* mesh2nd */, 2 /* purupuru_percentage */,
+                    0, "_splice_drone_betray_24bit.wav" /* wav_killed */, true,
+                    null, true, 5 /* rad_crush */,
                     0f, 1.0f));
         }
 
@@ -154,13 +154,13 @@ public class GSBallooon extends GameSpec {
     @Override void stagestart_create_role5s_clo(Neighbor nb) {
         float[] gen_pos = null;
         float[] gen_dir = null;
-        // With zlen 200 the spacing is 80, and trees land 16 to 80 units from the centre as
+        // With zlen 200 the radius limit is 80, and trees land 16 to 80 units from the centre as
         // rnd_f01 runs from 0 to 1.
-        float interval = nb.land().zlen / 2.0f - 20;
+        float radius_limit = nb.land().zlen / 2.0f - 20;
 
         for (int i = 0; i < 5; i++) {
             gen_dir = Mat.m4v3(Mat.rot4("Y", Uiu.rnd(0, 360)), UZ());
-            gen_pos = Vec.scl(gen_dir, (1.0f * Uiu.rnd_f01() * 0.8f + 0.2f) * interval);
+            gen_pos = Vec.scl(gen_dir, (1.0f * Uiu.rnd_f01() * 0.8f + 0.2f) * radius_limit);
             nb.create_role5("slipTree", Neighbor.GOD_KEY, Neighbor.GOD_KEY, gen_pos, gen_dir);
         }
 
