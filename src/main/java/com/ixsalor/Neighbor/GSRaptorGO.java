@@ -275,17 +275,17 @@ public class GSRaptorGO extends GameSpec{
         for(int i=-(int)splite_n+1; i<(int)splite_n; i++){
             float x = i * (r/splite_n);
             float z = (float) Math.sqrt(r*r - x*x);
-            // Keys run 0,2,…,36 and +1 gives 1,…,37, 38 keys in all, matching the 38 passed to
+            // Indices run 0,2,…,36 and +1 gives 1,…,37, 38 in all, matching the 38 passed to
             // Args. Changing splite_n must keep these in step.
-            int message_key = (i+(int)splite_n-1) * 2 + 0;
-            boolean is_one_xz = false;
-            // Only the first board, key 0, gets the {0,90,0} rotation.
-            if(message_key == 0){
-                is_one_xz = true;
+            int gidx = (i+(int)splite_n-1) * 2 + 0;
+            boolean is_first = false;
+            // Only the first board, index 0, gets the {0,90,0} rotation.
+            if(gidx == 0){
+                is_first = true;
             }
             args.add(new Args(
-                    "amiami",10,0,"rapt",message_key,38,
-                        is_one_xz? new float[]{0, 90, 0}:null, "sbox",
+                    "amiami",10,0,"rapt",gidx,38,
+                        is_first? new float[]{0, 90, 0}:null, "sbox",
                         0,
                         0,
                         0,
@@ -298,7 +298,7 @@ public class GSRaptorGO extends GameSpec{
             ));
             // Mirrored board: same values with x and z swapped, placed on the z axis.
             args.add(new Args(
-                    "amiami",10,0,"rapt",message_key+1,38,
+                    "amiami",10,0,"rapt",gidx+1,38,
                     null, "sbox",
                     0,
                     0,
