@@ -26,12 +26,12 @@ public class GSMitumoku extends GameSpec {
         // Runs when a piece is pushed; only undefeated mokutree pieces belonging to the pushing
         // player move.
         @Override
-        public void task(Neighbor nb,Nbu.Jama jama,int jama_key,Nbu.Tank tank, int player) {
+        public void task(Neighbor nb,Nbu.Jama jama,int jama_key,Nbu.Tank tank, int tank_key) {
             if(Neighbor.is_game_over){return;}
             if(jama.status == 1){/*退治済*/;return;}
             if(! jama.cata_name.contains("mokutree")){/*ペタナワバリ非対象*/;return;}
 
-            if(jama.admiral_key != player){return;}
+            if(jama.admiral_key != tank_key){return;}
 
             float[] unit_v = Nbu.dvuxz(jama.pos,tank.pos);//向き
             // The push direction is snapped to one axis step of exactly one cell, so a piece never
@@ -50,14 +50,14 @@ public class GSMitumoku extends GameSpec {
                 jama.pos = p;
             }
             // The board is checked after every move, and at most one triple is scored per push.
-            int[] hit3 = mitumoku_is_bingo(nb.land(),player);
+            int[] hit3 = mitumoku_is_bingo(nb.land(),tank_key);
             if(hit3 != null && Neighbor.is_game_over == false){
                 //mokutreeBは1つにつき3倍
                 int point = 1; for(int hit : hit3){point *= (Nbu.jkey2jama(hit).cata_name.equals("mokutreeB"))? 3 : 1;}
                 tank.point += point;
                 // The pieces are counted before the triple is killed, so the three scored pieces
                 // are included in phase.
-                int phase = 0; for(Nbu.Jama j : Nbu.jama_dic().values()){if(j.cata_name.contains("mokutree") && j.admiral_key == player){phase++;}}
+                int phase = 0; for(Nbu.Jama j : Nbu.jama_dic().values()){if(j.cata_name.contains("mokutree") && j.admiral_key == tank_key){phase++;}}
                 // This ends the game with a 10-point bonus; otherwise only the score display
                 // refreshes.
                 if(phase <= 3){
