@@ -101,28 +101,28 @@ public class GSFootBall extends GameSpec {
     };
     public static Nbu.Crush3Top foot_crush3 = new Nbu.Crush3Top() {
         @Override
-        public void task(Neighbor self, Nbu.Jama a, int a_key, Nbu.Tank y, int y_key) {
+        public void task(Neighbor self, Nbu.Jama jama, int my_jkey, Nbu.Tank tank, int tank_key) {
             // A ball in status 1 ignores tank contact.
-            if(a.status == 1)return;
+            if(jama.status == 1)return;
             Neighbor.sdp_play_discontinuous("_splice_po.wav",1);
-            float[] diff_vu = Nbu.dvuxz(a.pos, y.pos);
+            float[] diff_vu = Nbu.dvuxz(jama.pos, tank.pos);
             // The tank is standing still in xz, or its last step points against its mvu. Then the
             // ball is only deflected, not kicked.
-            boolean case_rotting = (Nbu.is_same_xz(y.pos, y.prev_pos) || Vec.dot(Nbu.dvuxz(y.pos, y.prev_pos), y.mvu) < 0);
+            boolean case_rotting = (Nbu.is_same_xz(tank.pos, tank.prev_pos) || Vec.dot(Nbu.dvuxz(tank.pos, tank.prev_pos), tank.mvu) < 0);
             if(case_rotting) {
                 // A ball already in flight has its queued steps redirected; a resting ball has its
                 // mvu reflected.
-                if(a.status == 2)
-                    a.back_ary = Neighbor.bounce_back_array(a.back_ary, diff_vu);
+                if(jama.status == 2)
+                    jama.back_ary = Neighbor.bounce_back_array(jama.back_ary, diff_vu);
                 else
-                    a.mvu = Nbu.bounce_vec(diff_vu, a.mvu);
+                    jama.mvu = Nbu.bounce_vec(diff_vu, jama.mvu);
             }else{
                 // Kick strength is how far the tank's last step went toward the ball, so a
                 // glancing or backward contact gives a weak or negative kick.
-                float magnit = Vec.dot(diff_vu, Vec.mns(y.pos, y.prev_pos));
+                float magnit = Vec.dot(diff_vu, Vec.mns(tank.pos, tank.prev_pos));
                 // Status 2 marks the ball as kicked; the smoke hook checks it.
-                a.status = 2;
-                a.back_ary = kick_clo(diff_vu,magnit *5);
+                jama.status = 2;
+                jama.back_ary = kick_clo(diff_vu,magnit *5);
             }
         }
     };
