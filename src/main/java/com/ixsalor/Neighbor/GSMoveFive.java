@@ -35,15 +35,15 @@ public class GSMoveFive extends GameSpec{
 	private static int move_tc=TC_MAX;
 	
 	@Override
-	float[][] role3_default_vecs_xyz(LandSpec ls,
-			float tan_init_y, int psn){
-		// Spreads the tanks evenly around Y. With 4 players, psn 0..3 gives 0, 90, 180 and 270
+	float[][] role3_default_vecs_xyz(LandSpec landSpec,
+			float y, int pidx){
+		// Spreads the tanks evenly around Y. With 4 players, pidx 0..3 gives 0, 90, 180 and 270
 		// degrees.
 		float[] init_aim=Mat.m4v3(
-				Mat.rot4("Y",360f/Nbu.current_player_num*psn), UZ());
+				Mat.rot4("Y",360f/Nbu.current_player_num*pidx), UZ());
 		// The tank starts 20 units behind the origin along its aim, so it faces the centre.
 		float[] init_pos=Vec.scl(init_aim,-20f);
-		init_pos[1]=tan_init_y;
+		init_pos[1]=y;
 		return new float[][]{init_pos,init_aim,
 				ZV(),Vec.copy(init_aim)};
 	}
