@@ -194,11 +194,11 @@ public class GSBlackCat extends GameSpec {
 			}
 		}
 	}
-	private static void special_reach_clo_clo(Neighbor nbr, String xxxmesh_i, float[] ooo, float[] vvv, float[] rscol){
+	private static void special_reach_clo_clo(Neighbor nbr, String xxxmesh_i, float[] pos, float[] mvu, float[] rscol){
 		if(xxxmesh_i.equals("smoke")){
-			nbr.create_role7(ooo, vvv, 0, reach_smoke_task, null, null, new float[][]{rscol}, null, null);
+			nbr.create_role7(pos, mvu, 0, reach_smoke_task, null, null, new float[][]{rscol}, null, null);
 		} else if(xxxmesh_i.equals("neko")){
-			nbr.create_role7(ooo, vvv, 0, reach_neko_task, null, null, new float[][]{rscol}, null, null);
+			nbr.create_role7(pos, mvu, 0, reach_neko_task, null, null, new float[][]{rscol}, null, null);
 		}
 	}
 	public static Nbu.Anime7All reach_neko_task = new Nbu.Anime7All(){ public Body task(Neighbor nbr, Nbu.Vt vt, int key, Nbu.GameHandler event_task){
