@@ -401,17 +401,17 @@ public class GSDogFight extends GameSpec {
             new Nbu.DriveLast()
     {
         @Override
-        public void task(Neighbor nb_view, Nbu.Jama my, Nbu.Cata w, int i) {
+        public void task(Neighbor nb_view, Nbu.Jama my, Nbu.Cata w, int my_jkey) {
             // Fires once, at age 10, from the shooter's current position and heading. The chain
             // stops if the shooter no longer exists.
             if (my.status == 0
                     && my.shared_age == 10) {
 
-                Mono ankermon = Nbu.key2mon(my.creator_key);
-                if (ankermon != null) {
+                Mono shooter = Nbu.key2mon(my.creator_key);
+                if (shooter != null) {
                     nb_view.create_role5(w.shot_name, Neighbor.Catas.get(w.shot_name),
                             my.admiral_key, my.creator_key,
-                            ankermon.pos, ankermon.mvu, // 撃った機体の位置と向きから次弾を撃つ
+                            shooter.pos, shooter.mvu, // 撃った機体の位置と向きから次弾を撃つ
                             false);
                 }
             }
