@@ -78,10 +78,6 @@ public class OpenGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
     // Gaze.
     public Gaze gaze;
 
-    // A flag that is set to true during gaze replication.
-    private boolean is_gaze_cloning = false;
-
-
 
     public OpenGLView(Context con, RelativeLayout.LayoutParams relParam, HashMap<String, Mesh> mDic, float[] col, Unif unf) {
         super(con);
@@ -236,7 +232,7 @@ public class OpenGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
     protected void update_gaze_if_safe(Gaze gaz) {
         // The lock keeps a new gaze out while onDrawFrame copies the matrices, so a frame reads
         // both from one gaze.
-        synchronized (this) { if (!is_gaze_cloning) gaze = gaz; }
+        synchronized (this) { gaze = gaz; }
     }
 
 
@@ -276,10 +272,8 @@ public class OpenGLView extends GLSurfaceView implements GLSurfaceView.Renderer 
         // Gaze update. Exclusive processing.
         float[] viewMatrix, gazeMatrix;
         synchronized (this) {
-            is_gaze_cloning = true;
             viewMatrix = gaze.m4p.clone();
             gazeMatrix = gaze.m4n.clone();
-            is_gaze_cloning = false;
         }
 
         // BackBuffer process.
